@@ -1,0 +1,33 @@
+package com.valsaria.enity;
+
+import java.io.Serializable;
+
+/**
+ * One friend. Lists of friends travel in Bundles, so it is Serializable.
+ */
+public class MyFriends implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String id;
+	/**显示名(备注名或昵称)*/
+	private String name;
+	/**头像*/
+	private String photoPath;
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getPhotoPath() {
+		return photoPath;
+	}
+	public void setPhotoPath(String photoPath) {
+		this.photoPath = photoPath;
+	}
+}
