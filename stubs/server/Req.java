@@ -1,7 +1,7 @@
 /*
  * Part of the replacement for the app's server (which can't be had): one request as the routes
  * see it. Query parameters, form fields (application/x-www-form-urlencoded) and multipart text
- * parts all land in the same parameter map (names trimmed); multipart file parts are in files.
+ * parts all land in the same parameter map; multipart file parts are in files.
  */
 package server;
 
@@ -78,7 +78,6 @@ public class Req {
 	}
 
 	private void add(String name, String value) {
-		name = name.trim();
 		if (!params.containsKey(name)) {
 			params.put(name, new ArrayList<String>());
 		}

@@ -100,6 +100,11 @@ public class Server {
 	private static void register(Server s) {
 		AccountApi.register(s);
 		ShellApi.register(s);
+		DiaryApi.register(s);
+		BookApi.register(s);
+		AlbumApi.register(s);
+		MeApi.register(s);
+		TeacherApi.register(s);
 	}
 
 	public static Server start(int port) throws IOException {
