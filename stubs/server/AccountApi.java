@@ -25,20 +25,19 @@ import static server.Store.str;
 public class AccountApi {
 
 	static void register(Server s) {
-		final Store st = s.store;
-		s.open("mobile/newapp_login2", r -> login(st, r));
-		s.open("mobile/send_vali_message2", r -> sendBindCode(st, r));
-		s.open("mobile/send_resetpwd_message", r -> sendResetCode(st, r));
-		s.open("mobile/reset_password", r -> resetPassword(st, r));
-		s.open("mobile/bang_phone_user2", r -> bindPhone(st, r));
-		s.open("mobile/newapp_regist", r -> registerUser(st, r));
+		s.open("mobile/newapp_login2", r -> login(s.store, r));
+		s.open("mobile/send_vali_message2", r -> sendBindCode(s.store, r));
+		s.open("mobile/send_resetpwd_message", r -> sendResetCode(s.store, r));
+		s.open("mobile/reset_password", r -> resetPassword(s.store, r));
+		s.open("mobile/bang_phone_user2", r -> bindPhone(s.store, r));
+		s.open("mobile/newapp_regist", r -> registerUser(s.store, r));
 		s.open("mobile/new_app_logout", r -> {
-			st.logout(r.param("t_token"));
+			s.store.logout(r.param("t_token"));
 			return ok("退出成功", null);
 		});
-		s.route("mobile/my/switch_role", r -> switchRole(st, r));
-		s.route("mobile/my/personal_info", r -> personalInfo(st, r));
-		s.route("mobile/my/modi_personal_info_new", r -> modifyInfo(st, r));
+		s.route("mobile/my/switch_role", r -> switchRole(s.store, r));
+		s.route("mobile/my/personal_info", r -> personalInfo(s.store, r));
+		s.route("mobile/my/modi_personal_info_new", r -> modifyInfo(s.store, r));
 	}
 
 	/** The userinfo object the app's UserInfo parses. */

@@ -43,6 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Server {
 	public interface Handler {
@@ -83,6 +84,9 @@ public class Server {
 	}
 
 	public Store store;
+	/** Calls being answered now, and when the last one came (so a test can wait for quiet). */
+	public final AtomicInteger busy = new AtomicInteger();
+	public volatile long lastCall;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, Route> prefixes = new LinkedHashMap<String, Route>();
 	private final HttpServer http;
@@ -152,9 +156,19 @@ public class Server {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		busy.incrementAndGet();
+		lastCall = System.currentTimeMillis();
+		try {
+			answer(ex);
+		} finally {
+			busy.decrementAndGet();
+		}
+	}
+
+	private void answer(HttpExchange ex) throws IOException {
 		Reply reply;
 		try {
-			String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/", "");
+			String path = ((ex.getRequestURI().getAuthority() != null ? "/" + ex.getRequestURI().getAuthority() : "") + ex.getRequestURI().getPath()).replaceAll("/+", "/").replaceFirst("^/", ""); // "//a/b": a is no host
 			Route route = routes.get(path);
 			for (Map.Entry<String, Route> e : prefixes.entrySet()) {
 				if (route == null && path.startsWith(e.getKey())) {

@@ -35,15 +35,14 @@ import static server.Store.str;
 public class ShellApi {
 
 	static void register(Server s) {
-		final Store st = s.store;
-		s.prefix("files/", r -> file(st, r.path.substring("files/".length())));
-		s.open("", r -> formUpload(st, r));
-		s.route("mobile/new_album/getUpToken", r -> obj("code", 200, "result", "success", "upToken", upToken(st)));
-		s.route("mobile/new_album/uploadCloud", r -> uploadCloud(st, r));
-		s.open("sys/exception_info/upload", r -> crashReport(st, r));
-		s.prefix("update/", r -> update(st, r));
-		s.open("mobile/diary_activity/drop_down", r -> ok("ok", obj("activityTypes", st.list("activityTypes"),
-				"address", st.list("address"), "timeType", st.list("timeType"), "queryType", st.list("queryType"))));
+		s.prefix("files/", r -> file(s.store, r.path.substring("files/".length())));
+		s.open("", r -> formUpload(s.store, r));
+		s.route("mobile/new_album/getUpToken", r -> obj("code", 200, "result", "success", "upToken", upToken(s.store)));
+		s.route("mobile/new_album/uploadCloud", r -> uploadCloud(s.store, r));
+		s.open("sys/exception_info/upload", r -> crashReport(s.store, r));
+		s.prefix("update/", r -> update(s.store, r));
+		s.open("mobile/diary_activity/drop_down", r -> ok("ok", obj("activityTypes", s.store.list("activityTypes"),
+				"address", s.store.list("address"), "timeType", s.store.list("timeType"), "queryType", s.store.list("queryType"))));
 	}
 
 	static Object file(Store st, String path) {

@@ -17,9 +17,26 @@ public class TestServer {
 		return server;
 	}
 
-	/** A fresh store from the seed, so each test starts from the same data. */
+	/**
+	 * A fresh store from the seed, so each test starts from the same data, once the calls the
+	 * previous test's screens still had under way are answered from the old one.
+	 */
 	public static synchronized Server reset() throws IOException {
-		get().store = Store.load();
+		quiet();
+		server.store = Store.load();
 		return server;
+	}
+
+	/** Waits until no call has been under way for a moment (at most a few seconds). */
+	public static void quiet() throws IOException {
+		Server s = get();
+		long end = System.currentTimeMillis() + 5000;
+		while ((s.busy.get() > 0 || System.currentTimeMillis() - s.lastCall < 300) && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 }

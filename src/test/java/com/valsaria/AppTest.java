@@ -9,17 +9,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valsaria.huayoutong.MyFragmentActivity;
 import com.valsaria.huayoutong.user.LoginActivity2;
 import com.valsaria.view.R;
 
+import com.google.gson.JsonParser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -39,6 +47,16 @@ public abstract class AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** Waits until the server has had no call for a moment, then runs what the answers posted. */
+	protected void settle() {
+		try {
+			TestServer.quiet();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds (background calls post their answers there). */
 	protected void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -52,6 +70,11 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Lets delayed posts run (some lists load 500 ms after they open). */
+	protected static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -92,17 +115,68 @@ public abstract class AppTest {
 		v.performClick();
 	}
 
-	protected String lastToast() {
+	/** Whether the app has shown this toast during the test. */
+	protected boolean toasted(String text) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast();
+		return ShadowToast.showedToast(text);
 	}
 
-	/** Logs in through the login screen, as a user does, and opens the main screen. */
+	/**
+	 * Logs in through the login screen, as a user does, and opens the main screen. Calls still
+	 * under way for an earlier login are answered first: the new login ends that session.
+	 */
 	protected MyFragmentActivity login(String user, String password) {
+		settle();
 		LoginActivity2 login = start(LoginActivity2.class);
 		type(login, R.id.et_number, user);
 		type(login, R.id.et_password, password);
 		click(login, R.id.bt_login);
 		return next(MyFragmentActivity.class);
+	}
+
+	/** The shown row of a list whose view textId reads text. */
+	protected View row(ListView lv, int textId, String text) {
+		View[] found = new View[1];
+		waitFor("row " + text, () -> {
+			lv.requestLayout();
+			for (int i = 0; i < lv.getChildCount(); i++) {
+				TextView t = lv.getChildAt(i).findViewById(textId);
+				if (t != null && t.getText().toString().equals(text)) {
+					found[0] = lv.getChildAt(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** A named list of the server's store, as org.json. */
+	protected JSONArray stored(String list) {
+		synchronized (server.store) {
+			try {
+				return new JSONObject(server.store.data.toString()).optJSONArray(list);
+			} catch (JSONException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The first stored record of a list whose field has the value, or null. */
+	protected JSONObject stored(String list, String field, String value) {
+		JSONArray a = stored(list);
+		for (int i = 0; i < a.length(); i++) {
+			if (value.equals(a.optJSONObject(i).optString(field))) {
+				return a.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Adds a record (JSON text) to a list of the server's store. */
+	protected void store(String list, String json) {
+		synchronized (server.store) {
+			server.store.add(list, JsonParser.parseString(json).getAsJsonObject());
+		}
 	}
 }

@@ -19,6 +19,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("server").build();
+				.doNotAcquirePackage("server")
+				.doNotAcquirePackage("com.google.gson") // so tests can read the server's records
+				.build();
 	}
 }

@@ -1,13 +1,11 @@
 /*
  * Stand-in for the JPush push SDK's entry point (cn.jpush.android.api.JPushInterface). There is no
- * push server here: init marks the service connected, alias and tags are kept in memory and
- * answered through the callback on the main thread. Pushes reach the app as the broadcasts named
- * by the ACTION_ and EXTRA_ constants, sent to the app's own receiver by the host (or a test).
+ * push server here: init marks the service connected, the alias is kept in memory, and alias and
+ * tags are answered through the callback on the main thread. Pushes reach the app as the broadcasts
+ * named by the ACTION_ and EXTRA_ constants, sent to the app's own receiver by the host (or a test).
  */
 package cn.jpush.android.api;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 import android.app.Activity;
@@ -39,7 +37,6 @@ public class JPushInterface {
 	private static boolean initialized;
 	private static boolean connected;
 	private static String alias;
-	private static Set<String> tags = Collections.emptySet();
 
 	public static void setDebugMode(boolean debugMode) {
 		debug = debugMode;
@@ -72,8 +69,8 @@ public class JPushInterface {
 	}
 
 	/**
-	 * Sets the alias and tags this device is known by. A null alias or null tags leave that part
-	 * unchanged; "" clears the alias. Without a connection the call times out (6002).
+	 * Sets the alias (and tags) this device is known by. A null alias leaves it unchanged; ""
+	 * clears it. Without a connection the call times out (6002).
 	 */
 	public static void setAliasAndTags(Context context, String newAlias, Set<String> newTags,
 			final TagAliasCallback callback) {
@@ -84,9 +81,6 @@ public class JPushInterface {
 			if (connected) {
 				if (newAlias != null) {
 					alias = newAlias;
-				}
-				if (newTags != null) {
-					tags = Collections.unmodifiableSet(new LinkedHashSet<String>(newTags));
 				}
 				code = RESULT_OK;
 			} else {
@@ -109,11 +103,6 @@ public class JPushInterface {
 	/** The host's view of the alias this device holds (null until one is set). */
 	public static synchronized String getAlias() {
 		return alias;
-	}
-
-	/** The host's view of the tags this device holds. */
-	public static synchronized Set<String> getTags() {
-		return tags;
 	}
 
 	private static void log(String msg) {

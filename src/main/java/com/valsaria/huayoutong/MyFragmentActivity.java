@@ -131,7 +131,7 @@ public class MyFragmentActivity extends FragmentActivity {
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.putExtra("senderName", getIntent().getStringExtra("senderName"));
+			i.putExtra("sender", getIntent().getStringExtra("senderName"));
 			i.putExtra("createTime",
 					(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
 							.format(new Date(Long.parseLong(getIntent()

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * 日记行"更多"按钮弹出的横排操作条(点赞、评论、分享、修改)，出现在按钮左边。
- * 每项的位置就是它被addAction加入的顺序，getAction(i)和onItemClick的position用同一个下标。
+ * getAction(i)按addAction加入的顺序取项(第0项是点赞，调用方改它的文字)；onItemClick的position
+ * 是操作码：评论0(COMMENT)、点赞1(IS_LIKE)，其余项按加入顺序(分享2、修改3)。
  */
 public class TitlePopup extends PopupWindow {
 
@@ -66,7 +67,7 @@ public class TitlePopup extends PopupWindow {
 		int iconSize = (int) (16 * mContext.getResources().getDisplayMetrics().density);
 		for (int i = 0; i < mActionItems.size(); i++) {
 			final ActionItem item = mActionItems.get(i);
-			final int position = i;
+			final int position = i < 2 ? 1 - i : i; // 点赞(第0项)报1，评论(第1项)报0
 			TextView tv = (TextView) inflater.inflate(R.layout.popup_window2, mItemBar, false);
 			tv.setText(item.mTitle);
 			item.mDrawable.setBounds(0, 0, iconSize, iconSize);
@@ -84,7 +85,7 @@ public class TitlePopup extends PopupWindow {
 	}
 
 	/**
-	 * 点击某一项的回调，position为该项加入的顺序
+	 * 点击某一项的回调，position为操作码：0评论、1点赞、2分享、3修改
 	 */
 	public interface OnItemOnClickListener {
 		void onItemClick(ActionItem item, int position);

@@ -3,13 +3,16 @@ package com.valsaria.service;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
 import com.valsaria.enity.UploadFile;
+import com.valsaria.utils.Const;
 import com.valsaria.utils.DBHelper.DBHelper;
 import com.valsaria.utils.Utils;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -34,6 +37,7 @@ public class DailyUploadService extends Service {
 	Configuration config = new Configuration.Builder()
 			.connectTimeout(10) // 链接超时（秒）
 			.responseTimeout(60) // 服务器响应超时（秒）
+			.zone(new FixedZone(new String[]{ Uri.parse(Const.SERVER).getAuthority() })) // 存储服务在本应用的服务器上
 			.build();
 	UploadManager uploadManager = new UploadManager(config);
 

@@ -2,6 +2,7 @@ package com.valsaria.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -14,6 +15,7 @@ import com.valsaria.utils.AsyncObjectLoader;
 import com.valsaria.utils.Const;
 import com.valsaria.utils.DBHelper.DBHelper;
 import com.valsaria.utils.Utils;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -57,6 +59,7 @@ public class UploadService extends Service {
     Configuration config = new Configuration.Builder()
             .connectTimeout(10) // 链接超时（秒）
             .responseTimeout(60) // 服务器响应超时（秒）
+            .zone(new FixedZone(new String[]{ Uri.parse(Const.SERVER).getAuthority() }))
             .build();
     /**
      * One manager serves every start of this service.

@@ -147,7 +147,7 @@ public class UpdateManager
                             {
                                 SharedPreferencesUtil.setUpdateCode(activtiy, 0);
                                 HomeFragment.bv1.hide();
-                                MeFragment.bv2.hide();
+                                (SharedPreferencesUtil.getIsTeaLogin(activtiy) == 0 ? MeFragment.bv2 : TeacherMeFragment.bv3).hide();
                             }
                             Toast.makeText(context.getApplicationContext(), "您已经安装了最新版本的华幼通", Toast.LENGTH_LONG).show();
                         }

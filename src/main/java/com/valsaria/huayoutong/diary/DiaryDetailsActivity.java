@@ -174,7 +174,7 @@ public class DiaryDetailsActivity extends MyActivity {
 		if (Utils.checkNetwork(DiaryDetailsActivity.this)) {
 			 getDiaryCommentList(id);
 		} 
-		et_comment.setText(""+ Html.fromHtml(content));
+		tv_diaryone_content.setText(""+ Html.fromHtml(content));
 		bt_send_comment.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -446,6 +446,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
                             // The label carries the city prefix. Any lookup must use AddressArray
                             // entries, never this text.
                             tv_activeArea.setText("中山市" + AddressArray[wheel_view_area.getCurrentItem()]);
+                            diaryData.setActivityTownId(addressList.get(wheel_view_area.getCurrentItem()).getId());//活动地区
                         }
                     }
 
@@ -1243,6 +1244,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             isfinish();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -1266,7 +1268,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
 
         InputMethodManager imm= (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        if (!imm.isActive()) {
+        if (imm.isActive()) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); //強制隱藏鍵盤
         }
 
@@ -1566,7 +1568,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
                         wheel_view.setCurrentItem(0);
                         // The first type is written before any wheel movement, so a reloaded list
                         // always leaves a non-null type on diaryData.
-                        diaryData.setActivityType(ActivityArray[0]);
+                        diaryData.setActivityType(activitytypeList.get(0).getId());
                         wheel_view.addChangingListener(new OnWheelChangedListener() {    //滚轮回调事件
 
                             @Override
@@ -1853,11 +1855,11 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         int curDate = c.get(Calendar.DATE);    //当前的日
 
 
-        int curHour = c.get(Calendar.HOUR);   //当前的时
+        int curHour = c.get(Calendar.HOUR_OF_DAY);   //当前的时
         int curMins = c.get(Calendar.MINUTE);   //当前的分
 
 
-        start_year.setAdapter(new NumericWheelAdapter(curYear, 2018));
+        start_year.setAdapter(new NumericWheelAdapter(curYear, curYear + 1));
         start_year.setLabel("年");
 
         start_year.setCurrentItem(0);
@@ -1885,7 +1887,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
 
         // set current time
         start_hour.setCurrentItem(curHour);
-        start_mins.setCurrentItem(curMins);
+        start_mins.setCurrentItem(curMins / 5);
 
 
         start_year.setCurrentItem(curYear - 1950);
@@ -1893,7 +1895,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         start_day.setCurrentItem(curDate - 1);
 
 
-        stop_year.setAdapter(new NumericWheelAdapter(curYear, 2018));
+        stop_year.setAdapter(new NumericWheelAdapter(curYear, curYear + 1));
         stop_year.setLabel("年");
         stop_year.setCurrentItem(0);
         stop_year.addScrollingListener(scrollListener1);
@@ -1923,7 +1925,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
 
         // set current time
         stop_hour.setCurrentItem(curHour);
-        stop_mins.setCurrentItem(curMins);
+        stop_mins.setCurrentItem(curMins / 5);
 
 
         stop_year.setCurrentItem(curYear - 1950);
@@ -1941,7 +1943,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         // Rebuilds the day range once the year or month wheel stops, so the number of days follows
         // the selected month.
         public void onScrollingFinished(WheelView wheel) {
-            int n_year = start_year.getCurrentItem() + 1950;//年
+            int n_year = start_year.getCurrentItem() + curYear;//年
             int n_month = start_month.getCurrentItem() + 1;//月
 
 
@@ -1954,7 +1956,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         }
 
         public void onScrollingFinished(WheelView wheel) {
-            int n_year = stop_year.getCurrentItem() + 1950;//年
+            int n_year = stop_year.getCurrentItem() + curYear;//年
             int n_month = stop_month.getCurrentItem() + 1;//月
 
             initDay2(n_year, n_month);

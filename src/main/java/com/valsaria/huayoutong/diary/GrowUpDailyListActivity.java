@@ -105,10 +105,10 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
     private TextView syear, smonth;
 
     /**
-     * This list is public and static, so the rows outlive this activity. The adapter, the like,
-     * comment and collect handlers, and the DataUtil calls all read and mutate this same list.
+     * This screen's rows. The adapter, the like, comment and collect handlers, and the DataUtil
+     * calls all read and mutate this same list.
      */
-    public static ArrayList<DiaryData> diaryDataList = new ArrayList<DiaryData>();
+    public ArrayList<DiaryData> diaryDataList = new ArrayList<DiaryData>();
 
     /**
      * Id of the entry that the next comment or like targets. A row handler sets it before each
@@ -117,7 +117,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
     private String diaryActivityId;
     private String replyUserName;
     private String replyUserId;
-    private String requestUrl = Const.REQUEST_HOST + "/mobile/my/personal_page";
+    private String requestUrl = Const.REQUEST_HOST + "mobile/my/personal_page";
     private String requestDelUrl = Const.REQUEST_HOST + "mobile/diary_activity/deleteDiaryActivity";    //删除日记活动
     private String submitUrl = Const.REQUEST_HOST + "mobile/diary_activity/storeDiaryActivityComment";  //提交发言
     private String deleteCommentUrl = Const.REQUEST_HOST + "mobile/diary_activity/deleteDiaryActivityComment";  //删除发言
@@ -173,6 +173,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
         setListener();
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(this);
+        listView.setAdapter(adapter = new PaginationAdapter()); // empty until the first page arrives
         ll_loading.setVisibility(View.VISIBLE);
         // Without network nothing is requested, and the loading view stays visible.
         if (Utils.checkNetwork(GrowUpDailyListActivity.this)) {  //检查网络
@@ -257,8 +258,8 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
         listView = (XListView) findViewById(R.id.lv_growupdailyList);
         initParam();
 
-        // The popup is 165 x 40 dp. onItemClick receives each action's index in the order the
-        // actions are added below.
+        // The popup is 165 x 40 dp. onItemClick receives TitlePopup's action code: 0 comment,
+        // 1 like (the first action added below), 2 share, 3 edit.
         titlePopup = new TitlePopup(GrowUpDailyListActivity.this, Utils.dip2px(this, 165), Utils.dip2px(this, 40));
         // 给标题栏弹窗添加子类
         titlePopup.addAction(new ActionItem(this, "赞", R.drawable.circle_praise));
@@ -701,7 +702,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
         Map<Integer, News> isinitMap = new HashMap<Integer, News>();
 
         /**
-         * The row count follows the shared static list, so every change to diaryDataList needs a
+         * The row count follows diaryDataList, so every change to diaryDataList needs a
          * notifyDataSetChanged afterwards.
          */
         public int getCount() {
@@ -713,7 +714,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
         }
 
         /**
-         * Empties the shared static list itself.
+         * Empties diaryDataList itself.
          */
         public void clearItem() {
             diaryDataList.clear();
@@ -1429,8 +1430,9 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                         urls.add(dataArray[i]);
                     }
                     Intent intent = new Intent(GrowUpDailyListActivity.this,ViewPagerActivity2.class);
-                    intent.putExtra("image_index", index);
-                    intent.putExtra("storageType",index1);
+                    intent.putExtra("image_urls", urls);
+                    intent.putExtra("image_index", index1);
+                    intent.putExtra("storageType", storageType);
                     startActivity(intent);
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1538,9 +1540,8 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
     public void onRefresh() {
         if (Utils.checkNetwork(GrowUpDailyListActivity.this)) {
             // In month mode a pull-down moves to the next calendar month, wrapping December to
-            // January of the following year. The request uses pageNo, which here holds the
-            // previous reply's totalPage. Outside month mode it reloads page 1.
-            pageNo = totalPage;
+            // January of the following year, from its page 1. Outside month mode it reloads page 1.
+            pageNo = 1;
             if (isRefresh) {
                 if (mMonth == 12) {
                     mMonth = 1;

@@ -151,6 +151,7 @@ public class MessageActvity extends MyActivity {
                                 diarydata.setContent(resultList.getString("content"));
                                 diarydata.setShareId(resultList.getString("shareId"));
                                 diarydata.setStorageType(resultList.getInt("storageType"));
+                                diarydata.setVisibleType(resultList.optInt("visibleType"));
                                 // The activity-only fields are read only when diaryOrActivity is
                                 // 1, so a plain diary does not need to carry these keys. Any other
                                 // value skips them.

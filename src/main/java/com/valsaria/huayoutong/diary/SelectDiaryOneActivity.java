@@ -51,7 +51,7 @@ public class SelectDiaryOneActivity extends MyActivity {
 	 * Lists the diary books this diary can still be added to; read once when the page opens.
 	 */
 	private String requestUrl = Const.REQUEST_HOST2
-			+ "/json/diary_activity_album/album_list_can_add";
+			+ "json/diary_activity_album/album_list_can_add";
 
 	private String addDiaryOneUrl = Const.REQUEST_HOST2 + "json"
 			+ "/diary_activity_album/create_diary";
@@ -256,7 +256,7 @@ public class SelectDiaryOneActivity extends MyActivity {
 
 		System.out.println("curHour==" + curHour + "=curMins=" + curMins);
 		// Wheel index is year minus 2012, so index 3 means 2015.
-		start_year.setAdapter(new NumericWheelAdapter(2012, 2018));
+		start_year.setAdapter(new NumericWheelAdapter(2012, curYear));
 		start_year.setLabel("年");
 		final int curYearItme = curYear - 2012;
 		start_year.setCurrentItem(curYearItme);

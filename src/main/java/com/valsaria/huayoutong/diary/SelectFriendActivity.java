@@ -29,7 +29,7 @@ public class SelectFriendActivity extends MyActivity {
     private ListView lv_myfriendlist;
     private RelativeLayout rl_allfriend;
     private List<MyFriends> Friendslist;
-    private ArrayList<MyFriends> invite_friends;
+    private ArrayList<MyFriends> invite_friends = new ArrayList<MyFriends>();
     private String friendsUrl = Const.REQUEST_HOST + "mobile/my/my_friends";
     private List<String> listold;
     private TextView tv_right;
@@ -77,7 +77,6 @@ public class SelectFriendActivity extends MyActivity {
                     bundle.putSerializable("invite_friends", invite_friends);
                     intent.putExtras(bundle);
                     setResult(Const.INVITE_FRIENDS, intent);
-                    invite_friends.clear();
                 }
                 
                 SelectFriendActivity.this.finish();

@@ -38,7 +38,7 @@ public class SelectFriendActivity2 extends MyActivity {
 	private ListView lv_myfriendlist;
 	
 	private String friendsUrl = Const.REQUEST_HOST + "mobile/my/my_friends";
-	private String saveFriendsUrl = Const.REQUEST_HOST + "/mobile/my/save_friend_group";
+	private String saveFriendsUrl = Const.REQUEST_HOST + "mobile/my/save_friend_group";
 	private List<MyFriends> friendsList;
 	private List<MyFriends> selectedList;
 	private List<String> listold;
@@ -142,7 +142,7 @@ public class SelectFriendActivity2 extends MyActivity {
 							if(FriendsAdapter.select_friends != null && FriendsAdapter.select_friends.size() > 0){
 								for(int j = 0; j < FriendsAdapter.select_friends.size(); j++){
 									// Friends already in selectedList are dropped here, so only
-									// new invitees are returned under "invite_friends".
+									// new invitees are returned under "select_friends".
 									if(FriendsAdapter.select_friends.get(j).getId().equals(selectedList.get(i).getId())){
 										FriendsAdapter.select_friends.remove(j);
 									}
@@ -153,7 +153,7 @@ public class SelectFriendActivity2 extends MyActivity {
 					if (FriendsAdapter.select_friends != null && FriendsAdapter.select_friends.size() > 0) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("invite_friends",FriendsAdapter.select_friends);
+							bundle.putSerializable("select_friends",FriendsAdapter.select_friends);
 							intent.putExtras(bundle);
 							setResult(Const.SELECT_FRIENDS, intent);
 					}
@@ -252,10 +252,11 @@ public class SelectFriendActivity2 extends MyActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		// select_friends is a static list shared with FriendsAdapter. Emptying it on every close
-		// makes the next opening start with no friends selected.
+		// select_friends is a static list shared with FriendsAdapter. Dropping it on every close
+		// makes the next opening start with no friends selected; it is not emptied, because it is
+		// the list just returned and, after "all friends", the adapter's own list.
 		if(FriendsAdapter.select_friends != null && FriendsAdapter.select_friends.size() > 0){
-			FriendsAdapter.select_friends.clear();
+			FriendsAdapter.select_friends = null;
 		}
 	}
 }

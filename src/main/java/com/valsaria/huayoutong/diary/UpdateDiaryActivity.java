@@ -82,7 +82,7 @@ public class UpdateDiaryActivity extends MyActivity {
 			public void onClick(View v) {
 				// Back closes at once only when both the text and the visibility match the loaded
 				// diary. Otherwise the discard dialog is shown.
-				if (diary.getContent().equals(et_upload_content.getText().toString()) && diary.getVisibleType() == visibleType) {
+				if (Html.fromHtml(diary.getContent()).toString().equals(et_upload_content.getText().toString()) && diary.getVisibleType() == visibleType) {
 					finish();
 				} else {
 					clearSharePassword();

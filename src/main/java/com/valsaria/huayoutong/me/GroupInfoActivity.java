@@ -52,7 +52,7 @@ public class GroupInfoActivity extends MyActivity {
 	private Dialog proDialog;
 	private String GroupInfoUrl = Const.REQUEST_HOST+"/mobile/my/my_friend_group_info";
 	private String AddGroupUrl = Const.REQUEST_HOST+"/mobile/my/save_friend_group";
-	private String DeleteMemberUrl = Const.REQUEST_HOST;
+	private String DeleteMemberUrl = Const.REQUEST_HOST+"/mobile/my/delete_friend_group_member";
 	private String groupid;
 
 	@Override
@@ -194,6 +194,7 @@ public class GroupInfoActivity extends MyActivity {
 						// In create mode a long press removes the member from the local selection
 						// at once, with no confirmation and no server call.
 						select_friends.remove(position);
+						adapter.notifyDataSetChanged();
 					}
 				}else if(type==1){
 		    		final String[] items = { "删除" }; 
@@ -283,9 +284,8 @@ public class GroupInfoActivity extends MyActivity {
 							et_add_groupname.setText(result.getString("groupName"));
 							
 							JSONArray jsonarray = result.getJSONArray("friendList");
-			                // When friendList is empty, Friendslist and the list view keep their
-			                // previous contents.
-			                if(jsonarray !=null&&jsonarray.length()>0){
+			                // An empty friendList empties the list too (its last member was removed).
+			                if(jsonarray !=null){
 			                	// A fresh list on each load keeps positions in step with the new
 			                	// adapter.
 			                	Friendslist = new ArrayList<MyFriends>(); 
@@ -350,6 +350,7 @@ public class GroupInfoActivity extends MyActivity {
 	private void deleteMember(String id){
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
 		params.add(new BasicNameValuePair("id",id)); //成员ID 
+		params.add(new BasicNameValuePair("groupId",groupid)); //分组ID
 		new AsyncObjectLoader().loadObject(DeleteMemberUrl, params, this, new AsyncObjectHandler() {
 			public void loadFinshHandler(JSONObject myjson,boolean iserror) {
 				if(myjson != null){

@@ -103,12 +103,15 @@ public class GrowthdropActivity extends MyActivity {
 							@Override
 							public void onClick(View v) {
 								// A new manager centred on today, re-initialised into the view,
-								// jumps the calendar back to the current month. The allowed range
-								// is three years either side of today.
+								// jumps the calendar back to the current month, and today's
+								// snapshot is shown again. The allowed range is three years
+								// either side of today.
 								manager = new CalendarManager(LocalDate.now(),
 										CalendarManager.State.MONTH, LocalDate.now().minusYears(3), LocalDate.now()
 												.plusYears(3));
 								mCalendarView.init(manager);
+								tv_today.setText(LocalDate.now() + "");
+								loadDataMenu(LocalDate.now() + "");
 
 							}
 						});

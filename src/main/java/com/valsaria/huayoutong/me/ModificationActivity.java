@@ -80,7 +80,7 @@ public class ModificationActivity extends MyActivity {
 		nick_name = getIntent().getStringExtra("nick_name");
 		user_Id = getIntent().getStringExtra("user_Id");
 		imageFileName = img_avterUrl;
-		
+		new File(ptoDir).mkdirs();
 	}
 
 	@Override
@@ -296,8 +296,8 @@ public class ModificationActivity extends MyActivity {
 			intent.putExtra("aspectY", 1);
 			intent.putExtra("outputX", 150);
 			intent.putExtra("outputY", 150);
-			// The crop output goes to the same URI as its input.
-			uritempFile = uri;
+			// The crop goes to a file of its own, so the picked photo is left as it was.
+			uritempFile = Uri.fromFile(new File(ptoDir, "crop.jpg"));
 			intent.putExtra("output", uritempFile);
 			intent.putExtra("outputFormat",
 					Bitmap.CompressFormat.JPEG.toString());
@@ -370,7 +370,7 @@ public class ModificationActivity extends MyActivity {
 				}
 				params.put("image",imageFileName);
 			}
-			params.put("nickName ", et_nick_name.getText().toString().trim());
+			params.put("nickName", et_nick_name.getText().toString().trim());
 			params.put("userId", user_Id);
 			//执行上传
 			iscom = SocketHttpRequester.post(UpdateUrl, params, formfile, ModificationActivity.this);

@@ -110,9 +110,10 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 				TextView tvTitle=(TextView)view.findViewById(R.id.tv_notice_title);
 			    TextView date=(TextView)view.findViewById(R.id.tv_notice_time);
 				// Greying the title and time marks the row as read on screen without reloading the
-				// list.
+				// list; the notice keeps the mark for when the row is drawn again.
 				tvTitle.setTextColor(Color.GRAY);
 				date.setTextColor(Color.GRAY);
+				notice_list.get(position-1).setReaded(true);
 				startActivity(intent);
 			}
 			

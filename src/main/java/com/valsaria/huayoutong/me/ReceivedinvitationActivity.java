@@ -23,6 +23,8 @@ import com.valsaria.view.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -43,8 +45,7 @@ public class ReceivedinvitationActivity extends MyActivity implements
 	private SquareAdapter adapter;// 列表适配器
 
 	/**
-	 * The request sends no parameters, so the page number passed to getMyInvitteData is not part
-	 * of it.
+	 * The page number passed to getMyInvitteData is sent as "pageNo".
 	 */
 	private String MyinvitteUrl = Const.REQUEST_HOST + "mobile/my/my_invite";
 
@@ -109,7 +110,9 @@ public class ReceivedinvitationActivity extends MyActivity implements
 	public void getMyInvitteData(int page, String url, final String action) {
 
 		try {
-			new AsyncObjectLoader().loadObject(url, null, this,
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("pageNo", String.valueOf(page)));
+			new AsyncObjectLoader().loadObject(url, params, this,
 					new AsyncObjectHandler() {
 
 						@Override

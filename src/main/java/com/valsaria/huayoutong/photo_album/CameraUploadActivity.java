@@ -21,7 +21,6 @@ import com.valsaria.utils.DBHelper.DBHelper;
 import com.valsaria.utils.DialogUtil;
 import com.valsaria.utils.TitlebarUtil;
 import com.valsaria.utils.Utils;
-import com.valsaria.utils.data.SharedPreferencesUtil;
 import com.valsaria.view.R;
 import com.valsaria.widget.MyViewGroup;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -202,9 +201,9 @@ public class CameraUploadActivity extends MyActivity {
 						Intent intent = new Intent(CameraUploadActivity.this, UploadService.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("UploadFile", uploadfile);
-						// Photos go to the album of the uploader's role: parents upload to the home
-						// album (1), teachers to the class album (2).
-						bundle.putString("typeId", SharedPreferencesUtil.getIsTeaLogin(CameraUploadActivity.this) == 1 ? "2" : "1");
+						// Photos go to the album the starter names (codeId, the album's id); without
+						// one the server files them in the uploader's own home or class album.
+						bundle.putString("typeId", getIntent().getStringExtra("codeId"));
 						intent.putExtras(bundle);
 						// UploadService closes this screen once it has the work.
 						startService(intent);

@@ -156,13 +156,14 @@ public class GrowUpDetailListActivity extends MyActivity {
 		if (bundle != null) {
 			titlestr = bundle.getString("title");
 			id = bundle.getString("id");
+			CodeId = id;
 			albumType = bundle.getString("albumType");
 		}
 	}
 
 	private void loadData(String url, boolean isinit) {
 		// 判断是否有上传服务
-        if (!Utils.isServiceWork(this, "com.valsaria.service.UploadService")) {
+        if (isinit && !Utils.isServiceWork(this, "com.valsaria.service.UploadService")) {
         	// 判断数据库中是否有没有上传完的图片，有则开始上传
     		if(db != null){
 	    		Cursor cursor = db.findByAlbumfile();
@@ -185,7 +186,7 @@ public class GrowUpDetailListActivity extends MyActivity {
     		}
         }
 		// Only the page number is reset here. Parsed rows are always appended to imgList, so
-		// callers that want a fresh list must clear it first.
+		// callers that want a fresh list must clear it first. A page with rows asks for the next.
 		if (isinit)
 			nowPage = 1;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -212,6 +213,8 @@ public class GrowUpDetailListActivity extends MyActivity {
 										img.setStorageType(jsonObj.getInt("storageType"));
 										imgList.add(img);
 									}
+									nowPage++;
+									loadData(requestUrl, false);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

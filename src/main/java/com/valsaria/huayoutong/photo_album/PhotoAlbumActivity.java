@@ -205,6 +205,8 @@ public class PhotoAlbumActivity extends MyActivity implements XListView.IXListVi
 					// Switching sort order always reloads the current tab with "init", whatever
 					// its init flag says.
 					queryType=0;
+					countPage=1;
+					lv_by_date.setPullLoadEnable(true);
 					ll_by_date.setVisibility(View.VISIBLE);
 					ll_by_folder.setVisibility(View.GONE);
 					rl_by_date.setBackgroundResource(R.drawable.btn_gray_m_bg);

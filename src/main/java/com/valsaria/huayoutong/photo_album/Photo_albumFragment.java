@@ -234,6 +234,8 @@ public class Photo_albumFragment extends Myfragment implements XListView.IXListV
 				// 0 is by date and 1 is by folder. The active button gets the gray background and
 				// the other one orange.
 				queryType = 0;
+				countPage = 1;
+				lv_by_date.setPullLoadEnable(true);
 				ll_by_date.setVisibility(View.VISIBLE);
 				ll_by_folder.setVisibility(View.GONE);
 				rl_by_date.setBackgroundResource(R.drawable.btn_gray_m_bg);

@@ -82,7 +82,7 @@ private String imageFileName;
 /**
  * Cropped head is saved here by setPicToView, and uploadFile reads it back from here.
  */
-private static String path = "/sdcard/myHead/";
+private static String path = Environment.getExternalStorageDirectory() + "/myHead/";
 /**
  * The camera writes head.jpg into this folder.
  */

@@ -128,7 +128,7 @@ public void initView() {
 		Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		spannableString.setSpan(
-		new ForegroundColorSpan(R.color.comment_name), 0,
+		new ForegroundColorSpan(getResources().getColor(R.color.comment_name)), 0,
 		"400-555-0100".length(),
 		Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// Appended after the hint text the layout already holds.

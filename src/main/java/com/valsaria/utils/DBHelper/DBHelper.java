@@ -62,11 +62,11 @@ public class DBHelper extends SQLiteOpenHelper{
 	private static void createDataBase(DBHelper dbHelper, Context context,
 			String DB_NAME) {
 		// A file that already opens is used as it is. Only a missing file is copied from the
-		// class-path resource named DB_NAME and then opened through the helper.
+		// class-path resource named DB_NAME and then opened where it was copied.
 		boolean dbExist = checkDataBase(DB_NAME);
 	    if(!dbExist){
 	    	copydatabase(context,DB_NAME);
-	    	db = dbHelper.getWritableDatabase();	    	
+	    	db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 	    }	
 	}
 	

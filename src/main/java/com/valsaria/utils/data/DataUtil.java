@@ -377,6 +377,7 @@ public class DataUtil {
 								// The service receives the paths, keys and token together in this
 								// one Serializable extra under "UploadFile".
 								bundle.putSerializable("UploadFile", uploadfile);  //上传文件实体放入bundle中传递
+								bundle.putString("typeId", act.getIntent().getStringExtra("id")); // the album the screen shows
 								intent.putExtras(bundle);
 								//启动服务上传相册
 								act.startService(intent);

@@ -31,7 +31,8 @@ public class FriendsAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private int type;
 	/**
-	 * Static, so selections are shared by every instance and outlive this adapter.
+	 * Static, so selections are shared by every instance and outlive this adapter; each new adapter
+	 * makes it the list its caller gave (the picks go there).
 	 */
 	public static ArrayList<MyFriends> select_friends = new ArrayList<MyFriends>();
 	private TextView tv_right;
@@ -47,6 +48,7 @@ public class FriendsAdapter extends BaseAdapter {
 		this.invite_friends = invite_friends;
 		this.Friendslist = Friendslist;
 		this.type = type;
+		FriendsAdapter.select_friends = select_friends;
 		Set<String> sectionLetters = alphaIndexer.keySet();
 		this.tv_right = tv_right;
 		this.selectedList = selectedList;

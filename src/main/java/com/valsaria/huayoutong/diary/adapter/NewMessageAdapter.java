@@ -125,7 +125,7 @@ public class NewMessageAdapter extends BaseAdapter {
 		imageLoader.displayImage(Const.imgFileUrl + msg_list.get(position).getSenderPhoto(),holder.image_sendno_avter,options);;
 		// The diary image is set to GONE whenever there is no first photo, so a recycled row never
 		// shows an earlier item's picture. The URL prefix is chosen by the photo type.
-		if (msg_list.get(position).getFirstPhoto() != null) {
+		if (msg_list.get(position).getFirstPhoto() != null && msg_list.get(position).getFirstPhoto().length() > 0) {
 			holder.diary_image.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(Utils.getImageUrl(msg_list.get(position).getPhotoType()) + msg_list.get(position).getFirstPhoto(),holder.diary_image,options);;
 		} else {// 废话日记或者发表评论时

@@ -102,8 +102,8 @@ public class BydatelistAdapter extends BaseAdapter {
 		holder.tv_time.setText(photosList.get(position).getTime());
 		// 复用的表项先清掉上一次添加的图片
 		holder.imgv.removeAllViews();
-		// One child view per path in this row's array; an empty array leaves the group empty.
-		for (int i = 0; i < photosList.get(position).getPhoto_list().length; i++) {
+		// One child view per path in this row's array; an empty photo_list (array unset) leaves the group empty.
+		for (int i = 0; photosList.get(position).getPhoto_list() != null && i < photosList.get(position).getPhoto_list().length; i++) {
 			View someView = activity.getLayoutInflater().inflate(R.layout.growupdaily_photolist_item, null);
 			final ImageView imgv= (ImageView) someView.findViewById(R.id.photoview);
 			

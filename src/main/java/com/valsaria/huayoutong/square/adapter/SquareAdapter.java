@@ -94,7 +94,7 @@ public class SquareAdapter extends BaseAdapter{
 	 */
 	private String diaryActivityId;
 	/**
-	 * The reply target stays set until another reply tap changes it.
+	 * The reply target: set by a tap on a name or a comment row, cleared (null) for a plain comment.
 	 */
 	private String replyUserId;
 	private String replyName;
@@ -144,6 +144,7 @@ public class SquareAdapter extends BaseAdapter{
 					switch (position) {
 					case 0:
 						//评论
+						replyUserId = null;
 						initPopuptWindow("评论:");
 						((InputMethodManager) activity 
 								.getSystemService(Context.INPUT_METHOD_SERVICE)) 
@@ -646,6 +647,7 @@ public class SquareAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				diaryActivityId=diaryDataList.get(position).getId();
+				replyUserId = null;
 				initPopuptWindow("评论:");
 				((InputMethodManager) activity 
 						.getSystemService(Context.INPUT_METHOD_SERVICE)) 
@@ -1199,7 +1201,7 @@ public class SquareAdapter extends BaseAdapter{
 												comment.setCreatorId(Utils.getShareUserId(activity));
 												comment.setCreatorName(SharedPreferencesUtil.getNickName(activity));
 												comment.setCreatorPhoto(SharedPreferencesUtil.getPhoto(activity));
-												if(!Utils.getShareUserId(activity).equals(diaryActivityId)){
+												if(replyUserId!=null && replyUserId.length()>0){
 													comment.setReplyUserId(replyUserId);
 													comment.setReplyUserName(creatorName);
 												}

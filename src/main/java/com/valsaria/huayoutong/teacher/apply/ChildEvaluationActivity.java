@@ -236,6 +236,8 @@ public class ChildEvaluationActivity extends MyActivity
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.drawable.myspinner, m);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				gradeSpinner.setAdapter(adapter);
+				for(int i = 0;i < gardeClassList.size();i++)
+					if(gardeClassList.get(i).getId().equals(nowGrade)) gradeSpinner.setSelection(i);
 				gradeSpinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
 				System.out.println("nowGrade=="+nowGrade);
 				initClassSpinner(nowGrade);

@@ -200,8 +200,8 @@ public class ChildMenuDetailActivity extends MyActivity {
 			}
 
 			mListViews.add(layout);
-			// The next button is shown on pages 0 to 4 and prev on pages 1 to 6.
-			if(i<5){
+			// The next button is shown on pages 0 to 5 and prev on pages 1 to 6.
+			if(i<6){
 				next.setVisibility(View.VISIBLE);
 			}else{
 				next.setVisibility(View.GONE);
@@ -543,6 +543,7 @@ public class ChildMenuDetailActivity extends MyActivity {
 					}
 
 				}
+				tv_chilmenu_time.setText(nowdate);
 				isbtn = false;
 				Log.d("k", "onPageSelected - " + position);
 				nowPage = position;

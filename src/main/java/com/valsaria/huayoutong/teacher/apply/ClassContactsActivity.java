@@ -174,6 +174,8 @@ public class ClassContactsActivity extends MyActivity {
                 System.out.println(json);
                 if (json != null) {
                     try {
+                        // a class's contacts replace the previous class's
+                        userList.clear(); webNameArr.clear();
                         // Each key of the response is a group header, and its value is the array
                         // of users in that group.
                         Iterator it = json.keys();

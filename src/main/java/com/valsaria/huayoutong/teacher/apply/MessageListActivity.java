@@ -224,13 +224,14 @@ public class MessageListActivity extends MyActivity implements XListView.IXListV
                                 adapter = new PaginationAdapter(news);
                                 adapter.notifyDataSetChanged();
                                 lv_childcarelist.setAdapter(adapter);
-                                // `totalPage` is read only from the "init" response, and refreshes
-                                // keep that value. Until the first response arrives it is 0, so
-                                // any load-more attempt disables pulling.
+                                // `totalPage` is read from the "init" and "refresh" responses (a
+                                // refresh also follows a switch of the filter). Until the first
+                                // response arrives it is 0, so any load-more attempt disables pulling.
                                 totalPage = json.getInt("totalPages");
 
                             }
                             if ("refresh".equals(action)) {
+                                totalPage = json.getInt("totalPages");
 
                                 // Refresh reuses the adapter built by the "init" response and only
                                 // notifies it, because the list contents were already replaced

@@ -333,9 +333,11 @@ public class NoticeMangerActivity extends MyActivity implements
 							// build up in display order.
 							adapter.setDataList(imgList);
 						}
-						// Refresh closes the pull-down header and shows the time stored in
-						// onRefresh.
+						// Refresh shows the fetched first page, closes the pull-down header and
+						// shows the time stored in onRefresh.
 						if ("refresh".equals(type)) {
+							adapter.getDataList().clear();
+							adapter.setDataList(imgList);
 							adapter.notifyDataSetChanged();
 							if (action == 1) {
 								if (lv_schoolList != null) {
@@ -481,6 +483,7 @@ public class NoticeMangerActivity extends MyActivity implements
 	@Override
 	public void onRefresh() {
 		if (Utils.checkNetwork(this)) {
+			if (action == 1) nowPage1 = 1; else nowPage2 = 1;
 			loadData(action,"refresh");
 			// Stored for the callback, which shows it as the last refresh time.
 			time=StringUtil.transferLongToDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());

@@ -490,6 +490,7 @@ public class SelectStudentActivity extends MyActivity{
 	private class MyListAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
 		public MyListAdapter(Context context){
+			isSelected.clear();
 			for(int i=0;i<webNameArr.size();i++){
 				isSelected.put(i, false);
 			}

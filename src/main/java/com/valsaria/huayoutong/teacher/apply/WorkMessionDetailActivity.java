@@ -141,10 +141,12 @@ public class WorkMessionDetailActivity extends MyActivity {
 			@Override
 			public void onClick(View arg0) {
 				if(notiRecverId != null ){//点击事件
-					String newMemoStr = newMemo.getText().toString();
-					// The result is used at once, so submitMemo returns only after its request
-					// completes.
-					boolean b = submitMemo(notiRecverId,newMemoStr);
+					final String newMemoStr = newMemo.getText().toString();
+					// submitMemo waits for its request, so it runs on a background thread and the
+					// result is shown on the main thread.
+					new Thread(new Runnable() { public void run() {
+					final boolean b = submitMemo(notiRecverId,newMemoStr);
+					runOnUiThread(new Runnable() { public void run() {
 					System.out.println("");
 					if(b){
 						// Duration 0 is Toast.LENGTH_SHORT.
@@ -158,6 +160,8 @@ public class WorkMessionDetailActivity extends MyActivity {
 					}else{
 						Toast.makeText(WorkMessionDetailActivity.this, "提交失败", 0).show();
 					}
+					}});
+					}}).start();
 				}
 			}
 		});

@@ -166,7 +166,7 @@ public class TeacherMeFragment extends Myfragment implements View.OnClickListene
 			}
 		}, 0, "400-000-0000".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		spannableString1.setSpan(
-				new ForegroundColorSpan(R.color.btn_calendar_bg), 0,
+				new ForegroundColorSpan(getResources().getColor(R.color.btn_calendar_bg)), 0,
 				"400-000-0000".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_me_hint.append(spannableString1);
 		// Without LinkMovementMethod the ClickableSpan never receives taps.

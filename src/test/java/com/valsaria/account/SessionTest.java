@@ -1,0 +1,50 @@
+package com.valsaria.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valsaria.huayoutong.MyFragmentActivity;
+import com.valsaria.huayoutong.me.UserInfoActivity;
+import com.valsaria.huayoutong.user.LoginActivity2;
+import com.valsaria.utils.Utils;
+import com.valsaria.view.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** A call the server refuses for the session sends the user back to the login screen. */
+public class SessionTest extends AccountBase {
+
+	/** Opens the personal info (a call that needs the session) and expects the login screen with the toast. */
+	private void backToLogin(MyFragmentActivity main, String toast) {
+		click(main, R.id.rl_userInfo);
+		next(UserInfoActivity.class);
+		next(LoginActivity2.class);
+		assertTrue(ShadowToast.showedToast(toast));
+		assertTrue(main.isFinishing());
+		assertEquals("", Utils.getShareUserId(main));
+	}
+
+	@Test
+	public void sessionTheServerNoLongerKnows() {
+		MyFragmentActivity main = login("13800000002", "123456");
+		server.store.logout(token());
+		backToLogin(main, "登陆超时，请重新登陆");
+	}
+
+	@Test
+	public void loginOnAnotherDevice() throws Exception {
+		MyFragmentActivity main = login("13800000002", "123456");
+		HttpURLConnection other = (HttpURLConnection) new URL(server.url() + "mobile/newapp_login2").openConnection();
+		other.setDoOutput(true);
+		try (OutputStream out = other.getOutputStream()) {
+			out.write("username=13800000002&password=123456".getBytes("UTF-8"));
+		}
+		assertEquals(200, other.getResponseCode());
+		backToLogin(main, "你的账号已在另一台设备登录,如非本人操作,请尽快修改密码!");
+	}
+}

@@ -1,0 +1,62 @@
+package com.valsaria.me;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valsaria.huayoutong.MyFragmentActivity;
+import com.valsaria.huayoutong.me.*;
+import com.valsaria.view.R;
+
+import org.junit.Test;
+
+/** Job 5: the records the user talked on, collected, attends and was invited to (paged, through SquareAdapter). */
+public class ListsTest extends MeCase {
+
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static String content(ListView list, int row) {
+		return ((TextView) list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_Diarycontent))
+				.getText().toString();
+	}
+
+	@Test
+	public void eachListShowsItsRecords() {
+		store("diaries", "d3", "collects", "['2']");
+		store("diaries", "d3", "attends", "['6', '2']");
+		MyFragmentActivity main = meTab("13800000002");
+		Object[][] lists = { { R.id.rl_message_record, Message_recordActivity.class, R.id.lv_message_record, "小明今天自己穿好了衣服。" },
+				{ R.id.rl_my_concern, MyconcernActivity.class, R.id.lv_myconcern, "周六带孩子们去植物园认识植物，欢迎参加！" },
+				{ R.id.rl_in_activities, InactivitiesActivity.class, R.id.lv_Inactivities, "周六带孩子们去植物园认识植物，欢迎参加！" },
+				{ R.id.rl_received_invitation, ReceivedinvitationActivity.class, R.id.lv_received_ionvitation, "周六带孩子们去植物园认识植物，欢迎参加！" } };
+		for (Object[] l : lists) {
+			click(main, (Integer) l[0]);
+			@SuppressWarnings("unchecked")
+			Activity screen = next((Class<? extends Activity>) l[1]);
+			ListView list = screen.findViewById((Integer) l[2]);
+			waitFor("rows of " + l[1], () -> rows(list) == 1);
+			assertEquals(l[3], content(list, 0));
+		}
+	}
+
+	@Test
+	public void invitationsComePageByPage() {
+		for (int i = 1; i <= 11; i++) {
+			store("diaries", "{id:'i" + i + "', creatorId:'3', diaryOrActivity:1, visibleType:0, content:'活动" + i + "', createTime:'"
+					+ (1800000000000L + i) + "', links:[], likes:[], comments:[], activityPlace:'公园', activityPhone:'13800000003',"
+					+ " activityStartTime:'1893456000000', activityEndTime:'1893470400000', collects:[], attends:[], invites:['2']}");
+		}
+		ReceivedinvitationActivity invitations = open("13800000002", R.id.rl_received_invitation, ReceivedinvitationActivity.class);
+		ListView list = invitations.findViewById(R.id.lv_received_ionvitation);
+		waitFor("page 1", () -> rows(list) == 10);
+		assertEquals("活动11", content(list, 0));
+		invitations.onLoadMore();
+		waitFor("page 2", () -> rows(list) == 12);
+		assertEquals("活动1", content(list, 10));
+		assertEquals("周六带孩子们去植物园认识植物，欢迎参加！", content(list, 11));
+	}
+}

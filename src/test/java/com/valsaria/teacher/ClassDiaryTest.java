@@ -1,0 +1,64 @@
+package com.valsaria.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.valsaria.huayoutong.MyFragmentActivity;
+import com.valsaria.huayoutong.diary.GrowUpCameraActivity;
+import com.valsaria.huayoutong.diary.NewMessageActivity;
+import com.valsaria.huayoutong.teacher.class_diary.ClassDiaryFragment;
+import com.valsaria.utils.view.XListView;
+import com.valsaria.view.R;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+/** The class diary (teacher tab 0): the class's feed, refreshed by a push and paged, its push list, writing a diary. */
+public class ClassDiaryTest extends TeacherTest {
+	static ClassDiaryFragment fragment(MyFragmentActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ClassDiaryFragment) {
+				return (ClassDiaryFragment) f;
+			}
+		}
+		throw new AssertionError("no class diary");
+	}
+
+	@Test
+	public void showsTheClassFeedAndItsPushes() {
+		store("messages", "{\"id\": \"p9\", \"userId\": \"1\", \"jpushType\": 1, \"messageType\": 1, \"senderId\": \"2\","
+				+ " \"contentId\": \"d2\", \"title\": \"小明妈妈赞了你\", \"content\": \"\", \"sendTime\": \"1700090000000\", \"read\": false}");
+		MyFragmentActivity main = teacher();
+		ClassDiaryFragment diary = fragment(main);
+		XListView feed = (XListView) diary.getView().findViewById(R.id.lv_diaryList);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the first load waits half a second
+		waitFor("the feed", () -> feed.getAdapter() != null && rows(feed).getCount() > 0);
+		int seen = rows(feed).getCount();
+
+		// a push brings the class's new diaries: a page of ten, then the rest
+		for (int i = 0; i < 11; i++) {
+			store("diaries", "{\"id\": \"x" + i + "\", \"creatorId\": \"3\", \"diaryOrActivity\": 0, \"visibleType\": 0, \"content\": \"日记" + i
+					+ "\", \"createTime\": \"" + (1800000000000L + i) + "\", \"links\": [], \"likes\": [], \"comments\": []}");
+		}
+		app().sendBroadcast(new Intent("com.valsaria.sms_teacher_push").putExtra("extras", "{\"pushType\": 1}"));
+		waitFor("refreshed", () -> rows(feed).getCount() == 10);
+		assertEquals("日记10", text(rows(feed).getView(0, null, feed), R.id.tv_Diarycontent));
+		diary.onLoadMore();
+		waitFor("more", () -> rows(feed).getCount() == seen + 11);
+
+		ListView pushes = (ListView) diary.getView().findViewById(R.id.t_jpush_gridview);
+		waitFor("the push list", () -> pushes.getAdapter() != null && pushes.getAdapter().getCount() == 1);
+		pushes.performItemClick(null, 0, 0);
+		nextStarted(NewMessageActivity.class);
+		assertEquals(0, pushes.getAdapter().getCount());
+
+		diary.getView().findViewById(R.id.rl_right1).performClick();
+		assertEquals(0, nextStarted(GrowUpCameraActivity.class).getIntExtra("DiaryorActivity", -1));
+	}
+}
