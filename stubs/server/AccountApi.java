@@ -228,7 +228,7 @@ public class AccountApi {
 		return ok("ok", obj("userId", str(u, "id"), "userName", str(u, "username"), "nickName", str(u, "nickname"),
 				"userPhoto", str(u, "photo"), "relation", str(u, "relation"),
 				"trueName", teacher ? str(u, "truename") : str(child, "name"),
-				"sex", teacher ? str(u, "sex") : str(child, "sex"), "birthday", str(child, "birthday"),
+				"sex", "1".equals(teacher ? str(u, "sex") : str(child, "sex")) ? "女" : "男", "birthday", str(child, "birthday"),
 				"className", str(cls, "name"), "schoolName", str(school, "name")));
 	}
 

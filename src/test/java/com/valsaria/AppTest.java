@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -47,14 +48,58 @@ public abstract class AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Waits until the server has had no call for a moment, then runs what the answers posted. */
+	/**
+	 * Waits until the app's calls are answered and what the answers posted has run, again for
+	 * calls that run starts: the server has had no call for a moment and no thread runs app code.
+	 */
 	protected void settle() {
-		try {
-			TestServer.quiet();
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
+		long end = System.currentTimeMillis() + 5000;
+		for (int round = 0; round < 10; round++) {
+			try {
+				TestServer.quiet();
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+			while (appThreadRunning() && System.currentTimeMillis() < end) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * As settle(), after the loads the screens shown so far have put off are run now: a change of
+	 * session (a new login, a switch of role) then doesn't meet them halfway, with the old token.
+	 */
+	protected void settleAll() {
+		settle();
+		shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+		settle();
+	}
+
+	/** Whether another thread runs app code (a call, before it posts its answer), or was just started. */
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			if (t.getValue().length == 0 && !t.getKey().isDaemon()) {
+				return true;
+			}
+			for (StackTraceElement f : t.getValue()) {
+				if (f.getClassName().startsWith("com.valsaria.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (background calls post their answers there). */
@@ -122,11 +167,11 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Logs in through the login screen, as a user does, and opens the main screen. Calls still
-	 * under way for an earlier login are answered first: the new login ends that session.
+	 * Logs in through the login screen, as a user does, and opens the main screen. What an earlier
+	 * login's screens started or put off is done first (settleAll): the new login ends that session.
 	 */
 	protected MyFragmentActivity login(String user, String password) {
-		settle();
+		settleAll();
 		LoginActivity2 login = start(LoginActivity2.class);
 		type(login, R.id.et_number, user);
 		type(login, R.id.et_password, password);

@@ -70,6 +70,7 @@ public class LogoutTest extends AccountBase {
 		String teacherToken = token();
 		click(teacher, R.id.rl_userInfo);
 		TeacherInfoActivity info = next(TeacherInfoActivity.class);
+		settleAll(); // the switch ends the teacher's session: its screens' calls go first
 		click(info, R.id.bt_Switch_toParent);
 		MyFragmentActivity parent = next(MyFragmentActivity.class);
 		assertEquals(View.VISIBLE, parent.findViewById(R.id.ll_Parent).getVisibility());
@@ -79,6 +80,7 @@ public class LogoutTest extends AccountBase {
 
 		click(parent, R.id.rl_userInfo);
 		UserInfoActivity userInfo = next(UserInfoActivity.class);
+		settleAll();
 		click(userInfo, R.id.bt_Switch_toTeacher);
 		teacher = next(MyFragmentActivity.class);
 		assertEquals(View.VISIBLE, teacher.findViewById(R.id.ll_teacher).getVisibility());

@@ -32,6 +32,7 @@ public class SessionTest extends AccountBase {
 	@Test
 	public void sessionTheServerNoLongerKnows() {
 		MyFragmentActivity main = login("13800000002", "123456");
+		settleAll(); // the main screen's own calls are answered before the session ends
 		server.store.logout(token());
 		backToLogin(main, "登陆超时，请重新登陆");
 	}
@@ -39,6 +40,7 @@ public class SessionTest extends AccountBase {
 	@Test
 	public void loginOnAnotherDevice() throws Exception {
 		MyFragmentActivity main = login("13800000002", "123456");
+		settleAll();
 		HttpURLConnection other = (HttpURLConnection) new URL(server.url() + "mobile/newapp_login2").openConnection();
 		other.setDoOutput(true);
 		try (OutputStream out = other.getOutputStream()) {

@@ -65,6 +65,7 @@ public class DiaryListTest extends FeedBase {
 		((WheelView) picker.findViewById(R.id.wheel_view1)).setCurrentItem(2023 - 2000);
 		((WheelView) picker.findViewById(R.id.wheel_view2)).setCurrentItem(10);
 		picker.findViewById(R.id.tv_finish).performClick();
+		waitFor("one month", () -> rows(lv) == 1); // the shown rows hold this one until the month's answer
 		row(lv, R.id.tv_diary_content, "小明今天自己穿好了衣服。");
 		assertEquals(1, rows(lv));
 		assertEquals("2023", ((TextView) mine.findViewById(R.id.syear)).getText().toString());

@@ -64,8 +64,9 @@ public class FeedTest extends FeedBase {
 		waitFor("reply stored", () -> lastComment("d2").optString("creatorId").equals("2"));
 		assertEquals("3", lastComment("d2").optString("replyUserId"));
 		String id = lastComment("d2").optString("id");
-		View reply = row(lv, D2).findViewById(R.id.tv_content);
-		reply.performLongClick();
+		View[] reply = new View[1]; // shown once the app has the server's answer
+		waitFor("reply shown", () -> (reply[0] = row(lv, D2).findViewById(R.id.tv_content)) != null);
+		reply[0].performLongClick();
 		dialogItem(0);
 		waitFor("reply deleted", () -> !lastComment("d2").optString("id").equals(id));
 

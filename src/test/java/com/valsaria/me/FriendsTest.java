@@ -129,9 +129,8 @@ public class FriendsTest extends MeCase {
 			}
 		}
 		click(picker, R.id.tv_right);
-		Intent result = shadowOf(picker).getResultIntent();
 		waitFor("picker closed", picker::isFinishing);
-		return result;
+		return shadowOf(picker).getResultIntent();
 	}
 
 	@Test

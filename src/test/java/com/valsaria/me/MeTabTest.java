@@ -79,8 +79,7 @@ public class MeTabTest extends MeCase {
 		assertEquals("校园动态", text(start(Campus_DynamicActivity.class), R.id.tv_titleName));
 		assertEquals("我的好友", text(start(MyfriendActivity.class), R.id.tv_titleName));
 		MaillistActivity mail = start(MaillistActivity.class);
-		long started = System.currentTimeMillis();
-		waitFor("the address book's answer", () -> System.currentTimeMillis() - started > 1500);
+		settle(); // the address book's answer
 		assertFalse("请求数据失败!", toasted("请求数据失败!"));
 		assertEquals("班级通讯录", text(mail, R.id.tv_titleName));
 		HightwightActivity chart = start(HightwightActivity.class);

@@ -42,6 +42,7 @@ public class SchoolTest extends MeCase {
 		store("studyPlans", "{classId:'c1', date:'" + day + "', title:'上午', content:'唱儿歌'}");
 
 		GrowthdropActivity drop = open("13800000002", R.id.rl_growth_drop, GrowthdropActivity.class);
+		settle(); // today's answer first: the empty day shows before it, and coming late it would cover the picked day
 		waitFor("today's empty day", () -> drop.findViewById(R.id.ll_emptyAttendance).getVisibility() == View.VISIBLE);
 		find(drop.findViewById(R.id.calendar), String.valueOf(day.getDayOfMonth())).performClick();
 		waitFor("the picked day", () -> drop.findViewById(R.id.ll_Attendance).getVisibility() == View.VISIBLE);

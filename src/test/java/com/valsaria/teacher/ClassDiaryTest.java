@@ -52,6 +52,7 @@ public class ClassDiaryTest extends TeacherTest {
 		diary.onLoadMore();
 		waitFor("more", () -> rows(feed).getCount() == seen + 11);
 
+		settle(); // the push's count call too: answered after the tap, it would bring the entry back
 		ListView pushes = (ListView) diary.getView().findViewById(R.id.t_jpush_gridview);
 		waitFor("the push list", () -> pushes.getAdapter() != null && pushes.getAdapter().getCount() == 1);
 		pushes.performItemClick(null, 0, 0);

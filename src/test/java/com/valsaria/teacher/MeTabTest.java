@@ -46,6 +46,7 @@ public class MeTabTest extends TeacherTest {
 			click(main, rows[i]);
 			nextStarted(screens[i].asSubclass(Activity.class));
 		}
+		settle(); // the login's own update offer comes first, not counted as the row's
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		click(main, R.id.rl_update);
 		waitFor("the new version", () -> ShadowDialog.getShownDialogs().size() > dialogs);
