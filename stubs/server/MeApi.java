@@ -44,8 +44,6 @@ import static server.Store.num;
 import static server.Store.str;
 
 class MeApi {
-	static final int PAGE = 10;
-
 	static void register(Server s) {
 		s.route("mobile/my/my_school_snapsot", r -> snapshot(s.store, r));
 		s.route("mobile/my/my_school_notification", r -> notifications(s.store, r));
@@ -127,14 +125,12 @@ class MeApi {
 				mine.add(0, n);
 			}
 		}
-		int pageNo = Math.max(1, Integer.parseInt(r.param("pageNo", "1")));
 		JsonArray page = new JsonArray();
-		for (int i = (pageNo - 1) * PAGE; i < mine.size() && i < pageNo * PAGE; i++) {
-			JsonObject n = mine.get(i);
+		for (JsonObject n : TeacherApi.page(mine, Integer.parseInt(r.param("pageNo", "1")))) {
 			page.add(obj("id", str(n, "id"), "content", str(n, "content"), "readed", DiaryApi.array(n, "readBy").contains(me),
 					"notificationCreateTime", str(n, "createTime"), "notificationSenderName", str(n, "senderName")));
 		}
-		return ok("ok", obj("totalPages", Math.max(1, (mine.size() + PAGE - 1) / PAGE), "result", page));
+		return ok("ok", obj("totalPages", TeacherApi.pages(mine.size()), "result", page));
 	}
 
 	static Object markRead(Store st, Req r) {
