@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
- * 沉浸式状态栏着色：窗口设了半透明状态栏时，在状态栏下面垫一块同高的着色View
+ * 沉浸式状态栏着色：窗口设了半透明状态栏时，在状态栏下面垫一块同高的着色View，内容排在它下面
  */
 public class SystemBarTintManager {
 	private View statusBarTintView;  // 状态栏下的着色View，状态栏不透明时为null
@@ -28,6 +28,8 @@ public class SystemBarTintManager {
 			statusBarTintView.setLayoutParams(params);
 			statusBarTintView.setVisibility(View.GONE);
 			decorView.addView(statusBarTintView);
+			// 内容放在状态栏下面
+			decorView.findViewById(android.R.id.content).setPadding(0, params.height, 0, 0);
 		}
 	}
 

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valsaria.huayoutong.MyFragmentActivity;
+import com.valsaria.huayoutong.user.ForgetActivity;
 import com.valsaria.huayoutong.user.LoginActivity2;
 import com.valsaria.huayoutong.user.SelectFamilyActivity;
 import com.valsaria.utils.Utils;
@@ -58,5 +61,23 @@ public class LoginTest extends AccountBase {
 		submit("13800000002", "");
 		assertTrue("密码不能为空", toasted("密码不能为空"));
 		assertEquals("", token());
+	}
+
+	/** Titles read whole below the tinted status bar, on a screen of its own and on a tab of the main screen. */
+	@Test
+	public void titlesLieBelowTheStatusBar() {
+		assertBelowBar(start(ForgetActivity.class), R.id.tv_titleName);
+		MyFragmentActivity main = login("13800000002", "123456");
+		click(main, R.id.ll_photo_album);
+		settle();
+		assertBelowBar(main, R.id.headtab1);
+	}
+
+	private void assertBelowBar(Activity shown, int title) {
+		ViewGroup decor = (ViewGroup) shown.getWindow().getDecorView();
+		View bar = decor.getChildAt(decor.getChildCount() - 1); // the tint the app lays over the top
+		int[] at = new int[2];
+		shown.findViewById(title).getLocationInWindow(at);
+		assertTrue(bar.getHeight() > 0 && at[1] >= bar.getBottom());
 	}
 }
