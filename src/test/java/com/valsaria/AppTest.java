@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,10 +33,15 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import device.ContactsProvider;
+import device.MediaProvider;
 import server.Server;
 import server.TestServer;
 
-/** Base of the app's tests: the replacement server, reset per test, and the app on Robolectric. */
+/**
+ * Base of the app's tests: the replacement server, reset per test, and the app on Robolectric with
+ * the device's media store and phone book (stubs/device).
+ */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
 	protected Server server;
@@ -42,6 +49,12 @@ public abstract class AppTest {
 	@Before
 	public void resetServer() throws Exception {
 		server = TestServer.reset();
+	}
+
+	@Before
+	public void startDevice() {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 	}
 
 	protected Application app() {

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
@@ -36,29 +32,9 @@ import java.nio.file.Files;
 /** Job 3: photos picked, sent by the storage SDK through UploadService and recorded in the album the user is in. */
 public class AlbumUploadTest extends AlbumCase {
 
-	/** The device's pictures, as the media store lists them to the picker. */
-	public static class Media extends ContentProvider {
-		static String[] paths = {};
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String p : paths) {
-				c.addRow(new Object[] { p });
-			}
-			return c;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** A picture file on the device (one of the seed's plain images). */
+	/** A picture file in the device's Pictures folder (one of the seed's plain images). */
 	String picture(String name, String seedImage) throws Exception {
-		File f = new File(app().getFilesDir(), name);
+		File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
 		Files.write(f.toPath(), server.store.files.get(seedImage));
 		return f.getPath();
 	}
@@ -79,8 +55,8 @@ public class AlbumUploadTest extends AlbumCase {
 
 	@Test
 	public void uploadsPickedPhotosIntoTheOpenAlbum() throws Exception {
-		Media.paths = new String[] { picture("a.jpg", "u/1/head.jpg"), picture("b.jpg", "u/2/head.jpg") };
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		picture("a.jpg", "u/1/head.jpg");
+		picture("b.jpg", "u/2/head.jpg");
 		MyFragmentActivity main = albumTab("13800000002");
 		((GridView) main.findViewById(R.id.familygrid)).performItemClick(null, 1, 1); // 小明周岁 (a3)
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);

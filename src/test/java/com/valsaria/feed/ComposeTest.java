@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoSelectorActivity;
 import com.valsaria.enity.MyFriends;
 import com.valsaria.huayoutong.MyFragmentActivity;
@@ -47,17 +46,26 @@ public class ComposeTest extends FeedBase {
 		click(main, R.id.bt_write);
 		GrowUpCameraActivity camera = next(GrowUpCameraActivity.class);
 		type(camera, R.id.upload_content, "今天学会了骑车");
+		for (String name : new String[] { "bike.jpg", "park.jpg" }) { // two pictures on the device, park.jpg the newer
+			File jpg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+			try (FileOutputStream out = new FileOutputStream(jpg)) {
+				android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+						.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			jpg.setLastModified(name.equals("bike.jpg") ? 1700000000000L : 1700000060000L);
+		}
 		ViewGroup photos = camera.findViewById(R.id.somePhoto);
 		photos.getChildAt(photos.getChildCount() - 1).performClick();
-		File jpg = File.createTempFile("bike", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(jpg)) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ArrayList<PhotoModel> picked = new ArrayList<PhotoModel>();
-		picked.add(new PhotoModel(jpg.getPath()));
-		shadowOf(camera).receiveResult(nextStarted(PhotoSelectorActivity.class), Activity.RESULT_OK,
-				new Intent().putExtra("photos", picked));
+		Intent pick = nextStarted(PhotoSelectorActivity.class);
+		PhotoSelectorActivity picker = start(PhotoSelectorActivity.class, pick);
+		ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		ListView shown = (ListView) root.getChildAt(1);
+		assertEquals(2, shown.getCount());
+		assertEquals("park.jpg", shown.getItemAtPosition(0)); // newest first
+		assertEquals("bike.jpg", shown.getItemAtPosition(1));
+		shown.performItemClick(null, 1, 1);
+		root.getChildAt(0).performClick(); // 确定
+		shadowOf(camera).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals(2, photos.getChildCount()); // the photo and the add tile
 		click(camera, R.id.uploadButton);
 		waitFor("diary stored and the screen closed", () -> newest("今天学会了骑车") != null && camera.isFinishing());

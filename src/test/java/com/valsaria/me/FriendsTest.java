@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -35,26 +33,6 @@ import java.time.Duration;
 /** Job 4: adding friends (own code, scan, search, phone book, add, accept) and friend groups. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsTest extends MeCase {
-
-	/** The device's phone book: {name, number} rows. */
-	public static class PhoneBook extends ContentProvider {
-		static String[][] contacts = {};
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (String[] contact : contacts) {
-				c.addRow(new Object[] { contact[0], contact[1], null });
-			}
-			return c;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
 
 	private FriendsActivity friends(String user) {
 		return open(user, R.id.rl_my_friend, FriendsActivity.class);
@@ -98,16 +76,22 @@ public class FriendsTest extends MeCase {
 
 	@Test
 	public void addsAStrangerFromThePhoneBook() throws Exception {
-		PhoneBook.contacts = new String[][] { { "王老师", "+86 138-0000-0001" } };
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		for (String[] contact : new String[][] { { "王老师", "+86 138-0000-0001" }, { "李阿姨", "13900000009" } }) {
+			ContentValues phone = new ContentValues();
+			phone.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, contact[0]);
+			phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, contact[1]);
+			app().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
+		}
 		click(friends("13800000002"), R.id.new_friend);
 		AddFriendsActivity add = next(AddFriendsActivity.class);
 		click(add, R.id.rl_address_book);
 		ContactsActivity book = next(ContactsActivity.class);
 		ListView list = book.findViewById(R.id.lv_contact);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("13800000001", text(row, R.id.tv_contactnumber));
-		list.performItemClick(row, 0, 0);
+		assertEquals(2, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list), row = list.getAdapter().getView(1, null, list);
+		assertEquals("李阿姨 13900000009", text(first, R.id.tv_contactname) + " " + text(first, R.id.tv_contactnumber));
+		assertEquals("王老师 13800000001", text(row, R.id.tv_contactname) + " " + text(row, R.id.tv_contactnumber));
+		list.performItemClick(row, 1, 1);
 
 		PersonalInfoActivity person = next(PersonalInfoActivity.class);
 		assertEquals("添加好友", text(person, R.id.tv_hint));

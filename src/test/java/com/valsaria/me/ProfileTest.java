@@ -52,8 +52,13 @@ public class ProfileTest extends MeCase {
 		jpeg(picked, 300);
 		byte[] photo = Files.readAllBytes(picked.toPath());
 		click(mod, R.id.img_avter);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选取
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 照相
 		ShadowActivity shadow = shadowOf(mod);
+		Intent camera = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadow.receiveResult(camera, Activity.RESULT_CANCELED, null);
+		click(mod, R.id.img_avter);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选取
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
