@@ -142,7 +142,7 @@ class DiaryApi {
 			}
 			for (JsonObject child : st.all("children", null, null)) {
 				if (classes.contains(str(child, "classId"))) {
-					for (JsonObject u : st.all("users", "familyId", str(child, "familyId"))) {
+					for (JsonObject u : TeacherApi.parentsOf(st, str(child, "familyId"))) {
 						authors.add(str(u, "id"));
 					}
 				}

@@ -149,7 +149,7 @@ class MeApi {
 	static Object contacts(Store st, Req r) {
 		JsonArray list = new JsonArray();
 		for (JsonObject c : st.all("children", "classId", str(child(st, r.user), "classId"))) {
-			for (JsonObject u : st.all("users", "familyId", str(c, "familyId"))) {
+			for (JsonObject u : TeacherApi.parentsOf(st, str(c, "familyId"))) {
 				list.add(obj("id", str(u, "id"), "name", str(u, "truename"), "phone", str(u, "username"), "childName", str(c, "name")));
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
@@ -157,5 +158,17 @@ public class DiaryBookTest extends BookCase {
 		picked.setTimeInMillis(Long.parseLong(entry("b2", "d1").optString("time")));
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR), picked.get(Calendar.YEAR));
 		assertTrue(Math.abs(System.currentTimeMillis() - picked.getTimeInMillis()) < 120000);
+	}
+
+	/** A book opened empty shows the diaries a refresh brings. */
+	@Test
+	public void anEmptyBookShowsWhatARefreshBrings() {
+		store("diaryBooks", "{\"id\":\"b9\",\"name\":\"空本\",\"note\":\"\",\"creatorId\":\"2\",\"createTime\":\"1700000000000\",\"shares\":[]}");
+		login("13800000002", "123456");
+		DiaryOneListActivity book = start(DiaryOneListActivity.class, new Intent(app(), DiaryOneListActivity.class).putExtra("albumId", "b9"));
+		waitFor("the empty page", () -> toasted("没有更多数据"));
+		store("bookEntries", "{\"bookId\":\"b9\",\"diaryId\":\"d1\",\"time\":\"1700000000001\"}");
+		book.onRefresh();
+		waitFor("the diary", () -> rows(book.findViewById(R.id.lv_diaryOneList)) == 1);
 	}
 }

@@ -198,4 +198,34 @@ public class FriendsTest extends BookCase {
 		waitFor("saved", select::isFinishing);
 		assertEquals("[\"3\",\"6\"]", stored("friendGroups", "id", "fg1").optJSONArray("memberIds").toString());
 	}
+
+	/** "所有好友" for an existing group saves the friends not yet in it. */
+	@Test
+	public void allFriendsJoinAnExistingGroup() {
+		login("13800000002", "123456");
+		MyFriends member = new MyFriends();
+		member.setId("3");
+		Intent open = new Intent(app(), SelectFriendActivity2.class).putExtra("type", 1).putExtra("id", "fg1")
+				.putExtra("Friendslist", new java.util.ArrayList<MyFriends>(List.of(member))); // as GroupInfoActivity opens it
+		SelectFriendActivity2 select = start(SelectFriendActivity2.class, open);
+		waitFor("friends", () -> rows(select.findViewById(R.id.lv_myfriendlist)) == 2);
+		click(select, R.id.rl_allfriend);
+		waitFor("saved", select::isFinishing);
+		assertEquals("[\"3\",\"6\"]", stored("friendGroups", "id", "fg1").optJSONArray("memberIds").toString());
+	}
+
+	/** A row recycled for another friend shows that friend's tick, and the picks stay as they were. */
+	@Test
+	public void aRecycledRowShowsItsOwnFriendsTick() {
+		login("13800000002", "123456");
+		SelectFriendActivity2 select = start(SelectFriendActivity2.class,
+				new Intent(app(), SelectFriendActivity2.class).putExtra("Friendslist", new java.util.ArrayList<MyFriends>()));
+		ListView lv = select.findViewById(R.id.lv_myfriendlist);
+		waitFor("friends", () -> rows(lv) == 2);
+		View row = lv.getAdapter().getView(0, null, lv);
+		((CheckBox) row.findViewById(R.id.checkbox1)).setChecked(true);
+		assertEquals(false, ((CheckBox) lv.getAdapter().getView(1, row, lv).findViewById(R.id.checkbox1)).isChecked());
+		assertEquals(true, ((CheckBox) lv.getAdapter().getView(0, row, lv).findViewById(R.id.checkbox1)).isChecked());
+		assertEquals("确定(1)", ((TextView) select.findViewById(R.id.tv_right)).getText().toString());
+	}
 }

@@ -73,4 +73,22 @@ public class DiaryListTest extends FeedBase {
 		row(lv, R.id.tv_diary_content, "两张照片");
 		assertEquals(2, rows(lv));
 	}
+
+	/** Month mode: a pull down to a month without diaries shows none. */
+	@Test
+	public void theNextMonthWithoutDiariesShowsNone() {
+		login("13800000002", "123456");
+		GrowUpDailyListActivity mine = start(GrowUpDailyListActivity.class, new Intent(app(), GrowUpDailyListActivity.class).putExtra("id", "2"));
+		ListView lv = list(mine, R.id.lv_growupdailyList);
+		click(mine, R.id.rl_right1);
+		View picker = popup().getContentView();
+		((WheelView) picker.findViewById(R.id.wheel_view1)).setCurrentItem(2023 - 2000);
+		((WheelView) picker.findViewById(R.id.wheel_view2)).setCurrentItem(10);
+		picker.findViewById(R.id.tv_finish).performClick();
+		row(lv, R.id.tv_diary_content, "小明今天自己穿好了衣服。");
+		mine.onRefresh();
+		settle();
+		assertEquals("12", ((TextView) mine.findViewById(R.id.smonth)).getText().toString());
+		assertEquals(0, rows(lv));
+	}
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.valsaria.huayoutong.MyFragmentActivity;
 import com.valsaria.huayoutong.me.*;
+import com.valsaria.utils.view.XListView;
 import com.valsaria.view.R;
 
 import org.junit.Test;
@@ -58,5 +59,28 @@ public class ListsTest extends MeCase {
 		waitFor("page 2", () -> rows(list) == 12);
 		assertEquals("活动1", content(list, 10));
 		assertEquals("周六带孩子们去植物园认识植物，欢迎参加！", content(list, 11));
+	}
+
+	/** A list opened empty shows the records a refresh brings. */
+	@Test
+	public void aListOpenedEmptyShowsWhatARefreshBrings() {
+		store("diaries", "d1", "likes", "[]");
+		store("diaries", "d3", "invites", "[]");
+		store("notifications", "n2", "receivers", "[]");
+		store("notifications", "n1", "receivers", "[]");
+		login("13800000002", "123456");
+		Object[][] lists = { { Message_recordActivity.class, R.id.lv_message_record, "diaries", "d1", "likes" },
+				{ MyconcernActivity.class, R.id.lv_myconcern, "diaries", "d3", "collects" },
+				{ ReceivedinvitationActivity.class, R.id.lv_received_ionvitation, "diaries", "d3", "invites" },
+				{ NoticeActivity.class, R.id.lv_notice_List, "notifications", "n1", "receivers" } };
+		for (Object[] l : lists) {
+			@SuppressWarnings("unchecked")
+			Activity screen = start((Class<? extends Activity>) l[0]);
+			settle();
+			store((String) l[2], (String) l[3], (String) l[4], "['2']");
+			((XListView.IXListViewListener) screen).onRefresh();
+			ListView list = screen.findViewById((Integer) l[1]);
+			waitFor("rows of " + l[0], () -> rows(list) == 1);
+		}
 	}
 }

@@ -62,4 +62,15 @@ public class ClassDiaryTest extends TeacherTest {
 		diary.getView().findViewById(R.id.rl_right1).performClick();
 		assertEquals(0, nextStarted(GrowUpCameraActivity.class).getIntExtra("DiaryorActivity", -1));
 	}
+
+	/** A parent listed with a families array (the grandmother of two of the class's children) is in the class feed. */
+	@Test
+	public void hasTheDiariesOfAParentOfTwoFamilies() {
+		store("diaries", "{\"id\": \"x1\", \"creatorId\": \"4\", \"diaryOrActivity\": 0, \"visibleType\": 0, \"content\": \"奶奶的日记\","
+				+ " \"createTime\": \"1800000000000\", \"links\": [], \"likes\": [], \"comments\": []}");
+		XListView feed = (XListView) fragment(teacher()).getView().findViewById(R.id.lv_diaryList);
+		idle(500);
+		waitFor("the feed", () -> feed.getAdapter() != null && rows(feed).getCount() > 0);
+		assertEquals("奶奶的日记", text(rows(feed).getView(0, null, feed), R.id.tv_Diarycontent));
+	}
 }

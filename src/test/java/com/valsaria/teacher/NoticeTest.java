@@ -120,4 +120,22 @@ public class NoticeTest extends TeacherTest {
 		assertEquals(1, result.getDatalist().size());
 		assertEquals("陈小乐", result.getDatalist().get(0).getTitle());
 	}
+
+	/** Each tab pages by its own count: the sent tab's one page doesn't end the received tab's two. */
+	@Test
+	public void receivedNoticesPageOnAfterTheSentTab() {
+		for (int i = 0; i < 10; i++) {
+			store("notifications", "{\"id\": \"r" + i + "\", \"senderId\": \"\", \"title\": \"通知" + i + "\", \"content\": \"\","
+					+ " \"createTime\": \"2023-11-0" + i + " 09:00\", \"receivers\": [\"1\"], \"readBy\": []}");
+		}
+		openCell(teacher(), 5);
+		NoticeMangerActivity a = next(NoticeMangerActivity.class);
+		XListView received = (XListView) a.findViewById(R.id.lv_schoollist), sent = (XListView) a.findViewById(R.id.lv_classeslist);
+		waitFor("received", () -> received.getAdapter() != null && rows(received).getCount() == 10);
+		click(a, R.id.headtab2);
+		waitFor("sent", () -> sent.getAdapter() != null && rows(sent).getCount() == 1);
+		click(a, R.id.headtab1);
+		a.onLoadMore();
+		waitFor("received page 2", () -> rows(received).getCount() == 11);
+	}
 }

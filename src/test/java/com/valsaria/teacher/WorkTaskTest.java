@@ -52,4 +52,26 @@ public class WorkTaskTest extends TeacherTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.newMemo).getVisibility());
 		assertEquals("1", stored("workTasks", "id", "t2").optString("isFinish"));
 	}
+
+	/** A switch of the filter after a second page pages its list from page 1 again. */
+	@Test
+	public void aSwitchOfTheFilterPagesFromTheStart() {
+		for (int i = 0; i < 9; i++) {
+			store("workTasks", "{\"id\": \"w" + i + "\", \"receiverId\": \"1\", \"title\": \"任务" + i + "\", \"content\": \"\","
+					+ " \"beginTime\": \"2023-11-01\", \"endTime\": \"2023-11-30\", \"isSenderMemo\": 0, \"memo\": \"\", \"isFinish\": \"0\"}");
+		}
+		openCell(teacher(), 4);
+		WorkmessionListActivity a = next(WorkmessionListActivity.class);
+		XListView list = (XListView) a.findViewById(R.id.lv_workmessionlist);
+		CheckBox finished = (CheckBox) a.findViewById(R.id.missionsta);
+		waitFor("page 1", () -> list.getAdapter() != null && rows(list).getCount() == 10);
+		a.onLoadMore();
+		waitFor("page 2", () -> rows(list).getCount() == 11);
+		finished.setChecked(true);
+		waitFor("finished", () -> rows(list).getCount() == 1);
+		finished.setChecked(false);
+		waitFor("page 1 again", () -> rows(list).getCount() == 10);
+		a.onLoadMore();
+		waitFor("page 2 again", () -> rows(list).getCount() == 11);
+	}
 }

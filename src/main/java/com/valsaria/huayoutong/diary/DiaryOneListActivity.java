@@ -104,6 +104,7 @@ public class DiaryOneListActivity extends MyActivity implements IXListViewListen
 		lv_diaryOneList = (XListView) findViewById(R.id.lv_diaryOneList);
 		lv_diaryOneList.setPullLoadEnable(true);
 		lv_diaryOneList.setXListViewListener(this);
+		lv_diaryOneList.setAdapter(adapter = new DiaryOneListAdapter(DiaryOneListActivity.this, diaryOneDataList, myAuthority)); // empty until the first page arrives
 
 		if (Utils.checkNetwork(DiaryOneListActivity.this)) {
 			System.out.println("albumId==" + albumId);
@@ -205,7 +206,6 @@ public class DiaryOneListActivity extends MyActivity implements IXListViewListen
 			}
 
 			if ("refresh".equals(action)) {
-				// refresh and loadMore assume the init request already created the adapter.
 				adapter.notifyDataSetChanged();
 				if(lv_diaryOneList != null) {
 					lv_diaryOneList.stopRefresh();

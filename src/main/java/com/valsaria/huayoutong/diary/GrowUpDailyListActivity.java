@@ -488,9 +488,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                 "result");
 
         if (toplist != null && toplist.length() > 0) {
-            // "init" and "refresh" replace the list, and "loadMore" appends to it. The clear
-            // happens only when the reply has rows, so an empty reply keeps whatever is already
-            // shown.
+            // "init" and "refresh" replace the list, and "loadMore" appends to it.
             if (diaryDataList != null && diaryDataList.size() > 0 && !"loadMore".equals(action)) {
                 diaryDataList.clear();
             }
@@ -631,8 +629,9 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
             }
 
         } else {
-            // With no rows nothing is added or cleared, and both indicators are stopped. The
-            // adapter must already exist when this branch runs.
+            // With no rows a fresh load ("init", "refresh") empties the list, and both indicators
+            // are stopped. The adapter must already exist when this branch runs.
+            if (!"loadMore".equals(action)) diaryDataList.clear();
             adapter.notifyDataSetChanged();
             if (listView != null) {
                 listView.stopRefresh();
@@ -1525,9 +1524,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                 syear.setText(yearstr);
                 smonth.setText(monthstr);
                 dateDiv.setVisibility(View.VISIBLE);
-                // The list is emptied before the request because packageJsontoObj clears only on a
-                // non-empty reply. Without this, a month with no entries would keep showing the
-                // previous rows.
+                // The list is emptied at once, before the new month's reply arrives.
                 adapter.clearItem();
                 adapter.notifyDataSetChanged();
                 getListFromUrl(1, requestUrl, "init");

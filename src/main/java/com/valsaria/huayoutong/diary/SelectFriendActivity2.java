@@ -150,6 +150,10 @@ public class SelectFriendActivity2 extends MyActivity {
 							}
 						}
 					}
+					if (type != 0 && FriendsAdapter.select_friends.size() > 0) {
+						tv_right.performClick(); // saves them to the group, as 确定 does
+						return;
+					}
 					if (FriendsAdapter.select_friends != null && FriendsAdapter.select_friends.size() > 0) {
 							Intent intent = new Intent();
 							Bundle bundle = new Bundle();

@@ -50,9 +50,9 @@ public class GroupInfoActivity extends MyActivity {
 	private List<MyFriends> select_friends;
 	private ArrayList<MyFriends> Friendslist;
 	private Dialog proDialog;
-	private String GroupInfoUrl = Const.REQUEST_HOST+"/mobile/my/my_friend_group_info";
-	private String AddGroupUrl = Const.REQUEST_HOST+"/mobile/my/save_friend_group";
-	private String DeleteMemberUrl = Const.REQUEST_HOST+"/mobile/my/delete_friend_group_member";
+	private String GroupInfoUrl = Const.REQUEST_HOST+"mobile/my/my_friend_group_info";
+	private String AddGroupUrl = Const.REQUEST_HOST+"mobile/my/save_friend_group";
+	private String DeleteMemberUrl = Const.REQUEST_HOST+"mobile/my/delete_friend_group_member";
 	private String groupid;
 
 	@Override

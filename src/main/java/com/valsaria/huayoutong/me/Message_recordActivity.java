@@ -120,6 +120,7 @@ public class Message_recordActivity extends MyActivity implements XListView.IXLi
 		lv_message_record.setXListViewListener(this);
 		lv_message_record.setOnScrollListener(
 				new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+		lv_message_record.setAdapter(adapter = new SquareAdapter(this, diaryDataList, lv_message_record,titlePopup, 4)); // empty until the first page arrives
 		ll_loading.setVisibility(View.VISIBLE);
 		//加载数据
 		if(Utils.checkNetwork(this)){
@@ -253,8 +254,6 @@ public class Message_recordActivity extends MyActivity implements XListView.IXLi
 				diaryDataList.add(diaryData);
 			}
 			
-			// Both "refresh" and "loadMore" rely on the adapter created when the "init" result was
-			// handled.
 			if ("refresh".equals(action)) {
 				//下拉刷新
 				//加载数据

@@ -79,10 +79,9 @@ public class MyconcernActivity extends MyActivity implements XListView.IXListVie
 		lv_myconcern=(XListView) findViewById(R.id.lv_myconcern);
 		lv_myconcern.setPullLoadEnable(true);
 		lv_myconcern.setXListViewListener(this);
+		lv_myconcern.setAdapter(adapter=new SquareAdapter(this,diaryDataList,lv_myconcern,null,1)); // empty until the first page arrives
 		ll_loading.setVisibility(View.VISIBLE);
 		if (Utils.checkNetwork(this)) {
-			// Only the "init" response creates the adapter. The refresh and loadMore branches call
-			// notifyDataSetChanged on it, so they expect it to exist.
 			getCollectData(countPage,MycollectUrl,"init");
 		}else{
 			ll_loading.setVisibility(View.GONE);

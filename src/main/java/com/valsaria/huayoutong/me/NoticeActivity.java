@@ -76,9 +76,8 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 		lv_notice_List = (XListView) findViewById(R.id.lv_notice_List);
 		lv_notice_List.setPullLoadEnable(true);
 		lv_notice_List.setXListViewListener(NoticeActivity.this);
+		lv_notice_List.setAdapter(adapter = new NoticeAdapte(NoticeActivity.this, notice_list)); // empty until the first page arrives
 		if(Utils.checkNetwork(NoticeActivity.this)){
-			// Only the "init" response creates the adapter and attaches it; the refresh and
-			// loadMore branches call notifyDataSetChanged on that same adapter.
 			getNoticeData(countPage,requestUrl, "init");
 		}else{
 			ll_loading.setVisibility(View.GONE);

@@ -90,6 +90,7 @@ public class ReceivedinvitationActivity extends MyActivity implements
 		lv_received_ionvitation = (XListView) findViewById(R.id.lv_received_ionvitation);
 		lv_received_ionvitation.setPullLoadEnable(true);
 		lv_received_ionvitation.setXListViewListener(this);
+		lv_received_ionvitation.setAdapter(adapter = new SquareAdapter(this, diaryDataList, lv_received_ionvitation, null, 3)); // empty until the first page arrives
 
 		ll_loading.setVisibility(View.VISIBLE);
 
@@ -246,8 +247,6 @@ public class ReceivedinvitationActivity extends MyActivity implements
 			} else if ("init".equals(action)) {
 
 				Log.i(TAG, "list集合==" + diaryDataList.size());
-				// The adapter is created only here, from an "init" reply with at least one row.
-				// The refresh and loadMore branches only notify it.
 				adapter = new SquareAdapter(this, diaryDataList,
 						lv_received_ionvitation, null, 3);
 				lv_received_ionvitation.setAdapter(adapter);

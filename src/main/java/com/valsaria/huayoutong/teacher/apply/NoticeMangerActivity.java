@@ -57,7 +57,7 @@ public class NoticeMangerActivity extends MyActivity implements
 	private boolean isclassInit = false;
 	private int nowPage1 = 1;
 	private int nowPage2 = 1;
-	private int totalPage;
+	private int totalPage1, totalPage2;
 	/**
 	 * Selects the tab that onRefresh and onLoadMore act on: 1 for received, 2 for sent. Only the
 	 * tab click handlers change it.
@@ -309,7 +309,8 @@ public class NoticeMangerActivity extends MyActivity implements
 						// Only an init response reads totalPage and installs a new adapter. More
 						// and refresh responses reuse the adapter already on the list.
 						if (isinit && "init".equals(type)) {
-							totalPage = json.getInt("totalPage");
+							int totalPage = json.getInt("totalPage");
+							if (1 == action) totalPage1 = totalPage; else totalPage2 = totalPage;
 							ListAdapter adapter = new ListAdapter(
 									imgList, totalPage);
 							adapter.notifyDataSetChanged();
@@ -355,14 +356,14 @@ public class NoticeMangerActivity extends MyActivity implements
 						// Pull-up loading stays enabled until the tab's page counter equals
 						// totalPage. For example, page 1 of 1 disables it after the first load.
 						if (1 == action) {
-							if (nowPage1 == totalPage) {
+							if (nowPage1 == totalPage1) {
 								lv_schoolList.setPullLoadEnable(false);
 							}else{
 								lv_schoolList.setPullLoadEnable(true);
 							}
 
 						} else if (action == 2) {
-							if (nowPage2 == totalPage) {
+							if (nowPage2 == totalPage2) {
 								lv_classList.setPullLoadEnable(false);
 							}else{
 								lv_classList.setPullLoadEnable(true);
@@ -503,7 +504,7 @@ public class NoticeMangerActivity extends MyActivity implements
 			// pull at page 3 moves it to 4, disables loading and shows the toast. A pull without
 			// network also leaves the counter advanced.
 			nowPage1++;
-			if (nowPage1 <= totalPage) {
+			if (nowPage1 <= totalPage1) {
 				if (Utils.checkNetwork(this)) {
 					loadData(action,"more");
 				}
@@ -516,7 +517,7 @@ public class NoticeMangerActivity extends MyActivity implements
 		if (action == 2) {
 
 			nowPage2++;
-			if (nowPage2 <= totalPage) {
+			if (nowPage2 <= totalPage2) {
 				if (Utils.checkNetwork(this)) {
 					loadData(action,"more");
 				}

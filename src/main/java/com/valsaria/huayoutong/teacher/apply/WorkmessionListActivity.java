@@ -136,6 +136,7 @@ public class WorkmessionListActivity extends MyActivity implements
 					buttonView.setText("已完成");
 					isfinish = "0";
 				}
+				nowPage = 1;
 				getListFromUrl(null, 1, requestUrl, "init", isfinish);
 			}
 		});
