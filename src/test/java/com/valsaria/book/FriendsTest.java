@@ -214,18 +214,24 @@ public class FriendsTest extends BookCase {
 		assertEquals("[\"3\",\"6\"]", stored("friendGroups", "id", "fg1").optJSONArray("memberIds").toString());
 	}
 
-	/** A row recycled for another friend shows that friend's tick, and the picks stay as they were. */
+	/** A row recycled from a group's member to another friend shows that friend's tick and lock, and the picks stay. */
 	@Test
 	public void aRecycledRowShowsItsOwnFriendsTick() {
 		login("13800000002", "123456");
-		SelectFriendActivity2 select = start(SelectFriendActivity2.class,
-				new Intent(app(), SelectFriendActivity2.class).putExtra("Friendslist", new java.util.ArrayList<MyFriends>()));
+		MyFriends member = new MyFriends();
+		member.setId("3");
+		SelectFriendActivity2 select = start(SelectFriendActivity2.class, new Intent(app(), SelectFriendActivity2.class)
+				.putExtra("Friendslist", new java.util.ArrayList<MyFriends>(List.of(member))));
 		ListView lv = select.findViewById(R.id.lv_myfriendlist);
 		waitFor("friends", () -> rows(lv) == 2);
-		View row = lv.getAdapter().getView(0, null, lv);
-		((CheckBox) row.findViewById(R.id.checkbox1)).setChecked(true);
-		assertEquals(false, ((CheckBox) lv.getAdapter().getView(1, row, lv).findViewById(R.id.checkbox1)).isChecked());
-		assertEquals(true, ((CheckBox) lv.getAdapter().getView(0, row, lv).findViewById(R.id.checkbox1)).isChecked());
+		android.widget.ListAdapter adapter = lv.getAdapter();
+		int shown = ((CheckBox) adapter.getView(0, null, lv).findViewById(R.id.checkbox1)).isClickable() ? 1 : 0;
+		View row = adapter.getView(shown, null, lv); // the member: ticked and locked
+		CheckBox box = (CheckBox) adapter.getView(1 - shown, row, lv).findViewById(R.id.checkbox1);
+		assertEquals(false, box.isChecked());
+		assertEquals(true, box.isClickable());
+		box.setChecked(true);
+		adapter.getView(shown, row, lv); // the member again: the friend's pick stays
 		assertEquals("确定(1)", ((TextView) select.findViewById(R.id.tv_right)).getText().toString());
 	}
 }

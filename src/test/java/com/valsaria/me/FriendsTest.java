@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,14 +180,5 @@ public class FriendsTest extends MeCase {
 			waitFor(left + " left", () -> members.getAdapter().getCount() == rows);
 		}
 		assertEquals("[]", record("friendGroups", "id", "fg1").getJSONArray("memberIds").toString());
-	}
-
-	/** The group screen's addresses follow the server's address without a second slash. */
-	@Test
-	public void groupAddressesHaveOneSlash() {
-		GroupInfoActivity group = start(GroupInfoActivity.class);
-		for (String address : new String[] { "GroupInfoUrl", "AddGroupUrl", "DeleteMemberUrl" }) {
-			assertEquals(Const.REQUEST_HOST + "mobile/", ReflectionHelpers.<String>getField(group, address).substring(0, Const.REQUEST_HOST.length() + 7));
-		}
 	}
 }

@@ -89,9 +89,10 @@ public class FriendsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// A recycled row shows this friend's pick; its old listener must not hear the change.
+		// A recycled row shows this friend's pick and lock; its old listener must not hear the change.
 		holder.checkbox.setOnCheckedChangeListener(null);
 		holder.checkbox.setChecked(select_friends != null && select_friends.contains(Friendslist.get(position)));
+		holder.checkbox.setClickable(true);
 		String name = Friendslist.get(position).getName();
 		if (Friendslist != null && Friendslist.size() > 0) {
 			// Friends already in selectedList are shown checked and made unclickable, so they
