@@ -220,13 +220,16 @@ public abstract class AppTest {
 		}
 	}
 
-	/** The first stored record of a list whose field has the value, or null. */
-	protected JSONObject stored(String list, String field, String value) {
+	/** The first stored record of a list whose fields (name, value, ...) all match, or null. */
+	protected JSONObject stored(String list, String... fields) {
 		JSONArray a = stored(list);
-		for (int i = 0; i < a.length(); i++) {
-			if (value.equals(a.optJSONObject(i).optString(field))) {
-				return a.optJSONObject(i);
+		next: for (int i = 0; i < a.length(); i++) {
+			for (int f = 0; f < fields.length; f += 2) {
+				if (!fields[f + 1].equals(a.optJSONObject(i).optString(fields[f]))) {
+					continue next;
+				}
 			}
+			return a.optJSONObject(i);
 		}
 		return null;
 	}

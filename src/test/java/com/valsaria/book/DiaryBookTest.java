@@ -45,13 +45,7 @@ public class DiaryBookTest extends BookCase {
 	}
 
 	JSONObject entry(String book, String diary) {
-		for (int i = 0; i < stored("bookEntries").length(); i++) {
-			JSONObject e = stored("bookEntries").optJSONObject(i);
-			if (e.optString("bookId").equals(book) && e.optString("diaryId").equals(diary)) {
-				return e;
-			}
-		}
-		return null;
+		return stored("bookEntries", "bookId", book, "diaryId", diary);
 	}
 
 	@Test

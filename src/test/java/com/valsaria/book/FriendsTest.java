@@ -38,13 +38,7 @@ import java.util.List;
 public class FriendsTest extends BookCase {
 
 	JSONObject friend(String userId, String friendId) {
-		for (int i = 0; i < stored("friends").length(); i++) {
-			JSONObject f = stored("friends").optJSONObject(i);
-			if (f.optString("userId").equals(userId) && f.optString("friendId").equals(friendId)) {
-				return f;
-			}
-		}
-		return null;
+		return stored("friends", "userId", userId, "friendId", friendId);
 	}
 
 	static String name(ListView lv, int row) {
@@ -183,16 +177,24 @@ public class FriendsTest extends BookCase {
 		assertEquals(2, rows(group.findViewById(R.id.lv_friend_group)));
 	}
 
+	/** The friend picker of a parent with two friends, opened with the group's members as GroupInfoActivity opens it. */
+	private SelectFriendActivity2 picker(Intent open, String... memberIds) {
+		login("13800000002", "123456");
+		java.util.ArrayList<MyFriends> members = new java.util.ArrayList<MyFriends>();
+		for (String id : memberIds) {
+			MyFriends member = new MyFriends();
+			member.setId(id);
+			members.add(member);
+		}
+		SelectFriendActivity2 select = start(SelectFriendActivity2.class, open.putExtra("Friendslist", members));
+		waitFor("friends", () -> rows(select.findViewById(R.id.lv_myfriendlist)) == 2);
+		return select;
+	}
+
 	@Test
 	public void friendsPickedForAGroupAreSaved() {
-		login("13800000002", "123456");
-		Intent open = new Intent(app(), SelectFriendActivity2.class); // as GroupInfoActivity opens it for group fg1
-		open.putExtra("type", 1);
-		open.putExtra("id", "fg1");
-		open.putExtra("Friendslist", new java.util.ArrayList<MyFriends>());
-		SelectFriendActivity2 select = start(SelectFriendActivity2.class, open);
+		SelectFriendActivity2 select = picker(new Intent(app(), SelectFriendActivity2.class).putExtra("type", 1).putExtra("id", "fg1"));
 		ListView lv = select.findViewById(R.id.lv_myfriendlist);
-		waitFor("friends", () -> rows(lv) == 2);
 		((CheckBox) lv.getAdapter().getView(0, null, lv).findViewById(R.id.checkbox1)).setChecked(true);
 		click(select, R.id.tv_right);
 		waitFor("saved", select::isFinishing);
@@ -202,13 +204,7 @@ public class FriendsTest extends BookCase {
 	/** "所有好友" for an existing group saves the friends not yet in it. */
 	@Test
 	public void allFriendsJoinAnExistingGroup() {
-		login("13800000002", "123456");
-		MyFriends member = new MyFriends();
-		member.setId("3");
-		Intent open = new Intent(app(), SelectFriendActivity2.class).putExtra("type", 1).putExtra("id", "fg1")
-				.putExtra("Friendslist", new java.util.ArrayList<MyFriends>(List.of(member))); // as GroupInfoActivity opens it
-		SelectFriendActivity2 select = start(SelectFriendActivity2.class, open);
-		waitFor("friends", () -> rows(select.findViewById(R.id.lv_myfriendlist)) == 2);
+		SelectFriendActivity2 select = picker(new Intent(app(), SelectFriendActivity2.class).putExtra("type", 1).putExtra("id", "fg1"), "3");
 		click(select, R.id.rl_allfriend);
 		waitFor("saved", select::isFinishing);
 		assertEquals("[\"3\",\"6\"]", stored("friendGroups", "id", "fg1").optJSONArray("memberIds").toString());
@@ -217,13 +213,8 @@ public class FriendsTest extends BookCase {
 	/** A row recycled from a group's member to another friend shows that friend's tick and lock, and the picks stay. */
 	@Test
 	public void aRecycledRowShowsItsOwnFriendsTick() {
-		login("13800000002", "123456");
-		MyFriends member = new MyFriends();
-		member.setId("3");
-		SelectFriendActivity2 select = start(SelectFriendActivity2.class, new Intent(app(), SelectFriendActivity2.class)
-				.putExtra("Friendslist", new java.util.ArrayList<MyFriends>(List.of(member))));
+		SelectFriendActivity2 select = picker(new Intent(app(), SelectFriendActivity2.class), "3");
 		ListView lv = select.findViewById(R.id.lv_myfriendlist);
-		waitFor("friends", () -> rows(lv) == 2);
 		android.widget.ListAdapter adapter = lv.getAdapter();
 		int shown = ((CheckBox) adapter.getView(0, null, lv).findViewById(R.id.checkbox1)).isClickable() ? 1 : 0;
 		View row = adapter.getView(shown, null, lv); // the member: ticked and locked

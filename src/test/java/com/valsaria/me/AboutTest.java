@@ -42,7 +42,7 @@ public class AboutTest extends MeCase {
 		type(feedback, R.id.edittext, "希望能看到每周的食谱");
 		click(feedback, R.id.submit);
 		waitForDialog("保存完成");
-		assertEquals("2", record("feedbacks", "content", "希望能看到每周的食谱").getString("userId"));
+		assertEquals("2", stored("feedbacks", "content", "希望能看到每周的食谱").getString("userId"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor("closed", feedback::isFinishing);
 	}

@@ -79,7 +79,7 @@ public class DiaryBookPageTest extends MeCase {
 		web.loadUrl("about:blank");
 		create.findViewById(R.id.rl_finish).performClick();
 		waitFor("reloaded", () -> listUrl.equals(shadow.getLastLoadedUrl()));
-		assertEquals("暑假", record("diaryBooks", "name", "去海边").getString("note"));
+		assertEquals("暑假", stored("diaryBooks", "name", "去海边").getString("note"));
 		assertTrue(get(listUrl).contains("去海边"));
 
 		// a book's page: its links load in the view; settings shows the book's note; a picture opens the viewer

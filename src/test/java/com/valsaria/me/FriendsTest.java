@@ -67,7 +67,7 @@ public class FriendsTest extends MeCase {
 		click(person, R.id.rl_add);
 		waitFor("accepted", person::isFinishing);
 		assertTrue(Const.isAccept);
-		assertEquals("王老师", record("friends", "userId", "3", "friendId", "1").getString("noteName"));
+		assertEquals("王老师", stored("friends", "userId", "3", "friendId", "1").getString("noteName"));
 
 		type(add, R.id.et_phoneNum, "13800000002");
 		click(add, R.id.bt_search);
@@ -98,7 +98,7 @@ public class FriendsTest extends MeCase {
 		assertEquals("我是小明妈妈", text(person, R.id.et_leave_msg));
 		click(person, R.id.rl_add);
 		waitFor("request sent", person::isFinishing);
-		assertEquals("我是小明妈妈", record("friendInvites", "senderId", "2", "targetId", "1").getString("note"));
+		assertEquals("我是小明妈妈", stored("friendInvites", "senderId", "2", "targetId", "1").getString("note"));
 	}
 
 	/** Ticks friends in the friend picker the app started and confirms; answers what the picker hands back. */
@@ -142,8 +142,8 @@ public class FriendsTest extends MeCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(1, picked.getChildCount());
 		click(made, R.id.tv_right); // 保存
-		waitFor("group made", () -> record("friendGroups", "groupName", "亲友") != null);
-		assertEquals("[\"6\"]", record("friendGroups", "groupName", "亲友").getJSONArray("memberIds").toString());
+		waitFor("group made", () -> stored("friendGroups", "groupName", "亲友") != null);
+		assertEquals("[\"6\"]", stored("friendGroups", "groupName", "亲友").getJSONArray("memberIds").toString());
 
 		list.performItemClick(row, 0, 0);
 		GroupInfoActivity seen = next(GroupInfoActivity.class);
@@ -152,7 +152,7 @@ public class FriendsTest extends MeCase {
 		click(seen, R.id.bt_add_friends);
 		Intent toAdd = shadowOf(seen).peekNextStartedActivityForResult().intent;
 		pick("乐乐妈妈");
-		assertEquals("[\"3\",\"6\"]", record("friendGroups", "id", "fg1").getJSONArray("memberIds").toString());
+		assertEquals("[\"3\",\"6\"]", stored("friendGroups", "id", "fg1").getJSONArray("memberIds").toString());
 		shadowOf(seen).receiveResult(toAdd, Activity.RESULT_CANCELED, null);
 		waitFor("two members", () -> members.getAdapter().getCount() == 2);
 
@@ -163,6 +163,6 @@ public class FriendsTest extends MeCase {
 			int rows = left;
 			waitFor(left + " left", () -> members.getAdapter().getCount() == rows);
 		}
-		assertEquals("[]", record("friendGroups", "id", "fg1").getJSONArray("memberIds").toString());
+		assertEquals("[]", stored("friendGroups", "id", "fg1").getJSONArray("memberIds").toString());
 	}
 }

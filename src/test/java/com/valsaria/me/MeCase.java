@@ -8,7 +8,6 @@ import com.valsaria.AppTest;
 import com.valsaria.huayoutong.MyFragmentActivity;
 import com.valsaria.view.R;
 
-import org.json.JSONObject;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,20 +40,6 @@ abstract class MeCase extends AppTest {
 
 	static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** The stored record of a list whose fields (name, value, ...) all match, or null. */
-	JSONObject record(String list, String... fields) {
-		next: for (int i = 0; i < stored(list).length(); i++) {
-			JSONObject o = stored(list).optJSONObject(i);
-			for (int f = 0; f < fields.length; f += 2) {
-				if (!fields[f + 1].equals(o.optString(fields[f]))) {
-					continue next;
-				}
-			}
-			return o;
-		}
-		return null;
 	}
 
 	/** Sets a field of a stored record to a JSON value (text). */

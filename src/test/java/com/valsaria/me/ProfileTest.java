@@ -72,8 +72,8 @@ public class ProfileTest extends MeCase {
 		click(mod, R.id.tv_right); // 保存
 		waitFor("saved", mod::isFinishing);
 		assertEquals(1, shadow.getResultIntent().getIntExtra("code", 0));
-		String path = record("users", "id", "2").getString("photo");
-		assertEquals("明明妈妈", record("users", "id", "2").getString("nickname"));
+		String path = stored("users", "id", "2").getString("photo");
+		assertEquals("明明妈妈", stored("users", "id", "2").getString("nickname"));
 		assertNotEquals("u/2/head.jpg", path);
 		assertTrue(server.store.files.containsKey(path));
 

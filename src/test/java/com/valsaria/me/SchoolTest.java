@@ -78,7 +78,7 @@ public class SchoolTest extends MeCase {
 
 		list.performItemClick(unread, 2, 2);
 		Intent open = nextStarted(NoticeDetailActivity.class);
-		waitFor("read mark", () -> record("notifications", "id", "n1").optJSONArray("readBy").toString().contains("\"2\""));
+		waitFor("read mark", () -> stored("notifications", "id", "n1").optJSONArray("readBy").toString().contains("\"2\""));
 		View redrawn = list.getAdapter().getView(2, null, list);
 		assertEquals(Color.GRAY, ((TextView) redrawn.findViewById(R.id.tv_notice_title)).getCurrentTextColor());
 		NoticeDetailActivity detail = start(NoticeDetailActivity.class, open);
@@ -101,8 +101,8 @@ public class SchoolTest extends MeCase {
 		type(eval, R.id.weekcontent, "在家自己吃饭");
 		home.findViewById(R.id.submit).performClick();
 		waitForDialog("评价成功");
-		assertEquals("在家自己吃饭", record("weekComments", "type", "2").getString("content"));
-		assertEquals(4, record("weekExpressions", "type", "2", "itemId", "e1").getInt("score"));
+		assertEquals("在家自己吃饭", stored("weekComments", "type", "2").getString("content"));
+		assertEquals(4, stored("weekExpressions", "type", "2", "itemId", "e1").getInt("score"));
 
 		click(eval, R.id.rl_at_shcool);
 		ViewGroup schoolRows = school.findViewById(R.id.ratingDiv);
