@@ -192,6 +192,21 @@ public abstract class AppTest {
 		return next(MyFragmentActivity.class);
 	}
 
+	/** Pulls a list down past its header and lets go, as a user does. */
+	protected static void pullDown(ListView lv) {
+		long t = android.os.SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 600; y += 60) {
+			lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	/** Whether a pull-down list's header shows its spinner: a refresh has not ended. */
+	protected static boolean refreshing(ListView lv) {
+		return lv.findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE;
+	}
+
 	/** The shown row of a list whose view textId reads text. */
 	protected View row(ListView lv, int textId, String text) {
 		View[] found = new View[1];
@@ -232,6 +247,13 @@ public abstract class AppTest {
 			return a.optJSONObject(i);
 		}
 		return null;
+	}
+
+	/** Sets a field of a stored record to a JSON value (text). */
+	protected void store(String list, String id, String field, String json) {
+		synchronized (server.store) {
+			server.store.byId(list, id).add(field, JsonParser.parseString(json));
+		}
 	}
 
 	/** Adds a record (JSON text) to a list of the server's store. */

@@ -77,7 +77,7 @@ public class ComposeTest extends FeedBase {
 		waitFor("photo uploaded", () -> server.store.files.containsKey(key)
 				&& DBHelper.getInstance(app(), "cachefile").findBykey(key).getCount() == 0);
 
-		FeedTest.pullDown(feed);
+		pullDown(feed);
 		row(feed, "今天学会了骑车");
 	}
 

@@ -1,6 +1,7 @@
 package com.valsaria.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.valsaria.service.DailyUploadService;
 import com.valsaria.utils.DBHelper.DBHelper;
 import com.valsaria.view.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +116,27 @@ public class FeedTest extends FeedBase {
 		assertEquals(10, rows(lv));
 	}
 
+	/** Job 1: a feed opened empty, the parent's and the teacher's class feed, ends an empty pull-down and shows what the next brings. */
+	@Test
+	public void feedsOpenedEmptyShowWhatAPullDownBrings() {
+		for (String user : new String[] { "13800000002", "13800000001" }) {
+			JSONArray diaries = stored("diaries");
+			for (int i = 0; i < diaries.length(); i++) {
+				store("diaries", diaries.optJSONObject(i).optString("id"), "creatorId", "'5'"); // a teacher of no class: in no feed
+			}
+			ListView lv = list(login(user, "123456"), R.id.lv_diaryList);
+			settle();
+			assertEquals(0, rows(lv));
+			pullDown(lv);
+			assertTrue(refreshing(lv));
+			settle();
+			assertFalse(refreshing(lv));
+			store("diaries", "{creatorId:'3', diaryOrActivity:0, visibleType:0, content:'新写的" + user + "', createTime:'" + System.currentTimeMillis() + "'}");
+			pullDown(lv);
+			row(lv, "新写的" + user);
+		}
+	}
+
 	/** Job 1: the push-count strip shows the unread messages; tapping opens them and they are read. */
 	@Test
 	public void pushCountOpensTheMessages() {
@@ -158,14 +181,5 @@ public class FeedTest extends FeedBase {
 			v = (View) v.getParent();
 		}
 		return v;
-	}
-
-	static void pullDown(ListView lv) {
-		long t = android.os.SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 600; y += 60) {
-			lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 }

@@ -61,14 +61,19 @@ public class ListsTest extends MeCase {
 		assertEquals("周六带孩子们去植物园认识植物，欢迎参加！", content(list, 11));
 	}
 
-	/** A list opened empty shows the records a refresh brings. */
-	@Test
-	public void aListOpenedEmptyShowsWhatARefreshBrings() {
+	/** Logs in the parent for whom these lists are all empty. */
+	void loginWithEmptyLists() {
 		store("diaries", "d1", "likes", "[]");
 		store("diaries", "d3", "invites", "[]");
 		store("notifications", "n2", "receivers", "[]");
 		store("notifications", "n1", "receivers", "[]");
 		login("13800000002", "123456");
+	}
+
+	/** A list opened empty shows the records a refresh brings. */
+	@Test
+	public void aListOpenedEmptyShowsWhatARefreshBrings() {
+		loginWithEmptyLists();
 		Object[][] lists = { { Message_recordActivity.class, R.id.lv_message_record, "diaries", "d1", "likes" },
 				{ MyconcernActivity.class, R.id.lv_myconcern, "diaries", "d3", "collects" },
 				{ ReceivedinvitationActivity.class, R.id.lv_received_ionvitation, "diaries", "d3", "invites" },
@@ -81,6 +86,24 @@ public class ListsTest extends MeCase {
 			((XListView.IXListViewListener) screen).onRefresh();
 			ListView list = screen.findViewById((Integer) l[1]);
 			waitFor("rows of " + l[0], () -> rows(list) == 1);
+		}
+	}
+
+	/** A pull-down whose answer has no rows ends: the header stops spinning (the message record has no pull-down). */
+	@Test
+	public void aPullDownWithNoRowsEnds() {
+		loginWithEmptyLists();
+		Object[][] lists = { { MyconcernActivity.class, R.id.lv_myconcern }, { InactivitiesActivity.class, R.id.lv_Inactivities },
+				{ ReceivedinvitationActivity.class, R.id.lv_received_ionvitation }, { NoticeActivity.class, R.id.lv_notice_List } };
+		for (Object[] l : lists) {
+			@SuppressWarnings("unchecked")
+			Activity screen = start((Class<? extends Activity>) l[0]);
+			settle();
+			ListView list = screen.findViewById((Integer) l[1]);
+			pullDown(list);
+			assertTrue(l[0] + " refreshes", refreshing(list));
+			settle();
+			assertFalse(l[0] + " refreshes still", refreshing(list));
 		}
 	}
 }

@@ -41,11 +41,4 @@ abstract class MeCase extends AppTest {
 	static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
-
-	/** Sets a field of a stored record to a JSON value (text). */
-	void store(String list, String id, String field, String json) {
-		synchronized (server.store) {
-			server.store.byId(list, id).add(field, com.google.gson.JsonParser.parseString(json));
-		}
-	}
 }

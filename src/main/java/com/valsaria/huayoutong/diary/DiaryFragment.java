@@ -584,6 +584,10 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 		   }
 			//刷新
 			if ("refresh".equals(action)) {
+				if (adapter == null) {
+					adapter = new LogAdapter(getActivity(), titlePopup,diaryDataList);
+					lv_diaryList.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				// For example, with totalPages "3", pull-up stays on after a refresh of page 1 and
 				// is turned off once loadMore reaches page 3.
@@ -624,6 +628,8 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 			Const.isRefresh = true;
 			Toast.makeText(getActivity(), "还没有数据，赶快去写日志吧", Toast.LENGTH_SHORT).show();
 			ll_emptydiary.setVisibility(View.VISIBLE);
+			lv_diaryList.stopRefresh();
+			lv_diaryList.stopLoadMore();
 		  }
 	}
 	/******************LogAdapter适配器*******************/

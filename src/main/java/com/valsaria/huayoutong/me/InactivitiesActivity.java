@@ -232,6 +232,8 @@ public class InactivitiesActivity extends MyActivity implements XListView.IXList
 				}
 			} else {
 				Toast.makeText(this, "暂时还没有参加任何活动!", Toast.LENGTH_SHORT).show();
+				lv_Inactivities.stopRefresh();
+				lv_Inactivities.stopLoadMore();
 			}
 	}
 	/*下拉刷新实现的方法*/

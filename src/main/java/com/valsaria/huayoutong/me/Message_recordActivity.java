@@ -302,6 +302,8 @@ public class Message_recordActivity extends MyActivity implements XListView.IXLi
 		}else {
 			// An empty result leaves the list untouched.
 			Toast.makeText(Message_recordActivity.this, "暂时还没有任何消息记录!", Toast.LENGTH_SHORT).show();
+			lv_message_record.stopRefresh();
+			lv_message_record.stopLoadMore();
 		}
 	}
 	/**

@@ -215,6 +215,8 @@ public class MyconcernActivity extends MyActivity implements XListView.IXListVie
 			}
 		}else{
 			Toast.makeText(MyconcernActivity.this, "没有收藏任何活动!", Toast.LENGTH_SHORT).show();
+			lv_myconcern.stopRefresh();
+			lv_myconcern.stopLoadMore();
 		}
 		
 		

@@ -209,6 +209,8 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 			}
 		}else{
 			Toast.makeText(NoticeActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
+			lv_notice_List.stopRefresh();
+			lv_notice_List.stopLoadMore();
 		}
 		
 		

@@ -254,8 +254,11 @@ public class ReceivedinvitationActivity extends MyActivity implements
 			}
 
 		} else {
-			// For an empty page only this toast is shown, and the list contents are not touched.
+			// For an empty page the toast is shown and both indicators stop; the list contents
+			// are not touched.
 			Toast.makeText(this, "没有收到任何邀请!", Toast.LENGTH_SHORT).show();
+			lv_received_ionvitation.stopRefresh();
+			lv_received_ionvitation.stopLoadMore();
 		}
 	}
 

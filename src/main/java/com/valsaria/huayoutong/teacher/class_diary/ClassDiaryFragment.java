@@ -413,6 +413,10 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 				diaryDataList.add(diaryData);
 			}
 			if("refresh".equals(action)){
+				if(adapter==null){
+					adapter = new SquareAdapter(getActivity(),diaryDataList,lv_diaryList,titlePopup,7);
+					lv_diaryList.setAdapter(adapter);
+				}
 				if(diaryDataList!=null&&diaryDataList.size()>0){
 					adapter.notifyDataSetChanged();
 				}else{
@@ -453,6 +457,8 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 		}else{
 			Toast.makeText(getActivity(), "还没有数据，赶快去写日志吧", Toast.LENGTH_SHORT).show();
 			ll_emptydiary.setVisibility(View.VISIBLE);
+			lv_diaryList.stopRefresh();
+			lv_diaryList.stopLoadMore();
 		}
 	
 	}
