@@ -73,7 +73,7 @@ public class Server {
 		}
 	}
 
-	private static class Route {
+	static class Route {
 		final Handler handler;
 		final boolean login;
 
@@ -87,7 +87,7 @@ public class Server {
 	/** Calls being answered now, and when the last one came (so a test can wait for quiet). */
 	public final AtomicInteger busy = new AtomicInteger();
 	public volatile long lastCall;
-	private final Map<String, Route> routes = new HashMap<String, Route>();
+	final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, Route> prefixes = new LinkedHashMap<String, Route>();
 	private final HttpServer http;
 	private final ExecutorService pool = Executors.newCachedThreadPool();

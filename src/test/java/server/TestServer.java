@@ -1,6 +1,8 @@
 package server;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * One replacement server for the whole test JVM. The test runner leaves package "server" to the
@@ -8,6 +10,7 @@ import java.io.IOException;
  */
 public class TestServer {
 	private static Server server;
+	private static final Map<String, Server.Route> failed = new HashMap<String, Server.Route>();
 
 	public static synchronized Server get() throws IOException {
 		if (server == null) {
@@ -23,8 +26,20 @@ public class TestServer {
 	 */
 	public static synchronized Server reset() throws IOException {
 		quiet();
+		for (Map.Entry<String, Server.Route> e : failed.entrySet()) {
+			server.routes.put(e.getKey(), e.getValue());
+		}
+		failed.clear();
 		server.store = Store.load();
 		return server;
+	}
+
+	/** Until the next reset, the given calls answer HTTP 500 with no body: a call that fails. */
+	public static synchronized void failing(String... paths) {
+		for (String path : paths) {
+			failed.putIfAbsent(path, server.routes.get(path));
+			server.routes.put(path, new Server.Route(r -> new Server.Reply(500, "text/plain", new byte[0]), false));
+		}
 	}
 
 	/** Waits until no call has been under way for a moment (at most a few seconds). */
