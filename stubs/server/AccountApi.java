@@ -123,8 +123,8 @@ public class AccountApi {
 		if (loginUser(st, phone) == null) {
 			return fail(501, "该手机号未注册");
 		}
-		if (st.codes.remove(phone) == null) {
-			return fail(502, "请先获取验证码");
+		if (!r.param("vali_code", "").equals(st.codes.remove(phone))) {
+			return fail(502, "验证码不正确");
 		}
 		if (password.isEmpty()) {
 			return fail(500, "密码不能为空");
@@ -145,8 +145,8 @@ public class AccountApi {
 		if (loginUser(st, phone) != null) {
 			return fail(501, "该手机号已被绑定");
 		}
-		if (!st.codes.containsKey(phone)) {
-			return fail(502, "请先获取验证码");
+		if (!r.param("vali_code", "").equals(st.codes.get(phone))) {
+			return fail(502, "验证码不正确");
 		}
 		if (old.has("needBind") && id.equals(str(old, "id"))) {
 			old.remove("needBind");

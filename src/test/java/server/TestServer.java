@@ -35,10 +35,15 @@ public class TestServer {
 	}
 
 	/** Until the next reset, the given calls answer HTTP 500 with no body: a call that fails. */
-	public static synchronized void failing(String... paths) {
+	public static void failing(String... paths) {
+		failing(500, paths);
+	}
+
+	/** Until the next reset, the given calls answer this HTTP status with no body. */
+	public static synchronized void failing(int status, String... paths) {
 		for (String path : paths) {
 			failed.putIfAbsent(path, server.routes.get(path));
-			server.routes.put(path, new Server.Route(r -> new Server.Reply(500, "text/plain", new byte[0]), false));
+			server.routes.put(path, new Server.Route(r -> new Server.Reply(status, "text/plain", new byte[0]), false));
 		}
 	}
 

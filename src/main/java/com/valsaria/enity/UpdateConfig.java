@@ -15,7 +15,7 @@ public class UpdateConfig {
 	public static final String UPDATE_VERJSON = "ver.json";
 	/**安装包文件名*/
 	public static final String UPDATE_APKNAME = "huayoutong.apk";
-	/**下载后保存的文件名(外部存储根目录下)*/
+	/**下载后保存的文件名(应用自己的外部文件目录下)*/
 	public static final String UPDATE_SAVENAME = "huayoutong_update.apk";
 
 	/**

@@ -29,8 +29,8 @@ public class ResponseService {
 	public static int overTime = -4; //连接超时
 	public static int onlylogin=-5; //账号在别处登录
 	/**
-	 * Static and shared by every instance. It is built once; later calls only show it again, so
-	 * its text stays that of the first call.
+	 * Static and shared by every instance. While it shows, later calls leave it; otherwise each
+	 * call builds it anew for its own context and message.
 	 */
 	public static AlertDialog alerdialog; //消息提示dialog
 
@@ -139,7 +139,7 @@ public class ResponseService {
 	}
     //显示消息提示框
     private void showDialog(String mess, boolean isok) {
-        if(alerdialog == null&&context!=null){
+        if((alerdialog == null || !alerdialog.isShowing())&&context!=null){
             //弹窗
             alerdialog= new AlertDialog.Builder(context)
                     .setTitle("Message")

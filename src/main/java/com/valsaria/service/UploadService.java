@@ -52,7 +52,7 @@ public class UploadService extends Service {
 
     private String typeId;
     /**
-     * Shared by every upload thread; it is only read right away when put() is called.
+     * Each upload thread keeps its own pos; put() reads it right away.
      */
     int pos = 0;
 
@@ -81,10 +81,16 @@ public class UploadService extends Service {
             bytes= null;
                 System.out.println("比较大小=="+path_list.size());
                     // onStartCommand runs on the main thread, so decoding and uploading happen on
-                    // a new thread. Two starts close together run at once and share bytes and pos.
+                    // a new thread. Each thread keeps this start's files, keys and token, and its
+                    // own bytes and pos, so two starts close together don't mix.
+                    final List<String> path_list = this.path_list;
+                    final String[] key = this.key;
+                    final String token = this.token, typeId = this.typeId;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            byte[] bytes;
+                            int pos;
                             for (int i = 0; i <path_list.size(); i++) {
                                 System.out.println("上传了"+i+"张");
                                 File f = new File(path_list.get(i));
@@ -121,7 +127,7 @@ public class UploadService extends Service {
                                                                         @Override
                                                                         public void loadFinshHandler(JSONObject myjson, boolean iserror) {
                                                                             //上传值得到服务器的返回数据。
-                                                                            System.out.println("myjson=="+myjson.toString());
+                                                                            System.out.println("myjson=="+myjson);
                                                                         }
                                                                     });
                                                             // The local row is removed only after storage has
@@ -143,7 +149,7 @@ public class UploadService extends Service {
                                                                         @Override
                                                                         public void loadFinshHandler(JSONObject myjson, boolean iserror) {
                                                                             //上传值得到服务器的返回数据。
-                                                                            System.out.println("myjson=="+myjson.toString());
+                                                                            System.out.println("myjson=="+myjson);
                                                                         }
                                                                     });
                                                             Cursor ca = db.findByAlbumkey(key);

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -262,10 +261,23 @@ public class UpdateManager
         });
     }
 
+    // 下载失败：关闭进度框并提示
+    void downFailed()
+    {
+        handler.post(new Runnable()
+        {
+            public void run()
+            {
+                pBar.cancel();
+                Toast.makeText(activtiy, "下载失败", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     void update()
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), UpdateConfig.UPDATE_SAVENAME)), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(new File(activtiy.getExternalFilesDir(null), UpdateConfig.UPDATE_SAVENAME)), "application/vnd.android.package-archive");
         activtiy.startActivity(intent);
 
         // 在关闭app时清除所有数据缓存
@@ -304,7 +316,7 @@ public class UpdateManager
                     FileOutputStream fileOutputStream = null;
                     if (is != null)
                     {
-                        File file = new File(Environment.getExternalStorageDirectory(), UpdateConfig.UPDATE_SAVENAME);
+                        File file = new File(activtiy.getExternalFilesDir(null), UpdateConfig.UPDATE_SAVENAME);
                         fileOutputStream = new FileOutputStream(file);
 
                         byte[] buf = new byte[1024];
@@ -338,10 +350,12 @@ public class UpdateManager
                 catch (ClientProtocolException e)
                 {
                     e.printStackTrace();
+                    downFailed();
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    downFailed();
                 }
             }
         }.start();

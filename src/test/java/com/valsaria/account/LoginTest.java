@@ -15,6 +15,7 @@ import com.valsaria.huayoutong.MyFragmentActivity;
 import com.valsaria.huayoutong.user.ForgetActivity;
 import com.valsaria.huayoutong.user.LoginActivity2;
 import com.valsaria.huayoutong.user.SelectFamilyActivity;
+import com.valsaria.utils.Session;
 import com.valsaria.utils.Utils;
 import com.valsaria.view.R;
 
@@ -35,6 +36,8 @@ public class LoginTest extends AccountBase {
 		click(parent, R.id.ll_photo_album);
 		assertEquals(2, ((ViewPager) parent.findViewById(R.id.viewpager_home)).getCurrentItem());
 		assertEquals("2", Utils.getShareUserId(parent));
+		assertEquals("", parent.getSharedPreferences(LoginActivity2.SHARE_LOGIN_TAG, 0).getString(LoginActivity2.SHARE_LOGIN_PASSWORD, ""));
+		assertEquals(stored("users", "id", "2").optString("truename"), Session.userinfo.getTruename()); // the whole record
 
 		MyFragmentActivity teacher = login("13800000001", "123456");
 		assertEquals(View.GONE, teacher.findViewById(R.id.ll_Parent).getVisibility());

@@ -1,6 +1,7 @@
 package com.valsaria.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,31 @@ public class PasswordAndBindTest extends AccountBase {
 		submit("13800000003", "123456"); // the old password no longer works
 		waitFor("refusal", () -> toasted("密码错误"));
 		login("13800000003", "abc123");
+	}
+
+	/** A code asked for one phone, typed after the phone field was changed to another that also has a code pending, is refused. */
+	@Test
+	public void aCodeServesOnlyThePhoneItWasSentTo() {
+		server.store.makeCode("13800000002");
+		click(start(LoginActivity2.class), R.id.tv_forget);
+		ForgetActivity forget = next(ForgetActivity.class);
+		fill(forget, "13800000003");
+		type(forget, R.id.et_phone, "13800000002");
+		type(forget, R.id.et_new_password2, "abc123");
+		click(forget, R.id.bt_next);
+		waitFor("refusal", () -> toasted("验证码不正确"));
+		assertEquals("123456", stored("users", "username", "13800000002").optString("password"));
+
+		server.store.makeCode("13900000023");
+		submit("liulaoshi", "123456");
+		BindingActivity bind = next(BindingActivity.class);
+		fill(bind, "13900000022");
+		type(bind, R.id.et_phone, "13900000023");
+		type(bind, R.id.et_new_password2, "abc123");
+		click(bind, R.id.bt_next);
+		settle();
+		assertNull(stored("users", "username", "13900000023"));
+		assertEquals("liulaoshi", stored("users", "id", "5").optString("username"));
 	}
 
 	private void bind(BindingActivity bind, String phone) {

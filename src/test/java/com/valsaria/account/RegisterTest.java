@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import com.valsaria.AppTest;
 import com.valsaria.huayoutong.MyFragmentActivity;
@@ -17,6 +18,7 @@ import com.valsaria.huayoutong.user.RegisteredActivity;
 import com.valsaria.huayoutong.user.VerificationActivity;
 import com.valsaria.utils.Utils;
 import com.valsaria.view.R;
+import com.valsaria.widget.wheelview.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,27 +58,62 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void registeredAccountLogsIn() {
-		register(form("13900000009"));
+		RegisteredActivity form = form("13900000009");
+		click(form, R.id.tv_relation); // the relation wheel, closed with 完成 on 外婆
+		View wheel = shadowOf(app()).getLatestPopupWindow().getContentView();
+		((WheelView) wheel.findViewById(R.id.wheel_view)).setCurrentItem(5);
+		wheel.findViewById(R.id.tv_finish).performClick();
+		register(form);
+		assertEquals("外婆", stored("users", "username", "13900000009").optString("relation"));
 		MyFragmentActivity main = login("13900000009", "abc123");
 		assertTrue(Utils.getShareUserId(main).length() > 0);
 	}
 
+	/** The cropped head can't be saved (a file stands where its folder goes): the account is made without it. */
 	@Test
-	public void registrationWithAnAvatarFromTheGallery() throws Exception {
-		RegisteredActivity form = form("13900000010");
+	public void registrationWhenTheHeadCannotBeSaved() throws Exception {
+		RegisteredActivity form = form("13900000011");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		java.lang.reflect.Field path = RegisteredActivity.class.getDeclaredField("path");
+		path.setAccessible(true);
+		File folder = new File((String) path.get(null));
+		deleteAll(folder);
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		pickAvatar(form);
+		register(form);
+		login("13900000011", "abc123");
+	}
+
+	/** 从相册选取 a picture of the external storage, cropped. */
+	private void pickAvatar(RegisteredActivity form) throws Exception {
 		File picked = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		click(form, R.id.img_avter);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选取
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity shadow = shadowOf(form);
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	private static void deleteAll(File f) {
+		File[] in = f.listFiles();
+		for (int i = 0; in != null && i < in.length; i++) {
+			deleteAll(in[i]);
+		}
+		f.delete();
+	}
+
+	@Test
+	public void registrationWithAnAvatarFromTheGallery() throws Exception {
+		RegisteredActivity form = form("13900000010");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pickAvatar(form);
 		int files = server.store.files.size();
 		register(form);
 		assertEquals(files + 1, server.store.files.size());

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valsaria.AppTest;
+import com.valsaria.enity.UpdateConfig;
 import com.valsaria.huayoutong.HomeFragment;
 import com.valsaria.huayoutong.MyFragmentActivity;
 import com.valsaria.huayoutong.me.MeFragment;
@@ -84,7 +85,7 @@ public class UpdateTest extends AppTest {
 		login("13800000002", "123456");
 		press(offer(), DialogInterface.BUTTON_POSITIVE); // 更新
 		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
+		assertTrue(ShadowDialog.getShownDialogs().contains(progress)); // a small download may already be done
 		Intent[] started = new Intent[1];
 		waitFor("installer", () -> {
 			Intent i = shadowOf(app()).getNextStartedActivity();
@@ -100,6 +101,23 @@ public class UpdateTest extends AppTest {
 			offered = in.readAllBytes();
 		}
 		assertArrayEquals(offered, Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath()));
+		assertEquals(app().getExternalFilesDir(null), new java.io.File(install.getData().getPath()).getParentFile()); // the app's own folder
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void aDownloadThatCannotBeSavedEndsWithAMessage() {
+		login("13800000002", "123456");
+		java.io.File folder = new java.io.File(app().getExternalFilesDir(null), UpdateConfig.UPDATE_SAVENAME);
+		assertTrue(folder.mkdirs()); // no file can be written there
+		try {
+			press(offer(), DialogInterface.BUTTON_POSITIVE);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor("message", () -> toasted("下载失败"));
+			assertFalse(progress.isShowing());
+			assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		} finally {
+			folder.delete(); // the folder outlives the test
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.TestServer;
 
 
 /** The parent's diary feed (tab 0): rows from the server, the more bar, comments, deletes, share, copy, pages, push counts. */
@@ -75,6 +78,21 @@ public class FeedTest extends FeedBase {
 		row(lv, D1).findViewById(R.id.tv_delete).performClick();
 		dialogItem(0);
 		waitFor("diary deleted", () -> diary("d1") == null && rows(lv) == 2);
+	}
+
+	/** A delete whose call fails closes its progress dialog and says so; the diary stays. */
+	@Test
+	public void aFailedDeleteEndsItsDialog() {
+		MyFragmentActivity main = login("13800000002", "123456");
+		ListView lv = list(main, R.id.lv_diaryList);
+		TestServer.failing("mobile/diary_activity/deleteDiaryActivity");
+		row(lv, D1).findViewById(R.id.tv_delete).performClick();
+		dialogItem(0);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitFor("failure shown", () -> toasted("删除失败！"));
+		assertFalse(progress.isShowing());
+		assertEquals(3, rows(lv));
 	}
 
 	/** Job 1: share hands WeChat the entry's page; long press copies the text or loads it into a diary book. */

@@ -304,6 +304,7 @@ public class BindingActivity extends MyActivity {
 			params.add(new BasicNameValuePair("password", et_new_password2.getText()
 					.toString().trim()));
 			params.add(new BasicNameValuePair("id", familyId));
+			params.add(new BasicNameValuePair("vali_code", verification));// 验证码，服务器核对
 			new AsyncObjectLoader().loadObject(BingingUrl, params, this,
 					new AsyncObjectHandler() {
 						@Override

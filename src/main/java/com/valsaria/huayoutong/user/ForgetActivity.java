@@ -203,6 +203,7 @@ public class ForgetActivity extends MyActivity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("tel_phone", et_phone));//手机号
 			params.add(new BasicNameValuePair("password",et_new_password));
+			params.add(new BasicNameValuePair("vali_code", verification));// 验证码，服务器核对
 			AsyncObjectLoader asyncObjectLoader = new AsyncObjectLoader();
 			asyncObjectLoader.loadObject(resetPasswordUrl, params,
 					ForgetActivity.this, new AsyncObjectHandler() {

@@ -163,9 +163,6 @@ public class LoginActivity2 extends MyActivity {
 			share.edit()
 					.putString(SHARE_LOGIN_USERNAME,
 							et_number.getText().toString()).commit();
-			share.edit()
-					.putString(SHARE_LOGIN_PASSWORD,
-							et_password.getText().toString()).commit();
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("username", userName));
@@ -280,7 +277,7 @@ public class LoginActivity2 extends MyActivity {
 
 		share.edit().putInt("isnewappuser", isnewappuser).commit();
 
-		UserInfo userinfo = new UserInfo();
+		UserInfo userinfo = Session.userinfo;
 		userinfo.setId(userid);
 		Session.userinfo = userinfo;
 	}

@@ -351,6 +351,7 @@ private void setPicToView(Bitmap mBitmap) {
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				imageFileName = null;// 没有头像文件，注册时不上传
 			} finally {
 				try {
 					if (fos != null) {
@@ -462,7 +463,7 @@ public int uploadFile() {
 		// password.
 		params.put("password", et_password2.getText().toString().trim());
 		params.put("nick_name", et_stuName.getText().toString().trim());
-		params.put("family_relation", "1");
+		params.put("family_relation", tv_relation.length() > 0 ? java.util.Arrays.asList(relationArray).indexOf(tv_relation.getText().toString()) + "" : "1");
 		// Sent as the string "0" or "1".
 		params.put("student_sex", sex + "");
 		errCode = SocketHttpRequester.post(PostRegisterUrl, params, files, this);

@@ -121,6 +121,9 @@ public class DataUtil {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (islike != 0) {   //请求失败：关闭删除进度框
+					Toast.makeText(act, "删除失败！", Toast.LENGTH_LONG).show();
+					proDialog.dismiss();
 				}
 			}
 		});
