@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 
+import server.TestServer;
+
 /** Job 3: photos picked, sent by the storage SDK through UploadService and recorded in the album the user is in. */
 public class AlbumUploadTest extends AlbumCase {
 
@@ -92,6 +94,18 @@ public class AlbumUploadTest extends AlbumCase {
 				.findViewById(R.id.growuplcount)).getText().toString()));
 		GrowUpDetailListActivity again = open(main, R.id.familygrid, 1);
 		waitFor("the album lists them", () -> count(again.findViewById(R.id.gd_photo)) == 2);
+	}
+
+	/** The photo is stored, but the call that records it fails: the upload ends quietly. */
+	@Test
+	public void aFailedRecordCallEndsTheUploadQuietly() throws Exception {
+		DBHelper.getInstance(app(), "cachefile").insertAlbumFile(picture("c.jpg", "u/3/head.jpg"), "2_1_0.jpg");
+		TestServer.failing("mobile/new_album/uploadCloud");
+		open(albumTab("13800000002"), R.id.familygrid, 1);
+		Robolectric.buildService(UploadService.class, startedService()).create().startCommand(0, 1);
+		waitFor("stored", () -> server.store.files.containsKey("2_1_0.jpg") && cacheRows() == 0);
+		settle();
+		assertEquals("", photosIn("a3"));
 	}
 
 	@Test
