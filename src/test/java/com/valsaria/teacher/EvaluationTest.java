@@ -24,6 +24,8 @@ import org.junit.Test;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 
+import server.TestServer;
+
 /** Child evaluation: grades, classes and students; the teacher's week rating and the parent's, which each side reads. */
 public class EvaluationTest extends TeacherTest {
 	static final String WEEK = LocalDate.now().with(DayOfWeek.MONDAY).toString();
@@ -54,6 +56,24 @@ public class EvaluationTest extends TeacherTest {
 		Intent i = nextStarted(EvaluationActivity.class);
 		assertEquals("k5", i.getStringExtra("stuId"));
 		assertEquals("陈小乐", i.getStringExtra("title"));
+	}
+
+	/** A class without students empties the list; after a reload that fails, a grade still brings its classes. */
+	@Test
+	public void classesEmptyOrNotReloaded() {
+		store("classes", "{\"id\": \"c3\", \"name\": \"大二班\", \"schoolId\": \"s1\", \"teacherId\": \"1\", \"gradeId\": \"g2\"}");
+		openCell(teacher(), 0);
+		ChildEvaluationActivity a = next(ChildEvaluationActivity.class);
+		GridView students = (GridView) a.findViewById(R.id.childcarelist);
+		Spinner grade = (Spinner) a.findViewById(R.id.spinnergrade), cls = (Spinner) a.findViewById(R.id.spinnerclass);
+		waitFor("students", () -> students.getAdapter() != null && students.getAdapter().getCount() == 4);
+		cls.setSelection(1);
+		waitFor("no students", () -> students.getAdapter().getCount() == 0);
+		TestServer.failing("mobile/newtea/grow_expression/load_student");
+		cls.setSelection(0);
+		settle();
+		grade.setSelection(0);
+		waitFor("the small class", () -> "小一班".equals(cls.getSelectedItem()));
 	}
 
 	@Test

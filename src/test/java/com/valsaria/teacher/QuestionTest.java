@@ -1,6 +1,7 @@
 package com.valsaria.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,6 +18,8 @@ import com.valsaria.view.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import server.TestServer;
+
 /** Questions: parents ask their child's class, the teacher answers, and each side reads the same records. */
 public class QuestionTest extends TeacherTest {
 	@Test
@@ -30,6 +33,9 @@ public class QuestionTest extends TeacherTest {
 		list.performItemClick(null, 1, 1);
 		MessageDetailActivity detail = next(MessageDetailActivity.class);
 		waitFor("question", () -> "小明最近午睡睡得好吗？".equals(text(detail, R.id.newsdetailcontext)));
+		type(detail, R.id.edittext, "  "); // blank: the server refuses it
+		click(detail, R.id.submit);
+		waitFor("refused", () -> dialogShown("保存失败"));
 		type(detail, R.id.edittext, "睡得很好，每天两个小时。");
 		click(detail, R.id.submit);
 		waitFor("saved", () -> dialogShown("保存完成"));
@@ -72,5 +78,35 @@ public class QuestionTest extends TeacherTest {
 		ListView list = (ListView) mine.findViewById(R.id.childcarelist);
 		waitFor("my questions", () -> list.getAdapter() != null && rows(list).getCount() == 2);
 		assertEquals("王老师", text(rows(list).getView(1, null, list), R.id.replyman));
+	}
+
+	/** A list whose first load failed shows what a pull-down brings; a load that fails or finds no network ends, and its page is asked for again. */
+	@Test
+	public void loadsThatFailEndAndAreAskedAgain() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			store("questions", "{\"id\": \"qu" + i + "\", \"creatorId\": \"3\", \"classId\": \"c1\", \"content\": \"问题" + i
+					+ "\", \"createTime\": \"" + (1600000000000L + i) + "\", \"replies\": []}");
+		}
+		TestServer.failing("mobile/question/person/list/1");
+		openCell(teacher(), 3);
+		MessageListActivity a = next(MessageListActivity.class);
+		XListView list = (XListView) a.findViewById(R.id.lv_childcarelist);
+		settle();
+		answering();
+		pullDown(list);
+		waitFor("page 1", () -> list.getAdapter() != null && rows(list).getCount() == 10);
+		settle();
+		assertFalse(refreshing(list));
+		offline();
+		loadMore(list);
+		assertFalse(loadingMore(list));
+		online();
+		TestServer.failing("mobile/question/person/list/2");
+		loadMore(list);
+		settle();
+		assertFalse(loadingMore(list));
+		answering();
+		loadMore(list);
+		waitFor("page 2", () -> rows(list).getCount() == 11);
 	}
 }

@@ -14,6 +14,8 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.util.List;
 
+import server.TestServer;
+
 /** Recipes: a week of pages (Sunday to Saturday), each day's menu, moving a day by button or swipe. */
 public class RecipeTest extends TeacherTest {
 	@SuppressWarnings("unchecked")
@@ -66,5 +68,29 @@ public class RecipeTest extends TeacherTest {
 		// Friday leads on to Saturday, the week's last page
 		assertEquals(View.VISIBLE, page(a, 5).findViewById(R.id.next).getVisibility());
 		assertEquals(View.GONE, page(a, 6).findViewById(R.id.next).getVisibility());
+	}
+
+	/** Two quick swipes: the first day's answer, coming once the second day is shown, fills no other day's page. */
+	@Test
+	public void anAnswerForADayLeftBehindFillsNoPage() throws Exception {
+		for (int d = 0; d < 7; d++) { // each day's menu has one section, named by its day
+			store("recipes", "{\"schoolId\": \"s1\", \"weekday\": " + d + ", \"suggestion\": \"\", \"contents\": [{\"" + d + "\": []}]}");
+		}
+		int weekday = LocalDate.now().getDayOfWeek().getValue() % 7, second = weekday < 5 ? weekday + 2 : weekday - 2;
+		openCell(teacher(), 1);
+		ChildMenuDetailActivity a = next(ChildMenuDetailActivity.class);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.vPage);
+		waitFor("today's page", () -> pager.getAdapter() != null && page(a, weekday).getTag() != null);
+		settle();
+		long called = server.lastCall;
+		pager.setCurrentItem((weekday + second) / 2);
+		for (int i = 0; i < 250 && server.lastCall == called; i++) {
+			Thread.sleep(20);
+		}
+		TestServer.quiet(); // its answer waits on the main thread
+		pager.setCurrentItem(second);
+		waitFor("the second day's page", () -> page(a, second).getTag() != null);
+		settle();
+		assertEquals(String.valueOf(second), sections(page(a, second)));
 	}
 }

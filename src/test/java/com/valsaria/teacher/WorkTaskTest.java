@@ -1,6 +1,7 @@
 package com.valsaria.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,6 +13,8 @@ import com.valsaria.view.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import server.TestServer;
 
 /** Work tasks: unfinished and finished, a task's text, and the teacher's memo that finishes it. */
 public class WorkTaskTest extends TeacherTest {
@@ -73,5 +76,37 @@ public class WorkTaskTest extends TeacherTest {
 		waitFor("page 1 again", () -> rows(list).getCount() == 10);
 		a.onLoadMore();
 		waitFor("page 2 again", () -> rows(list).getCount() == 11);
+	}
+
+	/** A list opened offline shows what a pull-down brings; a load that fails or finds no network ends, and its page is asked for again. */
+	@Test
+	public void loadsThatFailEndAndAreAskedAgain() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			store("workTasks", "{\"id\": \"w" + i + "\", \"receiverId\": \"1\", \"title\": \"任务" + i + "\", \"content\": \"\","
+					+ " \"beginTime\": \"2023-11-01\", \"endTime\": \"2023-11-30\", \"isSenderMemo\": 0, \"memo\": \"\", \"isFinish\": \"0\"}");
+		}
+		teacher();
+		offline();
+		WorkmessionListActivity a = start(WorkmessionListActivity.class);
+		XListView list = (XListView) a.findViewById(R.id.lv_workmessionlist);
+		online();
+		pullDown(list);
+		waitFor("page 1", () -> list.getAdapter() != null && rows(list).getCount() == 10);
+		settle();
+		assertFalse(refreshing(list));
+		offline();
+		loadMore(list);
+		assertFalse(loadingMore(list));
+		online();
+		TestServer.failing("mobile/notice/recever/tea/list");
+		pullDown(list);
+		settle();
+		assertFalse(refreshing(list));
+		loadMore(list);
+		settle();
+		assertFalse(loadingMore(list));
+		answering();
+		loadMore(list);
+		waitFor("page 2", () -> rows(list).getCount() == 11);
 	}
 }

@@ -61,7 +61,7 @@ public class ChildEvaluationActivity extends MyActivity
 	/**
 	 * This is true while a reload for a chosen class is in flight. During that time
 	 * initGradeSpinner and initClassSpinner skip rebuilding, so the user's selection stays. It is
-	 * cleared once the response is parsed, and also when parsing throws.
+	 * cleared once the response is parsed, also when parsing throws or no response comes.
 	 */
 	boolean isSearch = false;
 	// 学生列表项
@@ -140,10 +140,8 @@ public class ChildEvaluationActivity extends MyActivity
 		params.add(new BasicNameValuePair("params[weekId]",weekId));
 		if(classId != null)
 			params.add(new BasicNameValuePair("classId",classId));
-		// Both lookups are replaced before the request, so the spinners are built only from the
-		// latest response.
-		gardeClassList = new ArrayList<News>();
-	    classMap = new HashMap<String,List<News>>();
+		// Both lookups are replaced once a response's grades are read, so the spinners are built
+		// only from the latest response and keep the shown ones until then.
 		new AsyncObjectLoader().loadObject(requestUrl, params, this,
 				new AsyncObjectHandler()
 		{
@@ -163,6 +161,8 @@ public class ChildEvaluationActivity extends MyActivity
 						if(JClass != null)
 							nowClass = JClass;
 						if(gradeList != null && gradeList.length() > 0){
+							List<News> grades = new ArrayList<News>();
+							Map<String,List<News>> map = new HashMap<String,List<News>>();
 							for(int i = 0;i < gradeList.length(); i++){
 								JSONObject gradeJson = gradeList.getJSONObject(i);
 								JSONArray classesListArray = gradeJson.getJSONArray("classesList");
@@ -183,14 +183,16 @@ public class ChildEvaluationActivity extends MyActivity
 									
 									classList.add(classobj);
 								}
-								classMap.put(gid, classList);
-								gardeClassList.add(news);
+								map.put(gid, classList);
+								grades.add(news);
 							}
+							gardeClassList = grades;
+							classMap = map;
 							initGradeSpinner(classList);
 						}
-						// An empty or missing students array leaves the previously shown list in
-						// place.
-						if(studentList != null && studentList.length() > 0){
+						// A missing students array leaves the previously shown list in place; an
+						// empty one empties it.
+						if(studentList != null){
 							initStudentList(studentList);
 						}
 						isSearch = false;
@@ -198,6 +200,8 @@ public class ChildEvaluationActivity extends MyActivity
 						isSearch = false;
 						e.printStackTrace();
 					}
+				} else {
+					isSearch = false;
 				}
 			}
 		});

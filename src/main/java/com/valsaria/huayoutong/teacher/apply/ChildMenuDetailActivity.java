@@ -298,6 +298,10 @@ public class ChildMenuDetailActivity extends MyActivity {
 									}
 		
 									String pageNo = json.getString("PageNo");
+									// An answer for a day the pager has already left behind fills no page.
+									if (!isinit && !"null".equals(pageNo) && Integer.parseInt(pageNo) != nowPage) {
+										return;
+									}
 									menu.setTitle(json.getString("time") + " "
 											+ getDay(pageNo));
 									// The title is the "time" value, a space, then the weekday

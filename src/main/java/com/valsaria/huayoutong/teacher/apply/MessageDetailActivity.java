@@ -221,11 +221,9 @@ public class MessageDetailActivity extends MyActivity {
 												"保存失败", Toast.LENGTH_LONG)
 												.show();
 									}
-									// Any non-null response counts as saved; its contents do not
-									// change the outcome.
-									if (json != null) {
-										String result = (String) Utils
-												.getJsonObj(json, "success");
+									// Only a response whose success flag is "true" counts as saved.
+									if (json != null && "true".equals(String.valueOf(Utils
+											.getJsonObj(json, "success")))) {
 										proDialog.dismiss();
 										showDialog("保存完成", true);
 

@@ -150,11 +150,15 @@ public class MessageListActivity extends MyActivity implements XListView.IXListV
     @Override
     public void onLoadMore() {
         // The page number advances before the bound check, so it already names the page being
-        // requested. If the page is past `totalPage`, the counter is not stepped back.
+        // requested. If the page is past `totalPage`, the counter is not stepped back; without
+        // network it is.
         nowPage = nowPage + 1;
         if (nowPage <= totalPage) {
             if (Utils.checkNetwork(MessageListActivity.this)) {
                 getListFromUrl("", nowPage, requestUrl, "more", isReply);
+            } else {
+                nowPage--;
+                lv_childcarelist.stopLoadMore();
             }
         } else {
             lv_childcarelist.setPullLoadEnable(false);
@@ -235,7 +239,11 @@ public class MessageListActivity extends MyActivity implements XListView.IXListV
 
                                 // Refresh reuses the adapter built by the "init" response and only
                                 // notifies it, because the list contents were already replaced
-                                // above.
+                                // above. A list whose first load failed gets its adapter here.
+                                if (adapter == null) {
+                                    adapter = new PaginationAdapter(news);
+                                    lv_childcarelist.setAdapter(adapter);
+                                }
                                 adapter.notifyDataSetChanged();
                                 if (lv_childcarelist != null) {
                                     lv_childcarelist.stopRefresh();
@@ -256,6 +264,12 @@ public class MessageListActivity extends MyActivity implements XListView.IXListV
                         }
                     } else {
                         Toast.makeText(MessageListActivity.this, "请求数据失败!", Toast.LENGTH_SHORT).show();
+                        // The page that failed is asked for again by the next pull.
+                        if ("more".equals(action)) {
+                            nowPage--;
+                        }
+                        lv_childcarelist.stopRefresh();
+                        lv_childcarelist.stopLoadMore();
                     }
 
                 }

@@ -236,8 +236,8 @@ public class NoticeMangerActivity extends MyActivity implements
 		((RadioButton)view).setChecked(true);
 	}
 	/**
-	 * Marks the tab as loaded as soon as the request is issued, not when it succeeds. Any action
-	 * other than 1 or 2 does nothing.
+	 * Marks the tab as loaded as soon as the request is issued; loadFailed unmarks it when its
+	 * first load fails. Any action other than 1 or 2 does nothing.
 	 */
 	private void loadData(int action,String type) {
 		switch (action) {
@@ -306,8 +306,8 @@ public class NoticeMangerActivity extends MyActivity implements
 										imgList.add(items);
 									}
 
-						// Only an init response reads totalPage and installs a new adapter. More
-						// and refresh responses reuse the adapter already on the list.
+						// Init and refresh responses read totalPage; only an init response installs
+						// a new adapter. More and refresh responses reuse the one on the list.
 						if (isinit && "init".equals(type)) {
 							int totalPage = json.getInt("totalPage");
 							if (1 == action) totalPage1 = totalPage; else totalPage2 = totalPage;
@@ -321,7 +321,9 @@ public class NoticeMangerActivity extends MyActivity implements
 							}
 						}
 
-						
+						// A tab whose first load failed gets its adapter from the next refresh.
+						XListView list = 1 == action ? lv_schoolList : lv_classList;
+						if (list.getAdapter() == null) list.setAdapter(new ListAdapter(new ArrayList<News>(), 0));
 						HeaderViewListAdapter listAdapter =null;
 						if(1==action){
 								  listAdapter = (HeaderViewListAdapter) lv_schoolList.getAdapter();
@@ -337,6 +339,8 @@ public class NoticeMangerActivity extends MyActivity implements
 						// Refresh shows the fetched first page, closes the pull-down header and
 						// shows the time stored in onRefresh.
 						if ("refresh".equals(type)) {
+							int totalPage = json.getInt("totalPage");
+							if (1 == action) totalPage1 = totalPage; else totalPage2 = totalPage;
 							adapter.getDataList().clear();
 							adapter.setDataList(imgList);
 							adapter.notifyDataSetChanged();
@@ -381,14 +385,31 @@ public class NoticeMangerActivity extends MyActivity implements
 
 					} catch (Exception e) {
 						e.printStackTrace();
-
+						loadFailed(action, type);
 					}
 				} else {
-					Toast.makeText(NoticeMangerActivity.this, "请求数据失败!",
-							Toast.LENGTH_SHORT).show();
+					loadFailed(action, type);
 				}
 			}
 		});
+	}
+
+	/**
+	 * A load that brought no list: the pull-down and the load-more end, the page asked for is
+	 * asked for again by the next pull, and a tab's failed first load is made again by its click.
+	 */
+	private void loadFailed(int action, String type) {
+		Toast.makeText(NoticeMangerActivity.this, "请求数据失败!",
+				Toast.LENGTH_SHORT).show();
+		XListView list = 1 == action ? lv_schoolList : lv_classList;
+		list.stopRefresh();
+		list.stopLoadMore();
+		if ("more".equals(type)) {
+			if (1 == action) nowPage1--; else nowPage2--;
+		}
+		if ("init".equals(type)) {
+			if (1 == action) isschoolInit = false; else isclassInit = false;
+		}
 	}
 	protected class Holder {
 		int intdex;
@@ -500,13 +521,15 @@ public class NoticeMangerActivity extends MyActivity implements
 	public void onLoadMore() {
 		if (action == 1) {
 
-			// The counter goes up before the check and is never rolled back. With totalPage 3, a
-			// pull at page 3 moves it to 4, disables loading and shows the toast. A pull without
-			// network also leaves the counter advanced.
+			// The counter goes up before the check. With totalPage 3, a pull at page 3 moves it to
+			// 4, disables loading and shows the toast. A pull without network steps it back.
 			nowPage1++;
 			if (nowPage1 <= totalPage1) {
 				if (Utils.checkNetwork(this)) {
 					loadData(action,"more");
+				} else {
+					nowPage1--;
+					lv_schoolList.stopLoadMore();
 				}
 			} else {
 				lv_schoolList.setPullLoadEnable(false);
@@ -520,6 +543,9 @@ public class NoticeMangerActivity extends MyActivity implements
 			if (nowPage2 <= totalPage2) {
 				if (Utils.checkNetwork(this)) {
 					loadData(action,"more");
+				} else {
+					nowPage2--;
+					lv_classList.stopLoadMore();
 				}
 			} else {
 				lv_classList.setPullLoadEnable(false);

@@ -95,14 +95,17 @@ public class NoticeMangerDetailActivity extends MyActivity {
 			// string keeps the view visible.
 			if (titlestr==null) title.setVisibility(View.GONE);
 			if (date==null) newsdate.setVisibility(View.GONE);
-			// A cached page is rendered and the method returns early. That skips the network
-			// request and the title, context and date text from the extras.
+			// A cached page is rendered with the title and date from the extras, and the method
+			// returns early. That skips the network request and the context text from the extras.
 			if(cacheable!=null && cacheable) {
 				String jsonStr=PageCache.getCache(cacheColumn, this);
 				if(jsonStr != null){
 					try {
 						JSONObject jObj = new JSONObject(jsonStr);
 						packView(jObj);
+						title.setText(titlestr);
+						newsdate.setText(date);
+						if(!(titlestr!=null&&titlestr.length()>0))line.setVisibility(View.GONE);
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();

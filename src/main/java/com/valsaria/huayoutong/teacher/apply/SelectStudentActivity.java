@@ -134,8 +134,12 @@ public class SelectStudentActivity extends MyActivity{
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
 				System.out.println("返回json数据==="+json);
-				// New lists replace the old ones, so the adapter built below sees only this
-				// response.
+				// An answer without people (a failed call) leaves the list shown, which its adapter
+				// still counts. New lists replace the old ones, so the adapter built below sees only
+				// this response.
+				if (Utils.getJsonObj(json,"users") == null) {
+					return;
+				}
 				userList = new ArrayList<Map>();
 				webNameArr=new ArrayList<News>();
 				JSONArray jsonarray = (JSONArray) Utils.getJsonObj(json,"users");
@@ -212,6 +216,10 @@ public class SelectStudentActivity extends MyActivity{
 				try {
 					System.out.println("json数据1=="+json);
 					JSONArray classlistjson = (JSONArray) Utils.getJsonObj(json, "classesList");
+					// A failed call brings no classes to list.
+					if (classlistjson == null) {
+						return;
+					}
 					for(int i=0;i<classlistjson.length();i++){
 						JSONObject jsonObj = classlistjson.getJSONObject(i);
 						String id=jsonObj.getString("id");
@@ -371,7 +379,11 @@ public class SelectStudentActivity extends MyActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// The tag is the ViewHolder set in getView. The checkbox state is mirrored into
-				// isSelected because recycled rows read their state from there.
+				// isSelected because recycled rows read their state from there. A letter's header row
+				// has no checkbox and is not picked.
+				if(webNameArr.get(position).getId()==null){
+					return;
+				}
 				ViewHolder viewHodler = (ViewHolder) view.getTag();
 				viewHodler.checkbox.toggle();
 				boolean ischeck = viewHodler.checkbox.isChecked();

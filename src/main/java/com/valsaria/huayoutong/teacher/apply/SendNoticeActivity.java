@@ -56,7 +56,7 @@ public class SendNoticeActivity extends MyActivity {
 	 */
 	Set<String> datalist = new HashSet<String>();
 	/**
-	 * Recipient titles for display. Checking "all" clears this set but not the id set.
+	 * Recipient titles for display. Checking "all" clears this set and the id set.
 	 */
 	Set<String> dataStringlist = new HashSet<String>();
 	List<News> codeList = new ArrayList<News>();
@@ -159,10 +159,11 @@ public class SendNoticeActivity extends MyActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// Checking "all" hides the recipient area and blanks the names, but the picked ids
-				// are kept and still sent as userItem.
+				// Checking "all" hides the recipient area and drops the picked names and ids, so
+				// a later pick starts afresh.
 				if (isChecked) {
 					recdiv.setVisibility(View.GONE);
+					datalist.clear();
 					dataStringlist.clear();
 					context.setText("");
 					namelist = "";
@@ -218,11 +219,10 @@ public class SendNoticeActivity extends MyActivity {
 										Toast.makeText(SendNoticeActivity.this,
 												"保存失败", Toast.LENGTH_LONG).show();
 									}
-									// The result dialog depends only on whether a response object
-									// arrived. Both branches dismiss the progress dialog first.
-									if (json != null) {
-										String jsonObj = (String) Utils
-												.getJsonObj(json, "success");
+									// Only a response whose success flag is "true" counts as sent.
+									// Both branches dismiss the progress dialog first.
+									if (json != null && "true".equals(String.valueOf(Utils
+											.getJsonObj(json, "success")))) {
 										proDialog.dismiss();
 										showDialog("发送完成",true);
 									} else {

@@ -45,7 +45,7 @@ public class WorkmessionListActivity extends MyActivity implements
 	private PaginationAdapter adapter;
 	private String requestUrl;
 	/**
-	 * Pages are 1-based. totalPage is set only from "init" responses.
+	 * Pages are 1-based. totalPage is set from "init" and "refresh" responses.
 	 */
 	private int nowPage = 1;
 	private int totalPage;
@@ -163,11 +163,14 @@ public class WorkmessionListActivity extends MyActivity implements
 	@Override
 	public void onLoadMore() {
 		// The counter advances before the check. With totalPage 3, a pull at page 3 moves it to 4,
-		// disables loading and shows the end message.
+		// disables loading and shows the end message. Without network it steps back.
 		nowPage++;
 		if (nowPage <= totalPage) {
 			if (Utils.checkNetwork(this)) {
 				getListFromUrl("", nowPage, requestUrl, "more", isfinish);
+			} else {
+				nowPage--;
+				lv_workmessionlist.stopLoadMore();
 			}
 		} else {
 			lv_workmessionlist.setPullLoadEnable(false);
@@ -226,8 +229,8 @@ public class WorkmessionListActivity extends MyActivity implements
 				}
 				if ("init".equals(action)) {
 					// The adapter wraps the same list object, so later changes to news appear
-					// after notifyDataSetChanged. "refresh" and "more" rely on an adapter made by
-					// an earlier "init".
+					// after notifyDataSetChanged. "more" relies on an adapter made by an earlier
+					// "init" or "refresh".
 					adapter = new PaginationAdapter(news);
 					adapter.notifyDataSetChanged();
 					lv_workmessionlist.setAdapter(adapter);
@@ -236,11 +239,17 @@ public class WorkmessionListActivity extends MyActivity implements
 					totalPage = json.getInt("totalPages");
 				}
 				if ("refresh".equals(action)) {
+					// A list opened without network gets its adapter from its first refresh.
+					if (adapter == null) {
+						adapter = new PaginationAdapter(news);
+						lv_workmessionlist.setAdapter(adapter);
+					}
 					adapter.notifyDataSetChanged();
 					if (lv_workmessionlist != null) {
 						lv_workmessionlist.stopRefresh();
 						lv_workmessionlist.setRefreshTime(time);
 					}
+					totalPage = json.getInt("totalPages");
 				}
 				adapter.notifyDataSetChanged();
 				// Load-more is turned off on the last page, e.g. nowPage 3 of 3. With totalPages 0
@@ -252,6 +261,12 @@ public class WorkmessionListActivity extends MyActivity implements
 				}
 			} else {
 				Toast.makeText(this, "请求数据失败!!", Toast.LENGTH_SHORT).show();
+				// The page that failed is asked for again by the next pull.
+				if ("more".equals(action)) {
+					nowPage--;
+				}
+				lv_workmessionlist.stopRefresh();
+				lv_workmessionlist.stopLoadMore();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
