@@ -15,7 +15,8 @@ public class PageCache {
 	public static String growupdailylist_index = "growupdailylist_index"; // 个人日志列表首页
 	public static String GrowDoc = "GrowDoc";                             // 发布日志草稿
 	public static String publish = "publish";                             // 发布活动页面数据
-	public static String SquareActivityList = "SquareActivityList";       // 我的消息记录
+	public static String SquareActivityList = "SquareActivityList";       // 广场活动列表
+	public static String messageRecordList = "messageRecordList";         // 我的消息记录
 
 	private static SharedPreferences getCacheSP(Context context) {
 		return context.getSharedPreferences(CACHENAME, Context.MODE_PRIVATE);

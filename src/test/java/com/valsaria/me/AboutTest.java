@@ -39,6 +39,9 @@ public class AboutTest extends MeCase {
 		FeedbackActivity feedback = next(FeedbackActivity.class);
 		click(feedback, R.id.submit);
 		assertTrue("内容必填", toasted("内容必填"));
+		type(feedback, R.id.edittext, " ");
+		click(feedback, R.id.submit); // the server turns down blank feedback
+		waitForDialog("保存失败");
 		type(feedback, R.id.edittext, "希望能看到每周的食谱");
 		click(feedback, R.id.submit);
 		waitForDialog("保存完成");

@@ -68,6 +68,7 @@ public class DiaryBookPageTest extends MeCase {
 		String list = get(listUrl);
 		assertTrue(list.contains("小明的成长") && list.contains("小红的日记本"));
 
+		send(web, "setTopBtn::2"); // no button to hide yet
 		// the list page: "+" creates a book, then the page is loaded again
 		send(web, alert(list, "setBackUrl"));
 		send(web, alert(list, "setTopBtn"));

@@ -25,10 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import server.TestServer;
 
 /** Job 4: adding friends (own code, scan, search, phone book, add, accept) and friend groups. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,6 +147,8 @@ public class FriendsTest extends MeCase {
 		click(made, R.id.tv_right); // 保存
 		waitFor("group made", () -> stored("friendGroups", "groupName", "亲友") != null);
 		assertEquals("[\"6\"]", stored("friendGroups", "groupName", "亲友").getJSONArray("memberIds").toString());
+		picked.getOnItemLongClickListener().onItemLongClick(picked, null, 0, 0); // the last one out: nothing left to save
+		assertEquals(View.GONE, made.findViewById(R.id.tv_right).getVisibility());
 
 		list.performItemClick(row, 0, 0);
 		GroupInfoActivity seen = next(GroupInfoActivity.class);
@@ -164,5 +169,24 @@ public class FriendsTest extends MeCase {
 			waitFor(left + " left", () -> members.getAdapter().getCount() == rows);
 		}
 		assertEquals("[]", stored("friendGroups", "id", "fg1").getJSONArray("memberIds").toString());
+	}
+
+	/** A member's delete that can't be made, offline or for want of an answer, leaves no wait shown. */
+	@Test
+	public void aDeleteThatFailsLeavesNoWaitShown() {
+		login("13800000002", "123456");
+		GroupInfoActivity seen = start(GroupInfoActivity.class, new Intent(app(), GroupInfoActivity.class).putExtra("type", 1).putExtra("id", "fg1"));
+		ListView members = seen.findViewById(R.id.lv_friend_group);
+		waitFor("members", () -> members.getAdapter() != null && members.getAdapter().getCount() == 1);
+		offline();
+		members.getOnItemLongClickListener().onItemLongClick(members, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 删除
+		assertFalse("offline", ShadowDialog.getLatestDialog().isShowing());
+		online();
+		TestServer.failing("mobile/my/delete_friend_group_member");
+		members.getOnItemLongClickListener().onItemLongClick(members, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settle();
+		assertFalse("no answer", ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -15,6 +15,8 @@ import com.valsaria.huayoutong.me.UserInfoActivity;
 import com.valsaria.view.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,5 +81,18 @@ public class ProfileTest extends MeCase {
 
 		shadowOf(info).receiveResult(edit, 0, shadow.getResultIntent());
 		waitFor("reloaded", () -> text(info, R.id.tv_nick_name).equals("明明妈妈"));
+	}
+
+	/** A photo taken while the screen was rebuilt goes to the cropper as the camera's file. */
+	@Test
+	public void aPhotoTakenAcrossARebuildIsCropped() {
+		ActivityController<ModificationActivity> screen = Robolectric.buildActivity(ModificationActivity.class,
+				new Intent(app(), ModificationActivity.class).putExtra("img_avter", "u/2/head.jpg").putExtra("nick_name", "小明妈妈")).setup();
+		click(screen.get(), R.id.img_avter);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 照相
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		ShadowActivity rebuilt = shadowOf(screen.recreate().get());
+		rebuilt.receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), rebuilt.getNextStartedActivityForResult().intent.getData());
 	}
 }

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
+import server.TestServer;
+
 /** Job 3: the school rows (snapshot of a day, notices, evaluation, questions). */
 public class SchoolTest extends MeCase {
 
@@ -112,12 +114,30 @@ public class SchoolTest extends MeCase {
 		assertEquals("在园很有礼貌", text(school, R.id.weekcontent));
 	}
 
+	/** When the evaluation's calls fail, neither page is left loading, nor the parent's after a failed submit. */
+	@Test
+	public void failedEvaluationCallsLeaveNoLoading() throws Exception {
+		TestServer.failing("mobile/grow/expression/week_expression_list_student", "mobile/grow/expression/save-expression");
+		ParentsEvaluationActivity eval = open("13800000002", R.id.rl_parents_evaluation, ParentsEvaluationActivity.class);
+		View home = eval.findViewById(R.id.family), school = eval.findViewById(R.id.school);
+		settle();
+		assertEquals(View.GONE, home.findViewById(R.id.loading).getVisibility());
+		assertEquals(View.GONE, school.findViewById(R.id.loading).getVisibility());
+		home.findViewById(R.id.submit).performClick();
+		waitForDialog("评价失败");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(View.GONE, home.findViewById(R.id.loading).getVisibility());
+	}
+
 	@Test
 	public void asksAQuestionAndSeesTheReply() throws Exception {
 		store("questions", "q1", "replies", "[{replyerId:'1', replyer:'王老师', content:'睡得很好', replyTime:'1700200000000'}]");
 		MsgManagementActivity msg = open("13800000002", R.id.rl_msg_management, MsgManagementActivity.class);
 		ListView answered = msg.findViewById(R.id.msghomelist);
 		waitFor("answered questions", () -> answered.getAdapter() != null && answered.getAdapter().getCount() == 1);
+		type(msg, R.id.edittext, " ");
+		click(msg, R.id.tv_right); // the server turns down a blank question
+		waitForDialog("保存失败");
 
 		type(msg, R.id.edittext, "明天要带水杯吗？");
 		click(msg, R.id.tv_right); // 发送
@@ -129,6 +149,12 @@ public class SchoolTest extends MeCase {
 		MsgListActivity mine = next(MsgListActivity.class);
 		ListView list = mine.findViewById(R.id.childcarelist);
 		waitFor("my questions", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3); // 2 + footer
+		waitFor("laid out", () -> { list.requestLayout(); return list.getChildCount() == 3; });
+		int y = list.getChildAt(2).getTop() + 2; // the footer's edge; its button is gone on the only page
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		idle(500);
 		View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
 		assertEquals("明天要带水杯吗？", text(first, R.id.newscontent));
 		assertEquals("王老师", text(second, R.id.replyman));
@@ -140,5 +166,24 @@ public class SchoolTest extends MeCase {
 		assertEquals("小明最近午睡睡得好吗？", text(detail, R.id.newsdetailcontext));
 		assertEquals("睡得很好", text(replies.getChildAt(0), R.id.replycontext));
 		assertTrue(text(replies.getChildAt(0), R.id.proname).startsWith("王老师于"));
+	}
+
+	/** A page of my questions that failed to come is asked for again, and the button reads as before. */
+	@Test
+	public void aFailedPageOfQuestionsIsAskedForAgain() {
+		for (int i = 1; i <= 10; i++) {
+			store("questions", "{id:'qm" + i + "', creatorId:'2', classId:'c1', content:'问题" + i + "', createTime:'" + (1700000000000L + i) + "', replies:[]}");
+		}
+		click(open("13800000002", R.id.rl_msg_management, MsgManagementActivity.class), R.id.more);
+		ListView list = next(MsgListActivity.class).findViewById(R.id.childcarelist);
+		waitFor("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 11); // 10 + footer
+		Button more = list.getAdapter().getView(10, null, list).findViewById(R.id.loadMoreButton);
+		TestServer.failing("mobile/question/list/2");
+		more.performClick();
+		settle();
+		assertEquals("查看更多...", more.getText().toString());
+		more.performClick(); // page 2 again, not page 3 (which has no rows and hides the button)
+		settle();
+		assertEquals(View.VISIBLE, more.getVisibility());
 	}
 }

@@ -82,10 +82,9 @@ public class FeedbackActivity extends MyActivity{
 							if(iserror){
 								Toast.makeText(FeedbackActivity.this, "保存失败", 1).show();
 							}
-							// Any non-null reply shows the completion dialog, whatever it
-							// contains. When iserror is true and json is also non-null, the
-							// failure toast and the completion dialog both appear.
-							if(json !=null  ){
+							// Only a reply with code 200 shows the completion dialog; one that
+							// reports a failure shows the failure dialog.
+							if(json !=null && json.optInt("code") == 200){
 								String jsonObj= (String) Utils.getJsonObj(json, "success");
 								showDialog("保存完成",true);
 							}else{

@@ -88,7 +88,8 @@ public class GroupInfoActivity extends MyActivity {
 		TitlebarUtil.showTitlebarName(this, "成员");
 		tv_save = TitlebarUtil.showRight2View(this, "保存");
 		// Save stays hidden until there is both a group name and at least one selected friend.
-		// afterTextChanged and onActivityResult both apply this rule.
+		// afterTextChanged and onActivityResult both apply this rule; a long press that takes out
+		// the last friend hides it again.
 		tv_save.setVisibility(View.GONE);
 		tv_save.setOnClickListener(new View.OnClickListener() {
 			
@@ -195,6 +196,9 @@ public class GroupInfoActivity extends MyActivity {
 						// at once, with no confirmation and no server call.
 						select_friends.remove(position);
 						adapter.notifyDataSetChanged();
+						if(select_friends.size()==0){
+							tv_save.setVisibility(View.GONE);
+						}
 					}
 				}else if(type==1){
 		    		final String[] items = { "删除" }; 
@@ -212,6 +216,8 @@ public class GroupInfoActivity extends MyActivity {
 		    						// was built from.
 		    						deleteMember(Friendslist.get(position).getId());
 		    					}
+		    				}else{
+		    					proDialog.dismiss();
 		    				}
 		    			default: 
 		    			break; 	
@@ -371,6 +377,7 @@ public class GroupInfoActivity extends MyActivity {
 						e.printStackTrace();
 					}
 				}else{
+					proDialog.dismiss();
 					Toast.makeText(GroupInfoActivity.this, "请求数据失败!", Toast.LENGTH_SHORT).show();
 				}
 			}

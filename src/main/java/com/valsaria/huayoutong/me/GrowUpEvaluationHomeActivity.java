@@ -97,6 +97,8 @@ public class GrowUpEvaluationHomeActivity extends MyActivity {
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
+						// Hidden on every answer, also a failed one or one without rows.
+						loading.setVisibility(View.GONE);
 						if (json != null) {
 							studentId = (String) Utils.getJsonObj(json,
 									"studentId");
@@ -104,8 +106,8 @@ public class GrowUpEvaluationHomeActivity extends MyActivity {
 									.getJsonObj(json, "weekComment");
 							JSONArray jsonArray = (JSONArray) Utils.getJsonObj(
 									json, "weekExpressions");
-							// Only a response carrying weekExpressions fills the rows, reads
-							// weekComment and hides the loading view.
+							// Only a response carrying weekExpressions fills the rows and reads
+							// weekComment.
 							if(jsonArray != null)
 							{	
 								try {
@@ -132,10 +134,6 @@ public class GrowUpEvaluationHomeActivity extends MyActivity {
 														.equals("null") ? "" : weekComment
 														.getString("content"));
 									}
-									// Reached only when every weekComment key parsed; a missing
-									// key throws JSONException before this and the loading view
-									// stays shown.
-									loading.setVisibility(View.GONE);
 								}catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -249,6 +247,7 @@ public class GrowUpEvaluationHomeActivity extends MyActivity {
 						if ("success".equals(res)) {
 							showDialog("评价成功", true);
 						} else {
+							loading.setVisibility(View.GONE);
 							showDialog("评价失败", false);
 						}
 					}
@@ -260,7 +259,7 @@ public class GrowUpEvaluationHomeActivity extends MyActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Stays visible until the success dialog is confirmed.
+				// Stays visible until the success dialog is confirmed; a failure hides it at once.
 				loading.setVisibility(View.VISIBLE);
 				save();
 				

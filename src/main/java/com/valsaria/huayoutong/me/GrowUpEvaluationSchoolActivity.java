@@ -91,6 +91,8 @@ public class GrowUpEvaluationSchoolActivity extends MyActivity {
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
+						// Hidden on every answer, also a failed one or one without rows.
+						loading.setVisibility(View.GONE);
 						if (json != null) {
 							studentId = (String) Utils.getJsonObj(json,
 									"studentId");
@@ -122,9 +124,6 @@ public class GrowUpEvaluationSchoolActivity extends MyActivity {
 														: weekComment
 																.getString("content"));
 									}
-									// Hidden only when weekExpressions was present and every
-									// weekComment key parsed.
-									loading.setVisibility(View.GONE);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

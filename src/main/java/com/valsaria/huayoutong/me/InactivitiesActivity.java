@@ -46,7 +46,7 @@ public class InactivitiesActivity extends MyActivity implements XListView.IXList
 	private int totalPage;
 	/**
 	 * Page numbers start at 1 and are sent as "pageNo". The value is reset by pull-to-refresh and
-	 * advanced by load-more.
+	 * advanced by load-more, and taken back when that load-more is not sent or fails.
 	 */
 	private int countPage=1;
 	private String time;        //时间
@@ -127,6 +127,12 @@ public class InactivitiesActivity extends MyActivity implements XListView.IXList
 					}else {
 						ll_loading.setVisibility(View.GONE);
 							Toast.makeText(InactivitiesActivity.this, "请求数据失败!", Toast.LENGTH_SHORT).show();
+						// 请求失败：收起列表的刷新和加载，未取到的页下次再取
+						lv_Inactivities.stopRefresh();
+						lv_Inactivities.stopLoadMore();
+						if ("loadMore".equals(action)) {
+							InactivitiesActivity.this.countPage--;
+						}
 					}
 				}
 
@@ -143,7 +149,7 @@ public class InactivitiesActivity extends MyActivity implements XListView.IXList
 		totalPage=Integer.valueOf(total);
 		System.out.println("总页数=="+totalPage);
 		JSONArray array = (JSONArray)Utils.getJsonObj(myjson, "result");
-		// An empty result leaves the current list untouched and only shows the toast.
+		// An empty result shows the toast; an empty refresh also empties the list.
 		if (array!=null&&array.length()>0) {
 			if (diaryDataList!=null&&diaryDataList.size()>0) {
 				// Load-more appends to the current items; init and refresh replace them.
@@ -234,6 +240,10 @@ public class InactivitiesActivity extends MyActivity implements XListView.IXList
 				Toast.makeText(this, "暂时还没有参加任何活动!", Toast.LENGTH_SHORT).show();
 				lv_Inactivities.stopRefresh();
 				lv_Inactivities.stopLoadMore();
+				if ("refresh".equals(action) && adapter != null) {
+					diaryDataList.clear();
+					adapter.notifyDataSetChanged();
+				}
 			}
 	}
 	/*下拉刷新实现的方法*/
@@ -244,6 +254,8 @@ public class InactivitiesActivity extends MyActivity implements XListView.IXList
 			getMyaTtendData(countPage,MyattendUrl,"refresh");
 			// This records the moment shown as the last refresh time.
 			time = StringUtil.transferLongToDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
+		}else {
+			lv_Inactivities.stopRefresh();
 		}
 	}
 	/** 上拉加载实现的方法*/
@@ -256,6 +268,9 @@ public class InactivitiesActivity extends MyActivity implements XListView.IXList
 		if (countPage<=totalPage) {
 			if (Utils.checkNetwork(this)) {
 				getMyaTtendData(countPage,MyattendUrl,"loadMore");
+			}else {
+				countPage--;
+				lv_Inactivities.stopLoadMore();
 			}
 		} else {
 			System.out.println("xxxxxxxxxxxxxxxxxxxxxxxxx");

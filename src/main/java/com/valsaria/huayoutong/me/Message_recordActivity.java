@@ -50,7 +50,7 @@ public class Message_recordActivity extends MyActivity implements XListView.IXLi
 	private String MymessageUrl = Const.REQUEST_HOST + "mobile/my/my_message";
 	/**
 	 * The 1-based page last requested. onRefresh resets it to 1 and onLoadMore raises it before
-	 * requesting.
+	 * requesting; a load-more that is not sent or fails lowers it again.
 	 */
 	private int countPage = 1; //页码默认是1
 	/**
@@ -125,6 +125,8 @@ public class Message_recordActivity extends MyActivity implements XListView.IXLi
 		//加载数据
 		if(Utils.checkNetwork(this)){
 			getmessageData(countPage,MymessageUrl,"init");
+		}else{
+			ll_loading.setVisibility(View.GONE);
 		}
 	}
 	/**
@@ -152,6 +154,12 @@ public class Message_recordActivity extends MyActivity implements XListView.IXLi
 						}
 					}else{
 						Toast.makeText(Message_recordActivity.this, "请求数据失败!", Toast.LENGTH_SHORT).show();
+						// 请求失败：收起列表的刷新和加载，未取到的页下次再取
+						lv_message_record.stopRefresh();
+						lv_message_record.stopLoadMore();
+						if ("loadMore".equals(action)) {
+							countPage--;
+						}
 					}
 				}
 			});
@@ -295,7 +303,7 @@ public class Message_recordActivity extends MyActivity implements XListView.IXLi
 				lv_message_record.setAdapter(adapter);
 				// Only the first page, handled under "init", is written to the cache.
 				if (myjson!=null) {//把原始数据放入缓存
-					PageCache.saveCache(PageCache.SquareActivityList, myjson.toString(), this);
+					PageCache.saveCache(PageCache.messageRecordList, myjson.toString(), this);
 				}
 			}
 			
@@ -329,6 +337,9 @@ public class Message_recordActivity extends MyActivity implements XListView.IXLi
 		if (countPage <= totalPage) {
 			if(Utils.checkNetwork(this)){
 				getmessageData(countPage,MymessageUrl,"loadMore");
+			}else{
+				countPage--;
+				lv_message_record.stopLoadMore();
 			}
 		}else{
 			lv_message_record.setPullLoadEnable(false);

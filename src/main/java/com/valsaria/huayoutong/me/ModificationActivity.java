@@ -249,7 +249,7 @@ public class ModificationActivity extends MyActivity {
 				if (outputFileUri!=null) {
 					cropPhoto(outputFileUri);
 				}else if(filePath!=null){
-					cropPhoto(Uri.parse(filePath));
+					cropPhoto(Uri.fromFile(new File(filePath)));
 				}
 			}
 			break;

@@ -40,7 +40,8 @@ public class MsgListActivity extends MyActivity{
 	private ListView listView;
 	private PaginationAdapter adapter;
 	/**
-	 * Page numbers start at 1. The counter moves only forward and is never reset on this screen.
+	 * Page numbers start at 1. The counter moves forward, and back only when a load-more fails; it
+	 * is never reset on this screen.
 	 */
 	private int nowPage=1;
 	private List<News> news = new ArrayList<News>();
@@ -77,7 +78,7 @@ public class MsgListActivity extends MyActivity{
 		listView = (ListView) findViewById(R.id.childcarelist);
 		loadMoreView = getLayoutInflater().inflate(R.layout.loadmore,null);
 	    loadMoreButton = (Button)loadMoreView.findViewById(R.id.loadMoreButton);
-	    listView.addFooterView(loadMoreView);
+	    listView.addFooterView(loadMoreView, null, false); // 底部不是一条提问，点击不打开详情
 	    initParam();
 		initializeAdapter(requestUrl);
 	}
@@ -203,6 +204,10 @@ public class MsgListActivity extends MyActivity{
 										loadMoreButton.setVisibility(View.GONE);
 									}
 													
+								} else if ("more".equals(action)) {
+									// 加载更多失败：该页下次再取，按钮恢复
+									nowPage--;
+									loadMoreButton.setText("查看更多...");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

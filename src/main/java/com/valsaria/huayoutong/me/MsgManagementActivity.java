@@ -119,14 +119,13 @@ public class MsgManagementActivity extends MyActivity{
 
 				@Override
 				public void loadFinshHandler(JSONObject json, boolean iserror) {
-					// This toast does not affect which dialog follows. That depends only on
-					// whether json is null.
+					// This toast does not affect which dialog follows. That depends on the
+					// answer's "success" flag.
 					if (iserror) {
 						Toast.makeText(MsgManagementActivity.this, "保存失败", Toast.LENGTH_LONG).show();
 					}
-					// Any non-null response shows the "saved" dialog. The "success" value is read
-					// but never tested.
-					if (json != null) {
+					// Only an answer whose "success" is "true" shows the "saved" dialog.
+					if (json != null && "true".equals(Utils.getJsonObj(json, "success"))) {
 						String jsonObj = (String) Utils.getJsonObj(json,
 								"success");
 						proDialog.dismiss();

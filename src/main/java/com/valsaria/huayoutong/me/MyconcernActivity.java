@@ -113,6 +113,12 @@ public class MyconcernActivity extends MyActivity implements XListView.IXListVie
 					}else{
 						ll_loading.setVisibility(View.GONE);
 						Toast.makeText(MyconcernActivity.this, "请求数据失败!", Toast.LENGTH_SHORT).show();
+						// 请求失败：收起列表的刷新和加载，未取到的页下次再取
+						lv_myconcern.stopRefresh();
+						lv_myconcern.stopLoadMore();
+						if ("loadMore".equals(action)) {
+							MyconcernActivity.this.countPage--;
+						}
 					}
 				}
 			});
@@ -130,8 +136,8 @@ public class MyconcernActivity extends MyActivity implements XListView.IXListVie
 		totalPage=Integer.valueOf(total);
 		JSONArray resultList = (JSONArray) Utils.getJsonObj(myjson, "result");
 		if (resultList != null && resultList.length() > 0) {
-			// Clearing waits until a non-empty page has arrived, so an empty refresh keeps the
-			// rows already shown. loadMore always appends.
+			// Clearing waits until a non-empty page has arrived (an empty refresh empties the list
+			// below). loadMore always appends.
 			if (diaryDataList != null && diaryDataList.size() > 0) {
 				if(!"loadMore".equals(action)){
 					diaryDataList.clear();
@@ -217,6 +223,10 @@ public class MyconcernActivity extends MyActivity implements XListView.IXListVie
 			Toast.makeText(MyconcernActivity.this, "没有收藏任何活动!", Toast.LENGTH_SHORT).show();
 			lv_myconcern.stopRefresh();
 			lv_myconcern.stopLoadMore();
+			if("refresh".equals(action)){
+				diaryDataList.clear();
+				adapter.notifyDataSetChanged();
+			}
 		}
 		
 		
@@ -229,17 +239,23 @@ public class MyconcernActivity extends MyActivity implements XListView.IXListVie
 			getCollectData(countPage,MycollectUrl,"refresh");
 			// Stored for setRefreshTime in the refresh branch of packageJsontoObj.
 			time=StringUtil.transferLongToDate("yyyy-MM-dd HH:mm:ss",System.currentTimeMillis());
+		}else{
+			lv_myconcern.stopRefresh();
 		}
 	}
 	@Override
 	public void onLoadMore() {
 		// Advance before checking so the request asks for the next page. Past totalPage nothing is
 		// sent, and countPage stays past the end until onRefresh resets it. totalPage is 0 before
-		// any response, so no page is requested then.
+		// any response, so no page is requested then. Offline, or when the request fails, the page
+		// is taken back.
 		countPage++;
 		if (countPage<=totalPage) {
 			if (Utils.checkNetwork(this)) {
 				getCollectData(countPage,MycollectUrl,"loadMore");
+			}else{
+				countPage--;
+				lv_myconcern.stopLoadMore();
 			}
 		}else{
 			lv_myconcern.setPullLoadEnable(false);

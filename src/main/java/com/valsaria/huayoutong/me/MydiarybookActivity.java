@@ -133,7 +133,7 @@ public class MydiarybookActivity extends MyActivity {
 								    webview.loadUrl("javascript:albumInfo()");
 								}
 							});
-						}else if(index==2){
+						}else if(index==2&&rightView!=null){
 							rightView.setVisibility(View.GONE);
 						}
 					}

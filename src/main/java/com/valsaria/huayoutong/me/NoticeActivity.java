@@ -41,8 +41,8 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 	private String requestUrl = Const.REQUEST_HOST+"mobile/my/my_school_notification";
 	private String ReadnotificationUrl = Const.REQUEST_HOST+"mobile/my/mark_notification_read";
 	/**
-	 * countPage is the last page requested and starts at 1. totalPage comes from each response's
-	 * totalPages and stays 0 until a load succeeds.
+	 * countPage is the last page requested and starts at 1; a load-more not sent or failed takes
+	 * it back. totalPage comes from each response's totalPages and stays 0 until a load succeeds.
 	 */
 	private int countPage =1;
 	private int totalPage ;
@@ -132,15 +132,18 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 						try {
 							int code = myjson.getInt("code");
 							// Codes other than 200 are dropped with no message; only a null
-							// response shows the failure toast.
+							// response shows the failure toast. Both end the refresh or load-more.
 							if(code == 200){
 								packageJsontoObj(myjson,action);
+							}else{
+								loadFailed(action);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}else{
 						Toast.makeText(NoticeActivity.this, "请求数据失败!", Toast.LENGTH_SHORT).show();
+						loadFailed(action);
 					}
 				}
 			});
@@ -150,6 +153,14 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 		}
 		
 	}
+	/** 请求失败：收起列表的刷新和加载，未取到的页下次再取 */
+	private void loadFailed(String action){
+		lv_notice_List.stopRefresh();
+		lv_notice_List.stopLoadMore();
+		if("loadMore".equals(action)){
+			countPage--;
+		}
+	}
 	@SuppressLint("SimpleDateFormat")
 	private void packageJsontoObj(JSONObject myjson,String action) throws Exception {
 		JSONObject result = (JSONObject) Utils.getJsonObj(myjson, "result");
@@ -157,8 +168,8 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 		JSONArray resultList = (JSONArray) Utils.getJsonObj(result, "result");
 		if(resultList != null && resultList.length()>0){
 			
-			// Old rows are cleared only when the new page has rows and the action is not loadMore.
-			// A refresh that returns no rows therefore keeps the old list.
+			// Old rows are cleared here only when the new page has rows and the action is not
+			// loadMore; a refresh that returns no rows empties the list below.
 			if(notice_list != null && notice_list.size()>0 && !"loadMore".equals(action)){
 				notice_list.clear();
 			}
@@ -211,6 +222,10 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 			Toast.makeText(NoticeActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
 			lv_notice_List.stopRefresh();
 			lv_notice_List.stopLoadMore();
+			if("refresh".equals(action)){
+				notice_list.clear();
+				adapter.notifyDataSetChanged();
+			}
 		}
 		
 		
@@ -222,6 +237,8 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 			getNoticeData(countPage,requestUrl, "refresh");
 			// This timestamp is shown by setRefreshTime when the refresh response is handled.
 			time = StringUtil.transferLongToDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
+		}else{
+			lv_notice_List.stopRefresh();
 		}
 	}
 	@Override
@@ -233,6 +250,9 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 		if(countPage <= totalPage){
 			if(Utils.checkNetwork(NoticeActivity.this)){
 				getNoticeData(countPage,requestUrl, "loadMore");
+			}else{
+				countPage--;
+				lv_notice_List.stopLoadMore();
 			}
 		}else{
 			lv_notice_List.setPullLoadEnable(false);

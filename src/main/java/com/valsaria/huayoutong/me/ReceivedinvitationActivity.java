@@ -94,10 +94,11 @@ public class ReceivedinvitationActivity extends MyActivity implements
 
 		ll_loading.setVisibility(View.VISIBLE);
 
-		// Without a network nothing is requested, and the loading view stays visible because only
-		// the response callback hides it.
+		// Without a network nothing is requested and the loading view is hidden at once.
 		if (Utils.checkNetwork(this)) {
 			getMyInvitteData(countPage, MyinvitteUrl, "init");
+		} else {
+			ll_loading.setVisibility(View.GONE);
 		}
 	}
 
@@ -132,6 +133,12 @@ public class ReceivedinvitationActivity extends MyActivity implements
 								ll_loading.setVisibility(View.GONE);
 								Toast.makeText(ReceivedinvitationActivity.this,
 										"请求数据失败!", Toast.LENGTH_SHORT).show();
+								// 请求失败：收起列表的刷新和加载，未取到的页下次再取
+								lv_received_ionvitation.stopRefresh();
+								lv_received_ionvitation.stopLoadMore();
+								if ("loadMore".equals(action)) {
+									countPage--;
+								}
 							}
 
 						}
@@ -158,7 +165,7 @@ public class ReceivedinvitationActivity extends MyActivity implements
 		JSONArray resultList = (JSONArray) Utils.getJsonObj(myjson, "result");
 		if (resultList != null && resultList.length() > 0) {
 			// Only "refresh" and "init" replace the rows; "loadMore" appends. Clearing happens
-			// only when the new page has rows, so an empty reply keeps the old list.
+			// here only when the new page has rows; an empty refresh empties the list below.
 			if (diaryDataList != null && diaryDataList.size() > 0
 					&& !"loadMore".equals(action)) {
 				// 清除原数据
@@ -254,11 +261,15 @@ public class ReceivedinvitationActivity extends MyActivity implements
 			}
 
 		} else {
-			// For an empty page the toast is shown and both indicators stop; the list contents
-			// are not touched.
+			// For an empty page the toast is shown and both indicators stop; an empty refresh
+			// also empties the list.
 			Toast.makeText(this, "没有收到任何邀请!", Toast.LENGTH_SHORT).show();
 			lv_received_ionvitation.stopRefresh();
 			lv_received_ionvitation.stopLoadMore();
+			if ("refresh".equals(action)) {
+				diaryDataList.clear();
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -271,17 +282,23 @@ public class ReceivedinvitationActivity extends MyActivity implements
 			// handled.
 			time = StringUtil.transferLongToDate("yyyy-MM-dd HH:mm:ss",
 					System.currentTimeMillis());
+		} else {
+			lv_received_ionvitation.stopRefresh();
 		}
 	}
 
 	@Override
 	public void onLoadMore() {
 		// The page is advanced before the check. With totalPage 3, a fourth pull makes countPage
-		// 4, which turns off loading; onRefresh resets it to 1.
+		// 4, which turns off loading; onRefresh resets it to 1. A load-more not sent or failed
+		// takes the page back.
 		countPage++;
 		if (countPage <= totalPage) {
 			if (Utils.checkNetwork(this)) {
 				getMyInvitteData(countPage, MyinvitteUrl, "loadMore");
+			} else {
+				countPage--;
+				lv_received_ionvitation.stopLoadMore();
 			}
 		} else {
 			lv_received_ionvitation.setPullLoadEnable(false);
