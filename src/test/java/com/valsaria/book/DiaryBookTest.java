@@ -154,6 +154,23 @@ public class DiaryBookTest extends BookCase {
 		assertTrue(Math.abs(System.currentTimeMillis() - picked.getTimeInMillis()) < 120000);
 	}
 
+	/** A load-more without network ends, so the next one loads the page. */
+	@Test
+	public void aLoadMoreWithoutNetworkEnds() {
+		for (int i = 1; i <= 10; i++) {
+			store("bookEntries", "{\"bookId\":\"b1\",\"diaryId\":\"d1\",\"time\":\"" + (1600000000000L + i) + "\"}");
+		}
+		login("13800000002", "123456");
+		XListView lv = openBook(0, 2).findViewById(R.id.lv_diaryOneList);
+		waitFor("the first page", () -> rows(lv) == 10);
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		offline();
+		footer.performClick();
+		online();
+		footer.performClick();
+		waitFor("the second page", () -> rows(lv) == 12);
+	}
+
 	/** A book opened empty shows the diaries a refresh brings. */
 	@Test
 	public void anEmptyBookShowsWhatARefreshBrings() {

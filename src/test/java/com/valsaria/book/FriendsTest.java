@@ -20,6 +20,7 @@ import com.valsaria.huayoutong.MyFragmentActivity;
 import com.valsaria.huayoutong.diary.FriendRequestActivity;
 import com.valsaria.huayoutong.diary.FriendsActivity;
 import com.valsaria.huayoutong.diary.GrowUpCameraActivity;
+import com.valsaria.huayoutong.diary.GrowUpDailyListActivity;
 import com.valsaria.huayoutong.diary.SelectFriendActivity;
 import com.valsaria.huayoutong.diary.SelectFriendActivity2;
 import com.valsaria.huayoutong.me.GroupInfoActivity;
@@ -113,6 +114,27 @@ public class FriendsTest extends BookCase {
 		waitFor("one friend left", () -> rows(lv) == 1);
 		assertNull(friend("2", "6"));
 		assertNull(friend("6", "2"));
+	}
+
+	/** Of two friends with one name, a tap opens, the note dialog names and a delete ends only the row's friend. */
+	@Test
+	public void aFriendSharingANameIsOpenedAndDeletedAlone() {
+		store("friends", "{userId:'2', friendId:'4', noteName:'乐乐妈妈'}"); // after 6's 乐乐妈妈
+		login("13800000002", "123456");
+		FriendsActivity friends = friends();
+		ListView lv = friends.findViewById(R.id.lv_friendlist);
+		lv.performItemClick(null, 1, 1);
+		assertEquals("4", nextStarted(GrowUpDailyListActivity.class).getStringExtra("id"));
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		dialogItem(0); // 设置或修改备注名
+		assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size()); // the menu and one note dialog
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		dialogItem(1); // 删除
+		waitFor("two friends left", () -> rows(lv) == 2);
+		assertNull(friend("2", "6"));
+		assertNotNull(friend("2", "4"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.valsaria.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -19,6 +20,8 @@ import com.valsaria.widget.wheelview.WheelView;
 import org.junit.Test;
 
 import java.util.Arrays;
+
+import server.TestServer;
 
 /** One user's diaries (GrowUpDailyListActivity): a friend's from the feed, one's own from "me", by month, photos. */
 public class DiaryListTest extends FeedBase {
@@ -72,6 +75,42 @@ public class DiaryListTest extends FeedBase {
 		click(mine, R.id.tv_date_back);
 		row(lv, R.id.tv_diary_content, "两张照片");
 		assertEquals(2, rows(lv));
+	}
+
+	/** Job 2: a pull-down or load-more without network ends; a picked month pages from its page 1; a failed load-more is asked for again. */
+	@Test
+	public void aLoadMoreThatFailsIsAskedAgain() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			store("diaries", "{creatorId:'2', diaryOrActivity:0, visibleType:0, content:'第" + i + "篇', createTime:'" + (1710000000000L + i) + "'}");
+		}
+		login("13800000002", "123456");
+		GrowUpDailyListActivity mine = start(GrowUpDailyListActivity.class, new Intent(app(), GrowUpDailyListActivity.class).putExtra("id", "2"));
+		ListView lv = list(mine, R.id.lv_growupdailyList);
+		row(lv, R.id.tv_diary_content, "第24篇");
+		offline();
+		pullDown(lv);
+		assertFalse(refreshing(lv));
+		loadMore(lv);
+		online();
+		loadMore(lv);
+		waitFor("page 2", () -> rows(lv) == 20);
+
+		click(mine, R.id.rl_right1);
+		View picker = popup().getContentView();
+		((WheelView) picker.findViewById(R.id.wheel_view1)).setCurrentItem(2024 - 2000);
+		((WheelView) picker.findViewById(R.id.wheel_view2)).setCurrentItem(2); // March: the 25
+		picker.findViewById(R.id.tv_finish).performClick();
+		waitFor("the month's page 1", () -> rows(lv) == 10);
+		loadMore(lv);
+		waitFor("its page 2", () -> rows(lv) > 10);
+		assertEquals("第14篇", ((TextView) lv.getAdapter().getView(11, null, lv).findViewById(R.id.tv_diary_content)).getText().toString());
+		TestServer.failing("mobile/my/personal_page");
+		loadMore(lv);
+		settle();
+		answering("mobile/my/personal_page");
+		loadMore(lv);
+		waitFor("its page 3", () -> rows(lv) > 20);
+		assertEquals(25, rows(lv));
 	}
 
 	/** Month mode: a pull down to a month without diaries shows none. */

@@ -24,10 +24,14 @@ import com.valsaria.service.DailyUploadService;
 import com.valsaria.utils.DBHelper.DBHelper;
 import com.valsaria.view.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.TestServer;
 
 
 /** The parent's diary feed (tab 0): rows from the server, the more bar, comments, deletes, share, copy, pages, push counts. */
@@ -114,6 +118,39 @@ public class FeedTest extends FeedBase {
 		pullDown(lv);
 		row(lv, "新的一篇");
 		assertEquals(10, rows(lv));
+	}
+
+	/** Job 1: a load-more without network or with a failed answer ends and the next asks for that page; a reload on return goes on from page 1. */
+	@Test
+	public void aLoadMoreThatFailsIsAskedAgain() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			store("diaries", "{creatorId:'3', diaryOrActivity:0, visibleType:0, content:'第" + i + "篇', createTime:'" + (1710000000000L + i) + "'}");
+		}
+		MyFragmentActivity main = login("13800000002", "123456");
+		ListView lv = list(main, R.id.lv_diaryList);
+		row(lv, "第24篇");
+		offline();
+		loadMore(lv);
+		online();
+		loadMore(lv);
+		waitFor("page 2", () -> rows(lv) == 20);
+		String call = "mobile/diary_activity/attention_list";
+		for (int round = 0; round < 2; round++) {
+			TestServer.failing(call);
+			loadMore(lv);
+			settle();
+			answering(call);
+			if (round == 0) { // back on the feed after the failure: page 1 again, then page 2
+				InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+				InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+				waitFor("page 1", () -> rows(lv) == 10);
+				loadMore(lv);
+				waitFor("page 2 again", () -> rows(lv) == 20);
+			}
+		}
+		loadMore(lv);
+		waitFor("page 3", () -> rows(lv) > 20);
+		assertEquals(28, rows(lv));
 	}
 
 	/** Job 1: a feed opened empty, the parent's and the teacher's class feed, ends an empty pull-down and shows what the next brings. */

@@ -61,6 +61,26 @@ public class ListsTest extends MeCase {
 		assertEquals("周六带孩子们去植物园认识植物，欢迎参加！", content(list, 11));
 	}
 
+	/** Two collected rows tapped before the first answer both leave the list; the third stays. */
+	@Test
+	public void rowsUncollectedTogetherBothGo() {
+		for (int i = 1; i <= 2; i++) {
+			store("diaries", "{id:'a" + i + "', creatorId:'3', diaryOrActivity:1, visibleType:0, content:'活动" + i + "', createTime:'"
+					+ (1800000000000L + i) + "', links:[], likes:[], comments:[], activityPlace:'公园', activityPhone:'13800000003',"
+					+ " activityStartTime:'1893456000000', activityEndTime:'1893470400000', collects:['2'], attends:[], invites:[]}");
+		}
+		store("diaries", "d3", "collects", "['2']");
+		MyconcernActivity concern = open("13800000002", R.id.rl_my_concern, MyconcernActivity.class);
+		ListView list = concern.findViewById(R.id.lv_myconcern);
+		waitFor("three rows", () -> rows(list) == 3);
+		String third = content(list, 2);
+		for (int row = 0; row < 2; row++) {
+			list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_collection).performClick();
+		}
+		waitFor("two rows go", () -> rows(list) == 1);
+		assertEquals(third, content(list, 0));
+	}
+
 	/** Logs in the parent for whom these lists are all empty. */
 	void loginWithEmptyLists() {
 		store("diaries", "d1", "likes", "[]");

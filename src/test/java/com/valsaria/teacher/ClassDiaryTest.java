@@ -1,10 +1,15 @@
 package com.valsaria.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -15,9 +20,17 @@ import com.valsaria.huayoutong.teacher.class_diary.ClassDiaryFragment;
 import com.valsaria.utils.view.XListView;
 import com.valsaria.view.R;
 
-import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+
+import server.Server;
+import server.TestServer;
 
 /** The class diary (teacher tab 0): the class's feed, refreshed by a push and paged, its push list, writing a diary. */
 public class ClassDiaryTest extends TeacherTest {
@@ -61,6 +74,77 @@ public class ClassDiaryTest extends TeacherTest {
 
 		diary.getView().findViewById(R.id.rl_right1).performClick();
 		assertEquals(0, nextStarted(GrowUpCameraActivity.class).getIntExtra("DiaryorActivity", -1));
+	}
+
+	/** Taps the list's footer: load more. */
+	static void loadMore(ListView lv) {
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+	}
+
+	/** Ends TestServer.failing for a call: it answers again. */
+	@SuppressWarnings("unchecked")
+	void answering(String path) throws Exception {
+		Field failed = TestServer.class.getDeclaredField("failed"), routes = Server.class.getDeclaredField("routes");
+		failed.setAccessible(true);
+		routes.setAccessible(true);
+		synchronized (TestServer.class) {
+			((Map<String, Object>) routes.get(server)).put(path, ((Map<String, Object>) failed.get(null)).remove(path));
+		}
+	}
+
+	/** A load-more without network or with a failed answer ends and the next asks for that page; after a new diary the feed goes on from page 1. */
+	@Test
+	public void aLoadMoreThatFailsIsAskedAgain() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			store("diaries", "{\"creatorId\": \"3\", \"diaryOrActivity\": 0, \"visibleType\": 0, \"content\": \"日记" + i
+					+ "\", \"createTime\": \"" + (1800000000000L + i) + "\", \"links\": [], \"likes\": [], \"comments\": []}");
+		}
+		MyFragmentActivity main = teacher();
+		ClassDiaryFragment diary = fragment(main);
+		XListView feed = (XListView) diary.getView().findViewById(R.id.lv_diaryList);
+		idle(500);
+		waitFor("page 1", () -> feed.getAdapter() != null && rows(feed).getCount() == 10);
+		offline();
+		loadMore(feed);
+		online();
+		loadMore(feed);
+		waitFor("page 2", () -> rows(feed).getCount() == 20);
+		TestServer.failing("mobile/diary_activity/attention_list_tea");
+		loadMore(feed);
+		settle();
+		answering("mobile/diary_activity/attention_list_tea");
+		loadMore(feed);
+		waitFor("page 3", () -> rows(feed).getCount() > 20);
+		assertEquals("日记4", text(rows(feed).getView(20, null, feed), R.id.tv_Diarycontent));
+
+		diary.getView().findViewById(R.id.rl_right1).performClick();
+		GrowUpCameraActivity camera = next(GrowUpCameraActivity.class);
+		type(camera, R.id.upload_content, "新写的");
+		click(camera, R.id.uploadButton);
+		waitFor("published", camera::isFinishing);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		waitFor("page 1 again", () -> rows(feed).getCount() == 10);
+		loadMore(feed);
+		waitFor("page 2 again", () -> rows(feed).getCount() > 10);
+		assertEquals("日记14", text(rows(feed).getView(10, null, feed), R.id.tv_Diarycontent));
+	}
+
+	/** A long press on an activity opens its menu and not the activity. */
+	@Test
+	public void aLongPressOpensOnlyTheMenu() {
+		ClassDiaryFragment diary = fragment(teacher());
+		XListView feed = (XListView) diary.getView().findViewById(R.id.lv_diaryList);
+		idle(500);
+		View row = row(feed, R.id.tv_Diarycontent, "周六带孩子们去植物园认识植物，欢迎参加！"); // an activity
+		long t = SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		idle(1000);
+		feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, y, 0));
+		idle(10);
+		assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount()); // 载入日记本, 复制, 返回
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	/** A parent listed with a families array (the grandmother of two of the class's children) is in the class feed. */

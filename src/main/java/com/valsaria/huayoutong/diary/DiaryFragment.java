@@ -462,10 +462,13 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 										Toast.LENGTH_SHORT).show();
 								lv_diaryList.stopRefresh();
 								lv_diaryList.stopLoadMore();
-								// After a failed request, the next load starts again at page 1,
-								// and Const.isRefresh makes onResume retry. A successful parse
-								// clears the flag above.
-								countPage = 1;
+								// After a failed load-more the page counter goes back to the last
+								// page shown, so the next load-more asks for the failed page again,
+								// and Const.isRefresh makes onResume retry from page 1. A
+								// successful parse clears the flag above.
+								if ("loadMore".equals(action)) {
+									countPage--;
+								}
 								Const.isRefresh = true;
 							}
 						}
@@ -615,7 +618,9 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 			} else if ("init".equals(action)) {
 				// "init" builds a new adapter over diaryDataList and saves the raw JSON as the
 				// page cache for offline start. This also runs on cached JSON from getCacheData,
-				// which saves it again.
+				// which saves it again. The list now holds page 1, so load-more goes on from it.
+				countPage = 1;
+				lv_diaryList.setPullLoadEnable(true);
 				adapter = new LogAdapter(getActivity(), titlePopup,diaryDataList);
 				lv_diaryList.setAdapter(adapter);
 				if (myjson != null) {
@@ -1247,6 +1252,9 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 		if (countPage <= totalPage) {
 			if (Utils.checkNetwork(getActivity())) {
 				getLogListData(countPage, requestUrl,"loadMore");
+			} else {
+				countPage--;
+				lv_diaryList.stopLoadMore();
 			}
 		} else {
 			lv_diaryList.setPullLoadEnable(false);

@@ -256,6 +256,8 @@ public class DiaryOneListActivity extends MyActivity implements IXListViewListen
 		if (Utils.checkNetwork(DiaryOneListActivity.this)) {
 			// Continues from the cursor saved from the last entry of the previous page.
 			getDiaryOneList(albumId, timestamp, "loadMore");
+		}else{
+			lv_diaryOneList.stopLoadMore();
 		}
 	}
 }

@@ -168,7 +168,7 @@ public class FriendsActivity extends MyActivity {
 				{
 					for (int i = 0; i < Friendslist.size(); i++)
 					{
-						if (s.equals(Friendslist.get(i).getName())) 
+						if (i == position && s.equals(Friendslist.get(i).getName())) 
 						{
 				        //通过好友列表状态进入到好友日志记录页面
 							Intent intent = new Intent(FriendsActivity.this,GrowUpDailyListActivity.class);
@@ -196,14 +196,14 @@ public class FriendsActivity extends MyActivity {
 							{
 								switch (which) {
 								case 0:
-									// This uses the same lookup by name as the item click, so each
-									// friend whose name matches gets its own action.
+									// This uses the same lookup as the item click: the pressed row's
+									// friend only, even where another friend has the same name.
 									String s = listold.get(position).toString();
 									if (Friendslist != null && Friendslist.size() > 0)
 									{
 										for (int i = 0; i < Friendslist.size(); i++) 
 										{
-											if (s.equals(Friendslist.get(i).getName()))
+											if (i == position && s.equals(Friendslist.get(i).getName()))
 											{
 												// 根据获得的id和姓名
 												System.out.println("弹框。。。");
@@ -218,7 +218,7 @@ public class FriendsActivity extends MyActivity {
 									{
 										for (int i = 0; i < Friendslist.size(); i++)
 										{
-											if (s1.equals(Friendslist.get(i).getName()))
+											if (i == position && s1.equals(Friendslist.get(i).getName()))
 											{
 												// 根据获得的id删除
 												deleteFriend(Friendslist.get(i).getId());

@@ -460,6 +460,10 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                                 Toast.makeText(GrowUpDailyListActivity.this, "请求数据失败!", Toast.LENGTH_SHORT).show();
                                 listView.stopRefresh();
                                 listView.stopLoadMore();
+                                // A failed load-more is asked for again by the next one.
+                                if ("loadMore".equals(action)) {
+                                    pageNo--;
+                                }
                             }
                         }
                     });
@@ -1527,6 +1531,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                 // The list is emptied at once, before the new month's reply arrives.
                 adapter.clearItem();
                 adapter.notifyDataSetChanged();
+                pageNo = 1;
                 getListFromUrl(1, requestUrl, "init");
                 isRefresh = true;
                 mPopupWindow.dismiss();
@@ -1558,6 +1563,8 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
             getListFromUrl(pageNo, requestUrl, "refresh");
 
             time = StringUtil.transferLongToDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
+        } else {
+            listView.stopRefresh();
         }
     }
 
@@ -1582,10 +1589,16 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
             pageNo = 1;
             if (Utils.checkNetwork(GrowUpDailyListActivity.this)) {
                 getListFromUrl(pageNo, requestUrl, "loadMore");
+            } else {
+                pageNo--;
+                listView.stopLoadMore();
             }
         } else if (pageNo <= totalPage) {
             if (Utils.checkNetwork(GrowUpDailyListActivity.this)) {
                 getListFromUrl(pageNo, requestUrl, "loadMore");
+            } else {
+                pageNo--;
+                listView.stopLoadMore();
             }
         } else {
             // Past the last page outside month mode, pull-up is switched off. Only a later refresh

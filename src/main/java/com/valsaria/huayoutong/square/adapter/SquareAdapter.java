@@ -1052,9 +1052,9 @@ public class SquareAdapter extends BaseAdapter{
 		}
 	}
 	/**
-	 * Sends a collect or attend request and, on a non-null response, removes the row at position.
+	 * Sends a collect or attend request and, on a non-null response, removes the row with this id.
 	 */
-	private void postData1(String url,String id,final int position) {
+	private void postData1(String url,final String id,final int position) {
 		try {
 			String Url=url+"?diaryActivityId="+id;
 			new AsyncObjectLoader().loadObject(Url,
@@ -1065,9 +1065,14 @@ public class SquareAdapter extends BaseAdapter{
 								boolean iserror) {
 							if (myjson != null) {
 								System.out.println("返回日记json数据=="+myjson.toString());
-								// position is the index captured when the row was bound. It has to
-								// still point to the same item when the response arrives.
-								removeItemId(position);
+								// The row is looked up by id, as in postData: a row removed
+								// before this response may have moved it from position.
+								for (int i = 0; i < diaryDataList.size(); i++) {
+									if(diaryDataList.get(i).getId().equals(id)){
+										removeItemId(i);
+										break;
+									}
+								}
 								notifyDataSetChanged();
 							} else {
 								Toast.makeText(activity, "请求失败!", Toast.LENGTH_SHORT).show();

@@ -240,9 +240,9 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 						}
 					}
 				}).create().show();
-				// Returning false leaves the long press unconsumed, so the list may also deliver
-				// the normal item click.
-				return false;
+				// Returning true consumes the long press, so the list does not also deliver the
+				// normal item click.
+				return true;
 			}
 		});
 	}	
@@ -298,9 +298,11 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 						Toast.makeText(getActivity(), "请求数据失败!", Toast.LENGTH_SHORT).show();
 						lv_diaryList.stopRefresh();
 						lv_diaryList.stopLoadMore();
-						// After a failed request the page counter goes back to 1, so the next
-						// load-more asks for page 2 again.
-						countPage=1;
+						// After a failed load-more the page counter goes back to the last page
+						// shown, so the next load-more asks for the failed page again.
+						if("loadMore".equals(action)){
+							countPage--;
+						}
 					}
 				}
 			});		
@@ -447,7 +449,10 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 			}else if("init".equals(action)){
 				// Every "init" load builds a fresh adapter around diaryDataList, and the raw JSON
 				// is stored as the offline cache. getCacheData also goes through this path, so
-				// reading the cache writes the same text back.
+				// reading the cache writes the same text back. The list now holds page 1, so
+				// load-more goes on from it.
+				countPage=1;
+				lv_diaryList.setPullLoadEnable(true);
 				adapter = new SquareAdapter(getActivity(),diaryDataList,lv_diaryList,titlePopup,7);
 				lv_diaryList.setAdapter(adapter);
 				if(myjson!=null){
@@ -482,6 +487,9 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 		if (countPage <= totalPage) {
 			if(Utils.checkNetwork(getActivity())){
 			    getLogListData(countPage,requestUrl,"loadMore");
+			}else{
+				countPage--;
+				lv_diaryList.stopLoadMore();
 			}
 		}else {
 			lv_diaryList.setPullLoadEnable(false);
