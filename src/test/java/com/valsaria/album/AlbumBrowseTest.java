@@ -1,6 +1,7 @@
 package com.valsaria.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -8,16 +9,21 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.valsaria.huayoutong.MyFragmentActivity;
 import com.valsaria.huayoutong.photo_album.GrowUpDetailListActivity;
 import com.valsaria.huayoutong.photo_album.PhotoAlbumActivity;
 import com.valsaria.huayoutong.photo_album.Photo_albumFragment;
 import com.valsaria.photo.ViewPagerActivity;
+import com.valsaria.utils.Const;
 import com.valsaria.utils.view.XListView;
 import com.valsaria.view.R;
 import com.valsaria.widget.MyViewGroup;
 
 import org.junit.Test;
+
+import server.TestServer;
 
 /** Job 1: the parent's album tab and the teacher's album screen: albums by type, photos by date, refresh and paging. */
 public class AlbumBrowseTest extends AlbumCase {
@@ -34,6 +40,22 @@ public class AlbumBrowseTest extends AlbumCase {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Adds days to an album so that by date it has two pages (10 days a page). */
+	void daysTo(String albumId, int days) {
+		for (int i = 1; i <= days; i++) {
+			photo(albumId, "p/p3.jpg", 1700200000000L + i * 86400000L);
+		}
+	}
+
+	static View footer(XListView list) {
+		return list.getAdapter().getView(count(list) - 1, null, list);
+	}
+
+	/** Whether the list's footer still shows its spinner: a load-more has not ended. */
+	static boolean loadingMore(XListView list) {
+		return footer(list).findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
 	}
 
 	@Test
@@ -65,9 +87,7 @@ public class AlbumBrowseTest extends AlbumCase {
 	@Test
 	public void byDatePagesRefreshesAndStartsAgainAtPageOne() {
 		long day = 86400000L, last = 1700200000000L;
-		for (int i = 1; i <= 11; i++) {
-			photo("a1", "p/p3.jpg", last + i * day); // 13 days in all: two pages
-		}
+		daysTo("a1", 11); // 13 days in all: two pages
 		MyFragmentActivity main = albumTab("13800000002");
 		click(main, R.id.rl_by_date);
 		XListView list = main.findViewById(R.id.lv_by_date);
@@ -90,6 +110,89 @@ public class AlbumBrowseTest extends AlbumCase {
 		}
 		waitFor("refreshed", () -> text(row(list, 0), R.id.tv_time).equals("2023-11-29"));
 		assertEquals(0, ((MyViewGroup) row(list, 0).findViewById(R.id.image_list)).getChildCount());
+	}
+
+	@Test
+	public void byDateLoadsEachPageOnceAndStartsAgainAfterAnUpload() {
+		daysTo("a1", 11);
+		MyFragmentActivity main = albumTab("13800000002");
+		click(main, R.id.rl_by_date);
+		XListView list = main.findViewById(R.id.lv_by_date);
+		waitFor("first page", () -> rows(list) == 10);
+		offline();
+		footer(list).performClick();
+		assertFalse(loadingMore(list));
+		pullDown(list);
+		assertFalse(refreshing(list));
+		online();
+		footer(list).performClick();
+		waitFor("second page", () -> rows(list) == 13);
+
+		Const.isUpload = true; // back from the upload screen
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		waitFor("first page again", () -> rows(list) == 10 && text(row(list, 0), R.id.tv_time).equals("2023-11-28"));
+		assertEquals(View.VISIBLE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
+
+		TestServer.failing("mobile/new_album/list-by-type");
+		footer(list).performClick();
+		settle();
+		assertFalse(loadingMore(list));
+		pullDown(list);
+		settle();
+		assertFalse(refreshing(list));
+	}
+
+	@Test
+	public void byDateShowsTheTabsAlbumsAndFoldersStayPerTab() {
+		MyFragmentActivity main = albumTab("13800000002");
+		click(main, R.id.rl_by_date);
+		XListView list = main.findViewById(R.id.lv_by_date);
+		waitFor("home photos by date", () -> rows(list) == 2);
+		click(main, R.id.headtab2);
+		waitFor("class photos by date", () -> rows(list) == 1);
+		click(main, R.id.headtab1);
+		waitFor("home photos by date again", () -> rows(list) == 2);
+		click(main, R.id.rl_by_folder);
+		click(main, R.id.headtab2);
+		waitFor("class album", () -> count(main.findViewById(R.id.classesgrid)) == 1);
+	}
+
+	@Test
+	public void teacherByDateLoadsEachPageOnceAndFollowsTheTab() {
+		daysTo("a4", 11); // 12 days of the school album: two pages
+		MyFragmentActivity main = login("13800000001", "123456");
+		click(main, R.id.ll_teacher_apply);
+		((GridView) main.findViewById(R.id.gd_apply)).performItemClick(null, 6, 6); // "相册"
+		PhotoAlbumActivity album = next(PhotoAlbumActivity.class);
+		click(album, R.id.rl_by_date);
+		XListView list = album.findViewById(R.id.lv_by_date);
+		waitFor("class photos by date", () -> rows(list) == 1);
+		click(album, R.id.headtab2);
+		waitFor("school photos by date", () -> rows(list) == 10);
+		offline();
+		footer(list).performClick();
+		assertFalse(loadingMore(list));
+		pullDown(list);
+		assertFalse(refreshing(list));
+		online();
+		footer(list).performClick();
+		waitFor("second page", () -> rows(list) == 12);
+		click(album, R.id.headtab1);
+		waitFor("class photos by date again", () -> rows(list) == 1);
+
+		click(album, R.id.rl_by_folder);
+		click(album, R.id.headtab2);
+		waitFor("school album", () -> count(album.findViewById(R.id.schoolgrid)) == 1);
+		click(album, R.id.rl_by_date);
+		waitFor("school photos by date again", () -> rows(list) == 10);
+		TestServer.failing("mobile/new_album/list-by-type");
+		footer(list).performClick();
+		settle();
+		assertFalse(loadingMore(list));
+		pullDown(list);
+		settle();
+		assertFalse(refreshing(list));
 	}
 
 	@Test

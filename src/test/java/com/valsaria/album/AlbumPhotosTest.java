@@ -2,22 +2,31 @@ package com.valsaria.album;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.valsaria.huayoutong.photo_album.GrowUpDetailListActivity;
 import com.valsaria.photo.ViewPagerActivity;
+import com.valsaria.utils.Const;
 import com.valsaria.view.R;
 import com.valsaria.widget.MyShareDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import server.TestServer;
 
 /** Job 2: one album's photos: delete one and several, a puzzle shared to WeChat, a photo opened, every page shown. */
 public class AlbumPhotosTest extends AlbumCase {
@@ -47,6 +56,58 @@ public class AlbumPhotosTest extends AlbumCase {
 		click(photos, R.id.allselect);
 		click(photos, R.id.delete);
 		waitFor("all deleted", () -> photosIn("a1").isEmpty() && count(photos.findViewById(R.id.gd_photo)) == 0);
+	}
+
+	@Test
+	public void deletesTheSelectedPhotosBesidesOneBeingSent() {
+		GrowUpDetailListActivity photos = homeAlbum(); // p3, p2, p1
+		GridView grid = photos.findViewById(R.id.gd_photo);
+		Const.isUpload = true; // back from the upload screen: the photo being sent comes first
+		Const.imageList1 = new ArrayList<String>(Collections.singletonList("/sdcard/x.jpg"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(photos);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(photos);
+		Const.isUpload = false;
+		waitFor("four photos", () -> count(grid) == 4);
+		settle();
+
+		menu(photos, 1, 2);
+		grid.performItemClick(grid.getChildAt(2), 2, 2); // p2 selected
+		menu(photos, 1, 1); // p3 deleted alone
+		waitFor("p3 deleted", () -> photosIn("a1").equals("p1,p2") && count(grid) == 3);
+		click(photos, R.id.delete);
+		waitFor("p2 deleted", () -> photosIn("a1").equals("p1") && count(grid) == 2);
+		click(photos, R.id.allselect);
+		click(photos, R.id.delete);
+		waitFor("p1 deleted", () -> photosIn("a1").isEmpty() && count(grid) == 1);
+	}
+
+	@Test
+	public void aSelectionLeftIsNotDeleted() {
+		GrowUpDetailListActivity photos = homeAlbum(); // p3, p2, p1
+		GridView grid = photos.findViewById(R.id.gd_photo);
+		menu(photos, 0, 2);
+		grid.performItemClick(grid.getChildAt(0), 0, 0); // p3 selected, then the selection left
+		click(photos, R.id.returnbtn);
+		menu(photos, 0, 2);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		click(photos, R.id.delete);
+		waitFor("p2 deleted", () -> count(grid) == 2);
+		assertEquals("p1,p3", photosIn("a1"));
+	}
+
+	@Test
+	public void failedDeletesKeepThePhotos() {
+		GrowUpDetailListActivity photos = homeAlbum();
+		TestServer.failing("mobile/album/delete");
+		menu(photos, 0, 1);
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		menu(photos, 0, 2);
+		click(photos, R.id.allselect);
+		click(photos, R.id.delete);
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, count(photos.findViewById(R.id.gd_photo)));
 	}
 
 	@Test

@@ -142,6 +142,11 @@ public class CameraInputActivity extends MyActivity {
                 new AsyncObjectLoader().loadObject(requestSaveUrl, nameValuePairs, CameraInputActivity.this, new AsyncObjectHandler() {
                     @Override
                     public void loadFinshHandler(JSONObject json, boolean iserror) {
+                        // 请求失败：关掉对话框，留在本页
+                        if (json == null) {
+                            proDialog.dismiss();
+                            return;
+                        }
                         try {
                         	// Only the exact string "success" in the "success" field counts as
                         	// saved. Any other value leaves the dialog open and the screen

@@ -298,6 +298,11 @@ public class GrowUpDetailListActivity extends MyActivity {
 								@Override
 								public void loadFinshHandler(JSONObject json,
 										boolean iserror) {
+									// 请求失败：关掉对话框，照片不动
+									if (json == null) {
+										proDialog.dismiss();
+										return;
+									}
 									try {
 										String ok = json.getString("success");
 										if ("success".equals(ok)) {
@@ -314,7 +319,8 @@ public class GrowUpDetailListActivity extends MyActivity {
 															Integer.valueOf(i)).booleanValue();
 													System.out.println(isSelected
 															.get(Integer.valueOf(0)));
-													if (seled) {
+													// 正在上传的照片没有id，没有删
+													if (seled && imgList.get(i).getId() != null) {
 														removelist.add(imgList
 																.get(i).getId());
 													}
@@ -527,6 +533,11 @@ public class GrowUpDetailListActivity extends MyActivity {
 												@Override
 												public void loadFinshHandler(
 														JSONObject json, boolean iserror) {
+													// 请求失败：关掉对话框，照片不动
+													if (json == null) {
+														proDialog.dismiss();
+														return;
+													}
 													try {
 														String ok = json
 																.getString("success");
@@ -539,8 +550,12 @@ public class GrowUpDetailListActivity extends MyActivity {
 															GridAdapter ad = (GridAdapter) gd_photo
 																	.getAdapter();
 															// The row is removed by the position captured at
-															// long-press time.
+															// long-press time; the selections after it move up
+															// one position with their rows.
 															ad.removeItemId(arg2);
+															for (int i = arg2; i < imgList.size(); i++) {
+																isSelected.put(i, Boolean.TRUE.equals(isSelected.get(i + 1)));
+															}
 															ad.notifyDataSetChanged();
 														}
 														System.out.println(json);
@@ -612,8 +627,8 @@ public class GrowUpDetailListActivity extends MyActivity {
 								break;
 							case 2:
 								// Multi-select mode shows or hides the toolbar and the checkboxes
-								// together. Leaving the mode also unchecks the boxes but does not
-								// clear isSelected.
+								// together. Leaving the mode also unchecks the boxes; entering it
+								// starts with nothing selected, as the boxes show.
 								if (controller.getVisibility() == View.VISIBLE) {
 									controller.setVisibility(View.GONE);
 									operate = false;
@@ -625,6 +640,9 @@ public class GrowUpDetailListActivity extends MyActivity {
 								} else {
 									controller.setVisibility(View.VISIBLE);
 									operate = true;
+									for (int i = 0; i < imgList.size(); i++) {
+										isSelected.put(i, false);
+									}
 									for (int i = 0; i < checkBoxList.size(); i++) {
 										CheckBox checkView = checkBoxList.get(i);
 										checkView.setVisibility(View.VISIBLE);

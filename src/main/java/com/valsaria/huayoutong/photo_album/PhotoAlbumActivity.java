@@ -165,7 +165,7 @@ public class PhotoAlbumActivity extends MyActivity implements XListView.IXListVi
 					changTab(albumType);
 					ll_loading.setVisibility(View.VISIBLE);
 					if(Utils.checkNetwork(PhotoAlbumActivity.this)){
-						if(!ishomeInit){
+						if(!ishomeInit||queryType==0){
 							loadData(albumType,"init");
 						}else{
 							ll_loading.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class PhotoAlbumActivity extends MyActivity implements XListView.IXListVi
 						changTab(albumType);
 						ll_loading.setVisibility(View.VISIBLE);
 						if(Utils.checkNetwork(PhotoAlbumActivity.this)){
-							if(!isclassInit){
+							if(!isclassInit||queryType==0){
 								loadData(albumType,"init");
 							}else{
 								ll_loading.setVisibility(View.GONE);
@@ -307,22 +307,23 @@ public class PhotoAlbumActivity extends MyActivity implements XListView.IXListVi
 
 	/**
 	 * Maps the tab number to the server's albumType: tab 1 requests 2, tab 2 requests 3 and tab 3
-	 * requests 4. The init flag is set as soon as the request is issued, not when it succeeds, so
-	 * a failed first load is not retried by a later tab click.
+	 * requests 4. The init flag is set as soon as a by-folder request is issued, not when it
+	 * succeeds, so a failed first load is not retried by a later tab click. The by-date list, one
+	 * for all tabs, is reloaded on every tab click.
 	 */
 	private void loadData(int albumType,String flag){
 		 switch(albumType){
 		 case 1:
              getAlbumData(2,flag);
-             ishomeInit=true;
+             if(queryType==1) ishomeInit=true;
              break;
 		 case 2:
              getAlbumData(3,flag);
-             isclassInit=true;
+             if(queryType==1) isclassInit=true;
              break;
 		 case 3:
              getAlbumData(4,flag);
-             isschoolInit=true;
+             if(queryType==1) isschoolInit=true;
              break;
 		 }
 	}
@@ -335,8 +336,12 @@ public class PhotoAlbumActivity extends MyActivity implements XListView.IXListVi
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("albumType",String.valueOf(albumType)));
         params.add(new BasicNameValuePair("queryType",String.valueOf(queryType)));
-        // Only the by-date query sends a page number.
+        // Only the by-date query sends a page number; an "init" starts again at page 1.
         if(queryType==0){
+           if("init".equals(action)){
+              countPage=1;
+              lv_by_date.setPullLoadEnable(true);
+           }
            params.add(new BasicNameValuePair("pageNo", String.valueOf(countPage)));
         }
 		String loadUrl=requestUrl;
@@ -383,6 +388,12 @@ public class PhotoAlbumActivity extends MyActivity implements XListView.IXListVi
 						e.printStackTrace();
 						ll_loading.setVisibility(View.GONE);
 					}
+				}else if("loadMore".equals(action)){
+					// 加载失败：页码退回，底部恢复
+					countPage--;
+					lv_by_date.stopLoadMore();
+				}else{
+					lv_by_date.stopRefresh();
 				}
 			}
 		});
@@ -592,18 +603,24 @@ public class PhotoAlbumActivity extends MyActivity implements XListView.IXListVi
 			countPage=1;
 			loadData(albumType,"refresh");
 			time = StringUtil.transferLongToDate("yyyy-MM-dd HH:mm:ss",System.currentTimeMillis());
+		}else{
+			lv_by_date.stopRefresh();
 		}
 		
 	}
 
 	@Override
 	public void onLoadMore() {
-		// The page counter moves before the bound check and is not rolled back: with totalPage 3
-		// and countPage 3 it becomes 4, pull-to-load is turned off and the toast is shown.
+		// The page counter moves before the bound check and past the last page is not rolled back:
+		// with totalPage 3 and countPage 3 it becomes 4, pull-to-load is turned off and the toast
+		// is shown. A page that is not loaded (no network, failed request) takes it back.
 		countPage++;
 		if(countPage<=totalPage){
 			if(Utils.checkNetwork(this)){
 				loadData(albumType,"loadMore");
+			}else{
+				countPage--;
+				lv_by_date.stopLoadMore();
 			}
 		}else{
 			lv_by_date.setPullLoadEnable(false);

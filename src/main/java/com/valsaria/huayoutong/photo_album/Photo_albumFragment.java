@@ -171,7 +171,7 @@ public class Photo_albumFragment extends Myfragment implements XListView.IXListV
 				changTab(albumType);
 				ll_loading.setVisibility(View.VISIBLE);
 				if (Utils.checkNetwork(getActivity())) {
-					if (!ishomeInit) {
+					if (!ishomeInit || queryType == 0) {
 						loadData(albumType,"init");
 					} else {
 						ll_loading.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class Photo_albumFragment extends Myfragment implements XListView.IXListV
 				changTab(albumType);
 				ll_loading.setVisibility(View.VISIBLE);
 				if (Utils.checkNetwork(getActivity())) {
-					if (!isclassInit) {
+					if (!isclassInit || queryType == 0) {
 						loadData(albumType,"init");
 					} else {
 						ll_loading.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class Photo_albumFragment extends Myfragment implements XListView.IXListV
 				changTab(albumType);
 				ll_loading.setVisibility(View.VISIBLE);
 				if (Utils.checkNetwork(getActivity())) {
-					if (!isschoolInit) {
+					if (!isschoolInit || queryType == 0) {
 						loadData(albumType,"init");
 					} else {
 						ll_loading.setVisibility(View.GONE);
@@ -353,17 +353,18 @@ public class Photo_albumFragment extends Myfragment implements XListView.IXListV
 		switch (albumType) {
 		case 1:
 			getAlbumData(1,action);
-			// The flag is set as soon as the request is sent, whatever the response. The tab
-			// clicks reload a tab only while its flag is false.
-			ishomeInit = true;
+			// The flag is set as soon as a by-folder request is sent, whatever the response. The
+			// tab clicks reload a tab's folders only while its flag is false; the by-date list,
+			// one for all tabs, is reloaded on every tab click.
+			if (queryType == 1) ishomeInit = true;
 			break;
 		case 2:
 			getAlbumData(2,action);
-			isclassInit = true;
+			if (queryType == 1) isclassInit = true;
 			break;
 		case 3:
 			getAlbumData(3,action);
-			isschoolInit = true;
+			if (queryType == 1) isschoolInit = true;
 			break;
 		default:
 			break;
@@ -376,8 +377,13 @@ public class Photo_albumFragment extends Myfragment implements XListView.IXListV
 				.valueOf(albumType)));
 		params.add(new BasicNameValuePair("queryType", String
 				.valueOf(queryType)));
-		// Only the by-date query is paged. The by-folder query sends no page number.
+		// Only the by-date query is paged. The by-folder query sends no page number. An "init"
+		// starts the list again at page 1.
 		if (queryType == 0) {
+			if ("init".equals(action)) {
+				countPage = 1;
+				lv_by_date.setPullLoadEnable(true);
+			}
 			params.add(new BasicNameValuePair("pageNo", String
 					.valueOf(countPage)));
 		}
@@ -430,6 +436,12 @@ public class Photo_albumFragment extends Myfragment implements XListView.IXListV
 								e.printStackTrace();
 								ll_loading.setVisibility(View.GONE);
 							}
+						} else if ("loadMore".equals(action)) {
+							// 加载失败：页码退回，底部恢复
+							countPage--;
+							lv_by_date.stopLoadMore();
+						} else {
+							lv_by_date.stopRefresh();
 						}
 					}
 
@@ -481,7 +493,7 @@ public class Photo_albumFragment extends Myfragment implements XListView.IXListV
 					lv_by_date.setRefreshTime(time);
 				}
 			} else if ("loadMore".equals(action)) {
-				// Here loading can only be turned off. Only a refresh turns it back on.
+				// Here loading can only be turned off. Only a refresh or an "init" turns it back on.
 				if(countPage == totalPage){
 					lv_by_date.setPullLoadEnable(false);
 				}
@@ -628,18 +640,24 @@ public class Photo_albumFragment extends Myfragment implements XListView.IXListV
 			loadData(albumType,"refresh");
 			// The refresh label is set from this value when a "refresh" response is handled.
 			time = StringUtil.transferLongToDate("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
+		} else {
+			lv_by_date.stopRefresh();
 		}
 	}
 
 	@Override
 	public void onLoadMore() {
 		// countPage grows before the check. For example, with totalPage 3 a pull at page 3 makes
-		// it 4, and loading is turned off. It stays 4 until onRefresh resets it. Before any date
-		// response totalPage is 0, so the first pull already turns loading off.
+		// it 4, and loading is turned off. It stays 4 until a refresh or an "init" resets it.
+		// Before any date response totalPage is 0, so the first pull already turns loading off.
+		// A page that is not loaded (no network, failed request) takes the counter back.
 		countPage++;
 		if (countPage <= totalPage) {
 			if (Utils.checkNetwork(getActivity())) {
 				loadData(albumType,"loadMore");
+			} else {
+				countPage--;
+				lv_by_date.stopLoadMore();
 			}
 		} else {
 			lv_by_date.setPullLoadEnable(false);
