@@ -180,7 +180,9 @@ public class ShellApi {
 		// The package offered: a small zip holding the version it stands for.
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(out);
-		zip.putNextEntry(new ZipEntry("version.txt"));
+		ZipEntry entry = new ZipEntry("version.txt");
+		entry.setTime(315532800000L); // a fixed date, so each download of it is the same bytes
+		zip.putNextEntry(entry);
 		zip.write((str(u, "verCode") + " " + str(u, "verName")).getBytes(StandardCharsets.UTF_8));
 		zip.close();
 		return new Server.Reply(200, "application/vnd.android.package-archive", out.toByteArray());

@@ -26,10 +26,7 @@ public class TestServer {
 	 */
 	public static synchronized Server reset() throws IOException {
 		quiet();
-		for (Map.Entry<String, Server.Route> e : failed.entrySet()) {
-			server.routes.put(e.getKey(), e.getValue());
-		}
-		failed.clear();
+		answering();
 		server.store = Store.load();
 		return server;
 	}
@@ -45,6 +42,12 @@ public class TestServer {
 			failed.putIfAbsent(path, server.routes.get(path));
 			server.routes.put(path, new Server.Route(r -> new Server.Reply(status, "text/plain", new byte[0]), false));
 		}
+	}
+
+	/** The calls made failing answer again. */
+	public static synchronized void answering() {
+		server.routes.putAll(failed);
+		failed.clear();
 	}
 
 	/** Waits until no call has been under way for a moment (at most a few seconds). */

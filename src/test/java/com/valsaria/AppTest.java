@@ -224,6 +224,20 @@ public abstract class AppTest {
 	}
 
 	/** The shown row of a list whose view textId reads text. */
+	/** A pull-up list's footer, which loads more when tapped, as a pull-up does. */
+	protected static View footer(ListView lv) {
+		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+	}
+
+	protected static void loadMore(ListView lv) {
+		footer(lv).performClick();
+	}
+
+	/** Whether a list's footer shows its spinner: a load-more has not ended. */
+	protected static boolean loadingMore(ListView lv) {
+		return footer(lv).findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
+	}
+
 	protected View row(ListView lv, int textId, String text) {
 		View[] found = new View[1];
 		waitFor("row " + text, () -> {

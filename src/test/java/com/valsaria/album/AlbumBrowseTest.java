@@ -49,15 +49,6 @@ public class AlbumBrowseTest extends AlbumCase {
 		}
 	}
 
-	static View footer(XListView list) {
-		return list.getAdapter().getView(count(list) - 1, null, list);
-	}
-
-	/** Whether the list's footer still shows its spinner: a load-more has not ended. */
-	static boolean loadingMore(XListView list) {
-		return footer(list).findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
-	}
-
 	@Test
 	public void parentSeesFoldersAndPhotosByDate() {
 		MyFragmentActivity main = albumTab("13800000002");
@@ -120,12 +111,12 @@ public class AlbumBrowseTest extends AlbumCase {
 		XListView list = main.findViewById(R.id.lv_by_date);
 		waitFor("first page", () -> rows(list) == 10);
 		offline();
-		footer(list).performClick();
+		loadMore(list);
 		assertFalse(loadingMore(list));
 		pullDown(list);
 		assertFalse(refreshing(list));
 		online();
-		footer(list).performClick();
+		loadMore(list);
 		waitFor("second page", () -> rows(list) == 13);
 
 		Const.isUpload = true; // back from the upload screen
@@ -135,7 +126,7 @@ public class AlbumBrowseTest extends AlbumCase {
 		assertEquals(View.VISIBLE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
 
 		TestServer.failing("mobile/new_album/list-by-type");
-		footer(list).performClick();
+		loadMore(list);
 		settle();
 		assertFalse(loadingMore(list));
 		pullDown(list);
@@ -171,12 +162,12 @@ public class AlbumBrowseTest extends AlbumCase {
 		click(album, R.id.headtab2);
 		waitFor("school photos by date", () -> rows(list) == 10);
 		offline();
-		footer(list).performClick();
+		loadMore(list);
 		assertFalse(loadingMore(list));
 		pullDown(list);
 		assertFalse(refreshing(list));
 		online();
-		footer(list).performClick();
+		loadMore(list);
 		waitFor("second page", () -> rows(list) == 12);
 		click(album, R.id.headtab1);
 		waitFor("class photos by date again", () -> rows(list) == 1);
@@ -187,7 +178,7 @@ public class AlbumBrowseTest extends AlbumCase {
 		click(album, R.id.rl_by_date);
 		waitFor("school photos by date again", () -> rows(list) == 10);
 		TestServer.failing("mobile/new_album/list-by-type");
-		footer(list).performClick();
+		loadMore(list);
 		settle();
 		assertFalse(loadingMore(list));
 		pullDown(list);

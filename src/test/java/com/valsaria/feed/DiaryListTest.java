@@ -107,7 +107,7 @@ public class DiaryListTest extends FeedBase {
 		TestServer.failing("mobile/my/personal_page");
 		loadMore(lv);
 		settle();
-		answering("mobile/my/personal_page");
+		TestServer.answering();
 		loadMore(lv);
 		waitFor("its page 3", () -> rows(lv) > 20);
 		assertEquals(25, rows(lv));

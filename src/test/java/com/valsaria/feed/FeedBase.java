@@ -19,12 +19,6 @@ import org.json.JSONObject;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
-import server.Server;
-import server.TestServer;
-
 
 
 /** Helpers for the feed area's tests: list rows by their text, the popups and dialogs the rows open. */
@@ -42,22 +36,6 @@ abstract class FeedBase extends AppTest {
 
 	int rows(ListView lv) {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - 2;
-	}
-
-	/** Taps the list's footer, as a user does at the end of the list: load more. */
-	static void loadMore(ListView lv) {
-		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
-	}
-
-	/** Ends TestServer.failing for a call: it answers again. */
-	@SuppressWarnings("unchecked")
-	void answering(String path) throws Exception {
-		Field failed = TestServer.class.getDeclaredField("failed"), routes = Server.class.getDeclaredField("routes");
-		failed.setAccessible(true);
-		routes.setAccessible(true);
-		synchronized (TestServer.class) {
-			((Map<String, Object>) routes.get(server)).put(path, ((Map<String, Object>) failed.get(null)).remove(path));
-		}
 	}
 
 	PopupWindow popup() {

@@ -155,7 +155,7 @@ public class FeedTest extends FeedBase {
 			TestServer.failing(call);
 			loadMore(lv);
 			settle();
-			answering(call);
+			TestServer.answering();
 			if (round == 0) { // back on the feed after the failure: page 1 again, then page 2
 				InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 				InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);

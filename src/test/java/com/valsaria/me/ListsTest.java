@@ -29,16 +29,6 @@ public class ListsTest extends MeCase {
 				.getText().toString();
 	}
 
-	/** A pull-up list's footer, which loads more when tapped. */
-	static View footer(ListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	/** Whether the footer shows its spinner: a load-more has not ended. */
-	static boolean loadingMore(ListView list) {
-		return footer(list).findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
-	}
-
 	@Test
 	public void eachListShowsItsRecords() {
 		store("diaries", "d3", "collects", "['2']");
@@ -179,14 +169,14 @@ public class ListsTest extends MeCase {
 			ListView list = screen.findViewById((Integer) l[1]);
 			waitFor("page 1 of " + l[0], () -> rows(list) == 10);
 			offline();
-			footer(list).performClick();
+			loadMore(list);
 			assertFalse(l[0] + " loads more offline", loadingMore(list));
 			online();
 			TestServer.failing((String) l[2]);
-			footer(list).performClick();
+			loadMore(list);
 			settle();
 			assertFalse(l[0] + " loads more", loadingMore(list));
-			footer(list).performClick(); // page 2 again, not page 3
+			loadMore(list); // page 2 again, not page 3
 			settle();
 			assertEquals(l[0] + " skipped page 2", View.VISIBLE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
 			pullDown(list); // the message record has none

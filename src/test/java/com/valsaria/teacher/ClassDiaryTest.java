@@ -25,11 +25,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
-import server.Server;
 import server.TestServer;
 
 /** The class diary (teacher tab 0): the class's feed, refreshed by a push and paged, its push list, writing a diary. */
@@ -76,22 +73,6 @@ public class ClassDiaryTest extends TeacherTest {
 		assertEquals(0, nextStarted(GrowUpCameraActivity.class).getIntExtra("DiaryorActivity", -1));
 	}
 
-	/** Taps the list's footer: load more. */
-	static void loadMore(ListView lv) {
-		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
-	}
-
-	/** Ends TestServer.failing for a call: it answers again. */
-	@SuppressWarnings("unchecked")
-	void answering(String path) throws Exception {
-		Field failed = TestServer.class.getDeclaredField("failed"), routes = Server.class.getDeclaredField("routes");
-		failed.setAccessible(true);
-		routes.setAccessible(true);
-		synchronized (TestServer.class) {
-			((Map<String, Object>) routes.get(server)).put(path, ((Map<String, Object>) failed.get(null)).remove(path));
-		}
-	}
-
 	/** A load-more without network or with a failed answer ends and the next asks for that page; after a new diary the feed goes on from page 1. */
 	@Test
 	public void aLoadMoreThatFailsIsAskedAgain() throws Exception {
@@ -112,7 +93,7 @@ public class ClassDiaryTest extends TeacherTest {
 		TestServer.failing("mobile/diary_activity/attention_list_tea");
 		loadMore(feed);
 		settle();
-		answering("mobile/diary_activity/attention_list_tea");
+		TestServer.answering();
 		loadMore(feed);
 		waitFor("page 3", () -> rows(feed).getCount() > 20);
 		assertEquals("日记4", text(rows(feed).getView(20, null, feed), R.id.tv_Diarycontent));

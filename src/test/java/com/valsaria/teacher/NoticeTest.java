@@ -150,7 +150,7 @@ public class NoticeTest extends TeacherTest {
 		TestServer.failing("mobile/bulletin/getClassList");
 		start(SelectStudentActivity.class, open);
 		settle();
-		answering();
+		TestServer.answering();
 		SelectStudentActivity picker = start(SelectStudentActivity.class, open);
 		ListView list = (ListView) picker.findViewById(R.id.list);
 		waitFor("students", () -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
@@ -197,7 +197,7 @@ public class NoticeTest extends TeacherTest {
 		settle();
 		click(a, R.id.headtab2);
 		settle();
-		answering();
+		TestServer.answering();
 		pullDown(sent);
 		waitFor("sent", () -> sent.getAdapter() != null && rows(sent).getCount() == 10);
 		settle();
@@ -214,7 +214,7 @@ public class NoticeTest extends TeacherTest {
 		loadMore(received);
 		settle();
 		assertFalse(loadingMore(received));
-		answering();
+		TestServer.answering();
 		loadMore(received);
 		waitFor("received page 2", () -> rows(received).getCount() == 11);
 	}

@@ -92,7 +92,7 @@ public class QuestionTest extends TeacherTest {
 		MessageListActivity a = next(MessageListActivity.class);
 		XListView list = (XListView) a.findViewById(R.id.lv_childcarelist);
 		settle();
-		answering();
+		TestServer.answering();
 		pullDown(list);
 		waitFor("page 1", () -> list.getAdapter() != null && rows(list).getCount() == 10);
 		settle();
@@ -105,7 +105,7 @@ public class QuestionTest extends TeacherTest {
 		loadMore(list);
 		settle();
 		assertFalse(loadingMore(list));
-		answering();
+		TestServer.answering();
 		loadMore(list);
 		waitFor("page 2", () -> rows(list).getCount() == 11);
 	}

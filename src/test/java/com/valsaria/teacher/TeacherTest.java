@@ -21,11 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-
-import server.Store;
-import server.TestServer;
-
 /** The teacher's tests: logged in as the seed's teacher, starting from the teacher's tabs. */
 public abstract class TeacherTest extends AppTest {
 	/** A spinner's setSelection tells its listener at the next layout, as on a device (this host would also tell it at once). */
@@ -61,24 +56,6 @@ public abstract class TeacherTest extends AppTest {
 			}
 		}
 		return false;
-	}
-
-	/** Taps a pull-up list's footer, which loads more as a pull-up does. */
-	protected static void loadMore(ListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-	}
-
-	/** Whether a list's footer shows its spinner: a load-more has not ended. */
-	protected static boolean loadingMore(ListView list) {
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		return footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
-	}
-
-	/** The calls made failing answer again, from the data as it is now. */
-	protected void answering() throws IOException {
-		Store data = server.store;
-		TestServer.reset();
-		server.store = data;
 	}
 
 	protected MyFragmentActivity teacher() {

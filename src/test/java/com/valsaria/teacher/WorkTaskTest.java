@@ -105,7 +105,7 @@ public class WorkTaskTest extends TeacherTest {
 		loadMore(list);
 		settle();
 		assertFalse(loadingMore(list));
-		answering();
+		TestServer.answering();
 		loadMore(list);
 		waitFor("page 2", () -> rows(list).getCount() == 11);
 	}
