@@ -1,5 +1,6 @@
 package com.valsaria;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +237,23 @@ public abstract class AppTest {
 	/** Whether a list's footer shows its spinner: a load-more has not ended. */
 	protected static boolean loadingMore(ListView lv) {
 		return footer(lv).findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * A load-more without network, then one whose call fails, each ends its spinner; then, with
+	 * the call answering, a load-more asks for that page again.
+	 */
+	protected void failedLoadMoresEnd(ListView list, String call) {
+		offline();
+		loadMore(list);
+		assertFalse(loadingMore(list));
+		online();
+		TestServer.failing(call);
+		loadMore(list);
+		settle();
+		assertFalse(loadingMore(list));
+		TestServer.answering();
+		loadMore(list);
 	}
 
 	protected View row(ListView lv, int textId, String text) {

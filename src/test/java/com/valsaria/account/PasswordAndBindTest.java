@@ -42,11 +42,17 @@ public class PasswordAndBindTest extends AccountBase {
 		});
 	}
 
-	@Test
-	public void forgottenPasswordIsResetAndLogsIn() {
+	/** From the login screen's "忘记密码", filled for the phone. */
+	private ForgetActivity forget(String phone) {
 		click(start(LoginActivity2.class), R.id.tv_forget);
 		ForgetActivity forget = next(ForgetActivity.class);
-		fill(forget, "13800000003");
+		fill(forget, phone);
+		return forget;
+	}
+
+	@Test
+	public void forgottenPasswordIsResetAndLogsIn() {
+		ForgetActivity forget = forget("13800000003");
 		type(forget, R.id.et_new_password, "abc12");
 		type(forget, R.id.et_new_password2, "abc12");
 		click(forget, R.id.bt_next);
@@ -68,9 +74,7 @@ public class PasswordAndBindTest extends AccountBase {
 	@Test
 	public void aCodeServesOnlyThePhoneItWasSentTo() {
 		server.store.makeCode("13800000002");
-		click(start(LoginActivity2.class), R.id.tv_forget);
-		ForgetActivity forget = next(ForgetActivity.class);
-		fill(forget, "13800000003");
+		ForgetActivity forget = forget("13800000003");
 		type(forget, R.id.et_phone, "13800000002");
 		type(forget, R.id.et_new_password2, "abc123");
 		click(forget, R.id.bt_next);

@@ -49,6 +49,16 @@ public class AlbumBrowseTest extends AlbumCase {
 		}
 	}
 
+	/** A load-more, then a pull-down, each end their spinner. */
+	void loadsEnd(XListView list) {
+		loadMore(list);
+		settle();
+		assertFalse(loadingMore(list));
+		pullDown(list);
+		settle();
+		assertFalse(refreshing(list));
+	}
+
 	@Test
 	public void parentSeesFoldersAndPhotosByDate() {
 		MyFragmentActivity main = albumTab("13800000002");
@@ -111,10 +121,7 @@ public class AlbumBrowseTest extends AlbumCase {
 		XListView list = main.findViewById(R.id.lv_by_date);
 		waitFor("first page", () -> rows(list) == 10);
 		offline();
-		loadMore(list);
-		assertFalse(loadingMore(list));
-		pullDown(list);
-		assertFalse(refreshing(list));
+		loadsEnd(list);
 		online();
 		loadMore(list);
 		waitFor("second page", () -> rows(list) == 13);
@@ -126,12 +133,7 @@ public class AlbumBrowseTest extends AlbumCase {
 		assertEquals(View.VISIBLE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
 
 		TestServer.failing("mobile/new_album/list-by-type");
-		loadMore(list);
-		settle();
-		assertFalse(loadingMore(list));
-		pullDown(list);
-		settle();
-		assertFalse(refreshing(list));
+		loadsEnd(list);
 	}
 
 	@Test
@@ -162,10 +164,7 @@ public class AlbumBrowseTest extends AlbumCase {
 		click(album, R.id.headtab2);
 		waitFor("school photos by date", () -> rows(list) == 10);
 		offline();
-		loadMore(list);
-		assertFalse(loadingMore(list));
-		pullDown(list);
-		assertFalse(refreshing(list));
+		loadsEnd(list);
 		online();
 		loadMore(list);
 		waitFor("second page", () -> rows(list) == 12);
@@ -178,12 +177,7 @@ public class AlbumBrowseTest extends AlbumCase {
 		click(album, R.id.rl_by_date);
 		waitFor("school photos by date again", () -> rows(list) == 10);
 		TestServer.failing("mobile/new_album/list-by-type");
-		loadMore(list);
-		settle();
-		assertFalse(loadingMore(list));
-		pullDown(list);
-		settle();
-		assertFalse(refreshing(list));
+		loadsEnd(list);
 	}
 
 	@Test

@@ -206,16 +206,7 @@ public class NoticeTest extends TeacherTest {
 		waitFor("sent page 2", () -> rows(sent).getCount() == 11);
 		click(a, R.id.headtab1);
 		waitFor("received", () -> received.getAdapter() != null && rows(received).getCount() == 10);
-		offline();
-		loadMore(received);
-		assertFalse(loadingMore(received));
-		online();
-		TestServer.failing("mobile/notification/list_receive");
-		loadMore(received);
-		settle();
-		assertFalse(loadingMore(received));
-		TestServer.answering();
-		loadMore(received);
+		failedLoadMoresEnd(received, "mobile/notification/list_receive");
 		waitFor("received page 2", () -> rows(received).getCount() == 11);
 	}
 }

@@ -97,16 +97,7 @@ public class QuestionTest extends TeacherTest {
 		waitFor("page 1", () -> list.getAdapter() != null && rows(list).getCount() == 10);
 		settle();
 		assertFalse(refreshing(list));
-		offline();
-		loadMore(list);
-		assertFalse(loadingMore(list));
-		online();
-		TestServer.failing("mobile/question/person/list/2");
-		loadMore(list);
-		settle();
-		assertFalse(loadingMore(list));
-		TestServer.answering();
-		loadMore(list);
+		failedLoadMoresEnd(list, "mobile/question/person/list/2");
 		waitFor("page 2", () -> rows(list).getCount() == 11);
 	}
 }

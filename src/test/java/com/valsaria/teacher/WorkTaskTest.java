@@ -94,19 +94,12 @@ public class WorkTaskTest extends TeacherTest {
 		waitFor("page 1", () -> list.getAdapter() != null && rows(list).getCount() == 10);
 		settle();
 		assertFalse(refreshing(list));
-		offline();
-		loadMore(list);
-		assertFalse(loadingMore(list));
-		online();
 		TestServer.failing("mobile/notice/recever/tea/list");
 		pullDown(list);
 		settle();
 		assertFalse(refreshing(list));
-		loadMore(list);
-		settle();
-		assertFalse(loadingMore(list));
 		TestServer.answering();
-		loadMore(list);
+		failedLoadMoresEnd(list, "mobile/notice/recever/tea/list");
 		waitFor("page 2", () -> rows(list).getCount() == 11);
 	}
 }
