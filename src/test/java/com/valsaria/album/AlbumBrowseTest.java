@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import server.TestServer;
 
-/** Job 1: the parent's album tab and the teacher's album screen: albums by type, photos by date, refresh and paging. */
+/** The parent's album tab and the teacher's album screen: albums by type, photos by date, refresh and paging. */
 public class AlbumBrowseTest extends AlbumCase {
 
 	/** The by-date list's rows (without the list's header and footer). */

@@ -28,7 +28,7 @@ import java.util.Collections;
 
 import server.TestServer;
 
-/** Job 2: one album's photos: delete one and several, a puzzle shared to WeChat, a photo opened, every page shown. */
+/** One album's photos: delete one and several, a puzzle shared to WeChat, a photo opened, every page shown. */
 public class AlbumPhotosTest extends AlbumCase {
 
 	GrowUpDetailListActivity homeAlbum() {

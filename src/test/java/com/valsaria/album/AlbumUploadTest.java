@@ -31,7 +31,7 @@ import java.nio.file.Files;
 
 import server.TestServer;
 
-/** Job 3: photos picked, sent by the storage SDK through UploadService and recorded in the album the user is in. */
+/** Photos picked, sent by the storage SDK through UploadService and recorded in the album the user is in. */
 public class AlbumUploadTest extends AlbumCase {
 
 	/** A picture file in the device's Pictures folder (one of the seed's plain images). */

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.TestServer;
 
-/** Job 4: a photo's description edited on the screen its intent opens (nothing in the app starts it). */
+/** A photo's description edited on the screen its intent opens (nothing in the app starts it). */
 public class PhotoDescriptionTest extends AlbumCase {
 
 	/** The parent's screen for p1's description, the description shown. */
