@@ -308,7 +308,7 @@ public class GrowUpDetailListActivity extends MyActivity {
 										if ("success".equals(ok)) {
 											Const.isDelete = true;
 											Toast.makeText(GrowUpDetailListActivity.this,
-													"删除成功", 1).show();
+													"删除成功", Toast.LENGTH_LONG).show();
 											proDialog.dismiss();
 											GridAdapter ad = (GridAdapter) gd_photo.getAdapter();
 											List<String> removelist = new ArrayList<String>();
@@ -352,7 +352,7 @@ public class GrowUpDetailListActivity extends MyActivity {
 								}
 							});
 				} else {
-					Toast.makeText(GrowUpDetailListActivity.this, "没有要删除的项目", 1)
+					Toast.makeText(GrowUpDetailListActivity.this, "没有要删除的项目", Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -426,7 +426,7 @@ public class GrowUpDetailListActivity extends MyActivity {
 						isSelected.put(Integer.valueOf(selectID), ischeck);
 					} else {
 						check.setChecked(false);
-						Toast.makeText(GrowUpDetailListActivity.this, "该照片正在上传中", 0)
+						Toast.makeText(GrowUpDetailListActivity.this, "该照片正在上传中", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -496,7 +496,7 @@ public class GrowUpDetailListActivity extends MyActivity {
 						boolean ischeck = viewHodler.check.isChecked();
 						isSelected.put(arg2, ischeck);
 					} else {
-						Toast.makeText(GrowUpDetailListActivity.this, "该照片正在上传中", 0)
+						Toast.makeText(GrowUpDetailListActivity.this, "该照片正在上传中", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -546,7 +546,7 @@ public class GrowUpDetailListActivity extends MyActivity {
 															Const.isDelete = true;
 															Toast.makeText(
 																	GrowUpDetailListActivity.this,
-																	"删除成功", 1).show();
+																	"删除成功", Toast.LENGTH_LONG).show();
 															GridAdapter ad = (GridAdapter) gd_photo
 																	.getAdapter();
 															// The row is removed by the position captured at
@@ -566,7 +566,7 @@ public class GrowUpDetailListActivity extends MyActivity {
 											});
 								} else {
 									Toast.makeText(GrowUpDetailListActivity.this,
-											"该照片正在上传中", 0).show();
+											"该照片正在上传中", Toast.LENGTH_SHORT).show();
 								}
 								break;
 							case 0:
@@ -601,13 +601,13 @@ public class GrowUpDetailListActivity extends MyActivity {
 																} else {
 																	Toast.makeText(
 																			GrowUpDetailListActivity.this,
-																			"创建拼图失败!", 0)
+																			"创建拼图失败!", Toast.LENGTH_SHORT)
 																			.show();
 																}
 															} else {
 																Toast.makeText(
 																		GrowUpDetailListActivity.this,
-																		"创建拼图失败!", 0)
+																		"创建拼图失败!", Toast.LENGTH_SHORT)
 																		.show();
 															}
 														} catch (JSONException e) {
@@ -616,13 +616,13 @@ public class GrowUpDetailListActivity extends MyActivity {
 													} else {
 														Toast.makeText(
 																GrowUpDetailListActivity.this,
-																"创建拼图失败!", 0).show();
+																"创建拼图失败!", Toast.LENGTH_SHORT).show();
 													}
 												}
 											});
 								} else {
 									Toast.makeText(GrowUpDetailListActivity.this,
-											"该照片正在上传中", 0).show();
+											"该照片正在上传中", Toast.LENGTH_SHORT).show();
 								}
 								break;
 							case 2:
