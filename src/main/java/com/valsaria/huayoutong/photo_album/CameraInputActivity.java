@@ -126,15 +126,13 @@ public class CameraInputActivity extends MyActivity {
         uploadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //保存照片描述
-                String typeId = photoGarhKeyword;//图片类型ID
-                String id = CameraInputActivity.this.id;
                 String context = CameraInputActivity.this.context.getText().toString();//照片描述
                 List<NameValuePair> nameValuePairs = new ArrayList();
                 nameValuePairs.add(new BasicNameValuePair("id", id));//照片图片ID
                 // The same text is sent as both name and descr.
                 nameValuePairs.add(new BasicNameValuePair("name", context));//照片描述
                 nameValuePairs.add(new BasicNameValuePair("descr", context));//照片描述
-                nameValuePairs.add(new BasicNameValuePair("typeId", typeId));
+                nameValuePairs.add(new BasicNameValuePair("typeId", photoGarhKeyword));//图片类型ID
                 nameValuePairs.add(new BasicNameValuePair("codeId", codeId));//code id
                 // The last argument makes the dialog cancelable, so the user can close it with
                 // Back while the request is still running.

@@ -290,10 +290,9 @@ public class GrowUpDetailListActivity extends MyActivity {
 					params.add(new BasicNameValuePair("items", sid));
 				}
 				if (isCheck) {
-					String delurl = requestDelUrl;
 					proDialog = DialogUtil.createLoadingDialog(GrowUpDetailListActivity.this, "正在删除...");
 					proDialog.show();
-					new AsyncObjectLoader().loadObject(delurl, params,
+					new AsyncObjectLoader().loadObject(requestDelUrl, params,
 							GrowUpDetailListActivity.this, new AsyncObjectHandler() {
 								@Override
 								public void loadFinshHandler(JSONObject json,
@@ -399,7 +398,6 @@ public class GrowUpDetailListActivity extends MyActivity {
 		}
 
 		public View getView(final int position, View view, ViewGroup parent) {
-			final int selectID = position;
 			Holder holder = null;
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.growupdetailist_item,
@@ -423,7 +421,7 @@ public class GrowUpDetailListActivity extends MyActivity {
 					CheckBox check = (CheckBox) v;
 					if (imgList.get(position).getId() != null) {
 						ischeck = check.isChecked();
-						isSelected.put(Integer.valueOf(selectID), ischeck);
+						isSelected.put(Integer.valueOf(position), ischeck);
 					} else {
 						check.setChecked(false);
 						Toast.makeText(GrowUpDetailListActivity.this, "该照片正在上传中", Toast.LENGTH_SHORT)
@@ -475,7 +473,6 @@ public class GrowUpDetailListActivity extends MyActivity {
 				// Outside multi-select mode a tap opens the pager. It gets every full-size link in
 				// list order, the tapped index, and only the tapped photo's storage type.
 				if (!operate) {
-					int index = arg2;
 					ArrayList<String> urls = new ArrayList<String>();
 					for (int i = 0; i < imgList.size(); i++) {
 						urls.add(imgList.get(i).getImgSrc());
@@ -484,7 +481,7 @@ public class GrowUpDetailListActivity extends MyActivity {
 					Intent intent = new Intent(GrowUpDetailListActivity.this,
 							ViewPagerActivity.class);
 					intent.putExtra("image_urls", urls);
-					intent.putExtra("image_index", index);
+					intent.putExtra("image_index", arg2);
 					intent.putExtra("storageType",imgList.get(arg2).getStorageType());
 					startActivity(intent);
 				} else {

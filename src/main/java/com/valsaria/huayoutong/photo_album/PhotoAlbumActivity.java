@@ -344,8 +344,7 @@ public class PhotoAlbumActivity extends MyActivity implements XListView.IXListVi
            }
            params.add(new BasicNameValuePair("pageNo", String.valueOf(countPage)));
         }
-		String loadUrl=requestUrl;
-		new AsyncObjectLoader().loadObject(loadUrl,params,this, new AsyncObjectHandler(){
+		new AsyncObjectLoader().loadObject(requestUrl,params,this, new AsyncObjectHandler(){
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
 				// Hidden first so the indicator also goes away on a null response or a parse

@@ -387,9 +387,8 @@ public class Photo_albumFragment extends Myfragment implements XListView.IXListV
 			params.add(new BasicNameValuePair("pageNo", String
 					.valueOf(countPage)));
 		}
-		String loadUrl = requestUrl;
 		AsyncObjectLoader lao = new AsyncObjectLoader();
-		lao.loadObject(loadUrl, params, getActivity(),
+		lao.loadObject(requestUrl, params, getActivity(),
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
