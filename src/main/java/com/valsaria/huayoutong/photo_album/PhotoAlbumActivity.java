@@ -366,7 +366,7 @@ public class PhotoAlbumActivity extends MyActivity implements XListView.IXListVi
 								// adapter.
 								if(jsonarray!=null&&jsonarray.length()>0){
 									for(int i = 0; i < jsonarray.length(); i++){
-										JSONObject jsonObj = (JSONObject)jsonarray.getJSONObject(i);
+										JSONObject jsonObj = jsonarray.getJSONObject(i);
 										News img=new News();
 										img.setId(jsonObj.getString("id"));
 										// org.json returns the text "null" for a JSON null, so an
