@@ -37,13 +37,13 @@ public class CameraInputActivity extends MyActivity {
     private String requestUrl = Const.REQUEST_HOST + "mobile/album/view";//照片详细描述
     private String requestSaveUrl = Const.REQUEST_HOST + "mobile/album/edit";//保存修改请求地址
 
-    private EditText context;
+    private EditText content;
     private ImageView detail;
     /**
      * codeId starts empty, but it is replaced by whatever the extras hold, which may be null.
      */
     private String id, codeId = "";//照片ID
-    private String photoGarhKeyword;
+    private String typeId;
 
     private Button uploadButton;
     private ProgressDialog proDialog;
@@ -69,13 +69,13 @@ public class CameraInputActivity extends MyActivity {
     }
 
     private void findViewsById() {
-        context = (EditText) findViewById(R.id.upload_content);
+        content = (EditText) findViewById(R.id.upload_content);
         detail = (ImageView) findViewById(R.id.preview);
         uploadButton = (Button) findViewById(R.id.uploadButton);
     }
 
     /**
-     * With no extras or no "id", nothing is requested. photoGarhKeyword then stays null, and a
+     * With no extras or no "id", nothing is requested. typeId then stays null, and a
      * save sends the id and typeId as null values.
      */
     private void intView() {
@@ -94,7 +94,7 @@ public class CameraInputActivity extends MyActivity {
                         JSONObject imgObj = (JSONObject) Utils.getJsonObj(json, "albumPhoto");
                         if(imgObj!=null){
                             try {
-                                context.setText(imgObj.getString("descr"));
+                                content.setText(imgObj.getString("descr"));
                                 new AsyncImageLoader().loadDrawable(Const.imgFileUrl + imgObj.getString("link"), detail, 4, new AsyncImageHandler() {
                                     @Override
                                     public void loadFinshHandler(Drawable draw) {
@@ -103,7 +103,7 @@ public class CameraInputActivity extends MyActivity {
                                 // typeId is read from the top level of the response, not from
                                 // albumPhoto. It runs last, so if it throws, the description and
                                 // image have already been set.
-                                photoGarhKeyword = json.getString("typeId");
+                                typeId = json.getString("typeId");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -126,13 +126,13 @@ public class CameraInputActivity extends MyActivity {
         uploadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //保存照片描述
-                String context = CameraInputActivity.this.context.getText().toString();//照片描述
+                String content = CameraInputActivity.this.content.getText().toString();//照片描述
                 List<NameValuePair> nameValuePairs = new ArrayList();
                 nameValuePairs.add(new BasicNameValuePair("id", id));//照片图片ID
                 // The same text is sent as both name and descr.
-                nameValuePairs.add(new BasicNameValuePair("name", context));//照片描述
-                nameValuePairs.add(new BasicNameValuePair("descr", context));//照片描述
-                nameValuePairs.add(new BasicNameValuePair("typeId", photoGarhKeyword));//图片类型ID
+                nameValuePairs.add(new BasicNameValuePair("name", content));//照片描述
+                nameValuePairs.add(new BasicNameValuePair("descr", content));//照片描述
+                nameValuePairs.add(new BasicNameValuePair("typeId", typeId));//图片类型ID
                 nameValuePairs.add(new BasicNameValuePair("codeId", codeId));//code id
                 // The last argument makes the dialog cancelable, so the user can close it with
                 // Back while the request is still running.
