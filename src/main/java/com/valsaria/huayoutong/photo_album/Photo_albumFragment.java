@@ -514,8 +514,8 @@ public class Photo_albumFragment extends Myfragment implements XListView.IXListV
 	}
 
 	// 按相册类型把目录列表放进对应的网格
-	private void packageview(List<News> newes, int action) {
-		switch (action) {
+	private void packageview(List<News> newes, int albumType) {
+		switch (albumType) {
 		case 1:
 			homeList.setAdapter(new GridAdapter(newes));
 			break;
