@@ -424,9 +424,9 @@ public class PhotoAlbumActivity extends MyActivity implements XListView.IXListVi
 					
 					// The photo entries arrive as one comma-separated string; an empty string
 					// leaves the photo array unset.
-					String str=obj.getString("photo_list");
-					if(str!=null && str.length()>0){
-						String[] photo_list=str.split(",");
+					String photoPaths=obj.getString("photo_list");
+					if(photoPaths!=null && photoPaths.length()>0){
+						String[] photo_list=photoPaths.split(",");
 						photo.setPhoto_list(photo_list);
 					}
 					

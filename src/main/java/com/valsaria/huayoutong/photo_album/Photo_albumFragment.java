@@ -465,11 +465,11 @@ public class Photo_albumFragment extends Myfragment implements XListView.IXListV
 					JSONObject obj = jsonarray.getJSONObject(i);
 					Photos photo = new Photos();
 					photo.setTime(obj.getString("time"));
-					String str = obj.getString("photo_list");
+					String photoPaths = obj.getString("photo_list");
 					// photo_list is split on commas. For example, "a.jpg,b.jpg" gives two entries.
 					// An empty string leaves the list unset.
-					if (str != null && str.length() > 0) {
-						photo.setPhoto_list(str.split(","));
+					if (photoPaths != null && photoPaths.length() > 0) {
+						photo.setPhoto_list(photoPaths.split(","));
 					}
 					photosList.add(photo);
 				}
