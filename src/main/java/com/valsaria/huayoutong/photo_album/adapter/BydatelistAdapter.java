@@ -104,8 +104,8 @@ public class BydatelistAdapter extends BaseAdapter {
 		holder.imgv.removeAllViews();
 		// One child view per path in this row's array; an empty photo_list (array unset) leaves the group empty.
 		for (int i = 0; photosList.get(position).getPhoto_list() != null && i < photosList.get(position).getPhoto_list().length; i++) {
-			View someView = activity.getLayoutInflater().inflate(R.layout.growupdaily_photolist_item, null);
-			final ImageView imgv= (ImageView) someView.findViewById(R.id.photoview);
+			View itemView = activity.getLayoutInflater().inflate(R.layout.growupdaily_photolist_item, null);
+			final ImageView imgv= (ImageView) itemView.findViewById(R.id.photoview);
 			
 			LinearLayout.LayoutParams sp_params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -119,7 +119,7 @@ public class BydatelistAdapter extends BaseAdapter {
 			//set image source
 			imageLoader.displayImage(Const.imgFileUrl + photosList.get(position).getPhoto_list()[i], imgv, options, animateFirstListener);
 			setimgListener(imgv, photosList.get(position).getPhoto_list(), i);
-			holder.imgv.addView(someView);
+			holder.imgv.addView(itemView);
 		}
 			return view;
 	}
