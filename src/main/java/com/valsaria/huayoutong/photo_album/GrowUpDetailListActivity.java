@@ -468,8 +468,8 @@ public class GrowUpDetailListActivity extends MyActivity {
 	private void listViewListener() {
 		gd_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Outside multi-select mode a tap opens the pager. It gets every full-size link in
 				// list order, the tapped index, and only the tapped photo's storage type.
 				if (!operate) {
@@ -481,17 +481,17 @@ public class GrowUpDetailListActivity extends MyActivity {
 					Intent intent = new Intent(GrowUpDetailListActivity.this,
 							ViewPagerActivity.class);
 					intent.putExtra("image_urls", urls);
-					intent.putExtra("image_index", arg2);
-					intent.putExtra("storageType",imgList.get(arg2).getStorageType());
+					intent.putExtra("image_index", position);
+					intent.putExtra("storageType",imgList.get(position).getStorageType());
 					startActivity(intent);
 				} else {
 					// In multi-select mode a tap toggles the row's checkbox and stores the result
 					// under its position. This mirrors the checkbox's own click listener.
-					Holder viewHodler = (Holder) arg1.getTag();
-					if (imgList.get(arg2).getId() != null) {
+					Holder viewHodler = (Holder) view.getTag();
+					if (imgList.get(position).getId() != null) {
 						viewHodler.check.toggle();
 						boolean ischeck = viewHodler.check.isChecked();
-						isSelected.put(arg2, ischeck);
+						isSelected.put(position, ischeck);
 					} else {
 						Toast.makeText(GrowUpDetailListActivity.this, "该照片正在上传中", Toast.LENGTH_SHORT)
 								.show();
@@ -501,8 +501,8 @@ public class GrowUpDetailListActivity extends MyActivity {
 		});
 		gd_photo.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				// The long-press menu appears only for album type "1". True is returned either
 				// way, so a long press never also fires the item click.
 				if (albumType.equals("1")) {
@@ -516,11 +516,11 @@ public class GrowUpDetailListActivity extends MyActivity {
 							// mode, 3 does nothing.
 							switch (which) {
 							case 1:
-								if (imgList.get(arg2).getId() != null) {
+								if (imgList.get(position).getId() != null) {
 									// A single delete sends the id in the query string and has no
 									// body parameters.
 									String delurl = requestDelUrl + "?items="
-											+ imgList.get(arg2).getId();
+											+ imgList.get(position).getId();
 									proDialog = ProgressDialog.show(
 											GrowUpDetailListActivity.this, "请稍候", "",
 											true, true);
@@ -549,8 +549,8 @@ public class GrowUpDetailListActivity extends MyActivity {
 															// The row is removed by the position captured at
 															// long-press time; the selections after it move up
 															// one position with their rows.
-															ad.removeItemId(arg2);
-															for (int i = arg2; i < imgList.size(); i++) {
+															ad.removeItemId(position);
+															for (int i = position; i < imgList.size(); i++) {
 																isSelected.put(i, Boolean.TRUE.equals(isSelected.get(i + 1)));
 															}
 															ad.notifyDataSetChanged();
@@ -567,11 +567,11 @@ public class GrowUpDetailListActivity extends MyActivity {
 								}
 								break;
 							case 0:
-								if (imgList.get(arg2).getId() != null) {
+								if (imgList.get(position).getId() != null) {
 									// k carries the image link and s its storage type. On success,
 									// "data" holds the puzzle id that is shared.
 									String url = getGidUrl + "?k="
-											+ imgList.get(arg2).getImgSrc() + "&s="+ imgList.get(arg2).getStorageType();
+											+ imgList.get(position).getImgSrc() + "&s="+ imgList.get(position).getStorageType();
 									new AsyncObjectLoader().loadObject(url, null,
 											GrowUpDetailListActivity.this,
 											new AsyncObjectHandler() {
