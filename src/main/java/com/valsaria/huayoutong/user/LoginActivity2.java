@@ -158,7 +158,7 @@ public class LoginActivity2 extends MyActivity {
 
 		// 本地保存输入的姓名
 		try {
-			SharedPreferences share = (SharedPreferences) getSharedPreferences(
+			SharedPreferences share = getSharedPreferences(
 					SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
 			share.edit()
 					.putString(SHARE_LOGIN_USERNAME,
@@ -267,7 +267,7 @@ public class LoginActivity2 extends MyActivity {
 
 	// 保存数据到SHARE_LOGIN_TAG文件下;
 	private void saveDatas() {
-		SharedPreferences share = (SharedPreferences) getSharedPreferences(
+		SharedPreferences share = getSharedPreferences(
 				SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
 		share.edit().putString(Const.TOKEN_NAME, token).commit();// 账户标识;
 		share.edit().putString(Const.USERID_NAME, userid).commit();// 用户Id;
