@@ -199,7 +199,7 @@ public class HomeFragment extends Myfragment implements View.OnClickListener {
 		Fragment classDiary = new ClassDiaryFragment(); // 班级日志
 		Fragment apply = new ApplyFragment(); // 应用中心
 		Fragment teacherMe = new TeacherMeFragment(); // 设置
-		// The add order fixes teacher page indices 0-2, which onClick and selectPage1 use
+		// The add order fixes teacher page indices 0-2, which onClick and selectTeacherPage use
 		// directly.
 		fragmentList.add(classDiary);
 		fragmentList.add(apply);
@@ -210,12 +210,12 @@ public class HomeFragment extends Myfragment implements View.OnClickListener {
 		// Three pages with a limit of 2 keeps all of them alive.
 		mPager.setOffscreenPageLimit(2);
 		mPager.setCurrentItem(0); // 初始页
-		selectPage1(0);
+		selectTeacherPage(0);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int id) {
 				mPager.setCurrentItem(id);
-				selectPage1(id);
+				selectTeacherPage(id);
 			}
 
 			@Override
@@ -266,15 +266,15 @@ public class HomeFragment extends Myfragment implements View.OnClickListener {
 		// 老师
 		case R.id.ll_teacher_diary:
 			mPager.setCurrentItem(0);
-			selectPage1(0);
+			selectTeacherPage(0);
 			break;
 		case R.id.ll_teacher_apply:
 			mPager.setCurrentItem(1);
-			selectPage1(1);
+			selectTeacherPage(1);
 			break;
 		case R.id.ll_teacher_me:
 			mPager.setCurrentItem(2);
-			selectPage1(2);
+			selectTeacherPage(2);
 			break;
 		}
 	}
@@ -341,7 +341,7 @@ public class HomeFragment extends Myfragment implements View.OnClickListener {
 	/**
 	 * 选中页卡 - 老师
 	 */
-	private void selectPage1(int num) {
+	private void selectTeacherPage(int num) {
 		// Exactly one teacher tab gets its _yel drawable and the selected colour, and the rest get
 		// _h and black. A num outside 0-2 changes nothing. The views must already be bound by
 		// initTeacher.
