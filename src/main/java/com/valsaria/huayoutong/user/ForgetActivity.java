@@ -198,11 +198,11 @@ public class ForgetActivity extends MyActivity {
 			});
 	}
 
-	private void resetPassword(String et_phone,String et_new_password){
+	private void resetPassword(String telPhone,String newPassword){
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("tel_phone", et_phone));//手机号
-			params.add(new BasicNameValuePair("password",et_new_password));
+			params.add(new BasicNameValuePair("tel_phone", telPhone));//手机号
+			params.add(new BasicNameValuePair("password",newPassword));
 			params.add(new BasicNameValuePair("vali_code", verification));// 验证码，服务器核对
 			AsyncObjectLoader asyncObjectLoader = new AsyncObjectLoader();
 			asyncObjectLoader.loadObject(resetPasswordUrl, params,
