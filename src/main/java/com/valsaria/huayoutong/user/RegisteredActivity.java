@@ -417,9 +417,9 @@ private void initPopuptWindow1(final String[] items, final TextView textview) {
 class handler implements Runnable {
 
 	public void run() {
-		int iscom = uploadFile();
+		int resultCode = uploadFile();
 		Message message = new Message();
-		message.what = iscom;
+		message.what = resultCode;
 		handler.sendMessage(message);
 	}
 
