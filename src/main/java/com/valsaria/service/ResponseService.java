@@ -49,7 +49,7 @@ public class ResponseService {
 	 * message arrives, not when the handler is made.
 	 */
 	public Handler doUploadHandle(final ResponseuploadHander responseHandler) {
-		Handler failHandler = new Handler() {
+		return new Handler() {
 			public void handleMessage(Message msg) {
 				int res = msg.getData().getInt("res");
 				if (success == res) {
@@ -134,8 +134,6 @@ public class ResponseService {
                 }
 			}
 		};
-
-		return failHandler;
 	}
     //显示消息提示框
     private void showDialog(String mess, boolean isok) {

@@ -344,10 +344,9 @@ public class LoginActivity2 extends MyActivity {
 
 			String userNameStr = et_number.getText().toString();
 			String passwordStr = et_password.getText().toString();
-			String validateURL = initUrl;
 
 			boolean loginState = validateLocalLogin(userNameStr, passwordStr,
-					validateURL);
+					initUrl);
 			Log.d(this.toString(), "validateLogin");
 			lodingDialog.dismiss();
 
