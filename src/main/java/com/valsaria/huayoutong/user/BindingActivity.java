@@ -48,7 +48,7 @@ public class BindingActivity extends MyActivity {
 	private String timerTextString;
 
 	private String mCode = "";
-	private String userNamere;
+	private String oldUserName;
 	private String familyId;
 	private String phone;
 	private String verification;
@@ -75,7 +75,7 @@ public class BindingActivity extends MyActivity {
 		familyId = getIntent().getStringExtra("familyId");
 		SharedPreferences share = getSharedPreferences(
 				"MAP_SHARE_LOGIN_TAG", MODE_PRIVATE);
-		userNamere = share.getString(LoginActivity2.SHARE_LOGIN_USERNAME, "");
+		oldUserName = share.getString(LoginActivity2.SHARE_LOGIN_USERNAME, "");
 
 	}
 
@@ -298,7 +298,7 @@ public class BindingActivity extends MyActivity {
 
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("old_user_name", userNamere));
+			params.add(new BasicNameValuePair("old_user_name", oldUserName));
 			params.add(new BasicNameValuePair("tel_phone", et_phone.getText()
 					.toString().trim()));
 			params.add(new BasicNameValuePair("password", et_new_password2.getText()
@@ -374,7 +374,7 @@ public class BindingActivity extends MyActivity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			System.out.println("手机号码==" + str_phone);
 			params.add(new BasicNameValuePair("phoneNum", str_phone));
-			params.add(new BasicNameValuePair("old_user_name", userNamere));
+			params.add(new BasicNameValuePair("old_user_name", oldUserName));
 			new AsyncObjectLoader().loadObject(getCodeUrl, params, this,
 					new AsyncObjectHandler() {
 						@Override
