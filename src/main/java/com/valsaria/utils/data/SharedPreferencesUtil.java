@@ -11,14 +11,13 @@ public class SharedPreferencesUtil {
 	
 	//获取sharepreferences
 	public static SharedPreferences getProjectSP(Context con){
-		// Mode 0 is Context.MODE_PRIVATE. Every getter and setter in this class uses this one
-		// file.
-		return con.getSharedPreferences(PROJECTNAME, 0);
+		// Every getter and setter in this class uses this one file.
+		return con.getSharedPreferences(PROJECTNAME, Context.MODE_PRIVATE);
 	}
 	
 	//清除sharepreferences的数据
 	public static void clearData(Context con) {
-     	SharedPreferences share = con.getSharedPreferences(PROJECTNAME, 0);
+     	SharedPreferences share = con.getSharedPreferences(PROJECTNAME, Context.MODE_PRIVATE);
      	// Removes every key, including the saved square drop-down JSON, the user details and
      	// isTeaLogin. The commit result is discarded here.
      	share.edit().clear().commit();
