@@ -10,7 +10,6 @@ import android.util.Log;
 import android.widget.HeaderViewListAdapter;
 import android.widget.Toast;
 
-import com.valsaria.enity.Comment;
 import com.valsaria.enity.DiaryData;
 import com.valsaria.enity.PullTypes;
 import com.valsaria.enity.UploadFile;
@@ -102,7 +101,7 @@ public class DataUtil {
 		    						if (dataList.get(i).getCommentList() != null) {
 		    							for (int j = 0; j < dataList.get(i).getCommentList().size(); j++) {
 		    								//回复id是否匹配，匹配删除该条回复
-		    								if(id.equals(((Comment) dataList.get(i).getCommentList().get(j)).getId())){
+		    								if(id.equals(dataList.get(i).getCommentList().get(j).getId())){
 		    									dataList.get(i).getCommentList().remove(j);
 		    								}
 		    							}
@@ -271,13 +270,13 @@ public class DataUtil {
 	**********************************************************************/
 	public static void packPullObj(JSONObject myjson)throws Exception{
 		System.out.println("进入解析下拉数据了。。。");
-		JSONObject resultList = (JSONObject) com.valsaria.utils.Utils.getJsonObj(myjson, "result");
+		JSONObject resultList = (JSONObject) Utils.getJsonObj(myjson, "result");
 		//判断返回list下是否为空
 		if(resultList != null && resultList.length()>0){
-			JSONArray activityTypes = (JSONArray) com.valsaria.utils.Utils.getJsonObj(resultList, "activityTypes");
-			JSONArray addressTypes = (JSONArray) com.valsaria.utils.Utils.getJsonObj(resultList, "address");
-			JSONArray timeType = (JSONArray) com.valsaria.utils.Utils.getJsonObj(resultList, "timeType");
-			JSONArray queryType = (JSONArray) com.valsaria.utils.Utils.getJsonObj(resultList, "queryType");
+			JSONArray activityTypes = (JSONArray) Utils.getJsonObj(resultList, "activityTypes");
+			JSONArray addressTypes = (JSONArray) Utils.getJsonObj(resultList, "address");
+			JSONArray timeType = (JSONArray) Utils.getJsonObj(resultList, "timeType");
+			JSONArray queryType = (JSONArray) Utils.getJsonObj(resultList, "queryType");
 			//活动类型集合
 			if(activityTypes!=null && activityTypes.length()>0){
 				//清除原有数据
