@@ -286,14 +286,14 @@ public class DataUtil {
 					SquareFragment.activitytypeList.clear();
 				}
 				for(int i = 0; i<activityTypes.length();i++){
-					JSONObject obj1 = activityTypes.getJSONObject(i);
+					JSONObject item = activityTypes.getJSONObject(i);
 					PullTypes types = new PullTypes();
 					// A missing id or name field throws out of packPullObj after the clear,
 					// leaving the list with only the entries added so far.
-					types.setId(obj1.getString("id"));
+					types.setId(item.getString("id"));
 					// Activity types carry their label under typeName. The other three arrays use
 					// name.
-					types.setName(obj1.getString("typeName"));	        
+					types.setName(item.getString("typeName"));	        
 					SquareFragment.activitytypeList.add(types);
 				}
 			}
@@ -304,10 +304,10 @@ public class DataUtil {
 					SquareFragment.addressList.clear();
 				}
 				for(int i = 0; i<addressTypes.length();i++){
-					JSONObject obj1 = addressTypes.getJSONObject(i);
+					JSONObject item = addressTypes.getJSONObject(i);
 					PullTypes address = new PullTypes();
-					address.setId(obj1.getString("id"));
-					address.setName(obj1.getString("name"));	        
+					address.setId(item.getString("id"));
+					address.setName(item.getString("name"));	        
 					SquareFragment.addressList.add(address);
 				}
 			}
@@ -318,10 +318,10 @@ public class DataUtil {
 					SquareFragment.timeTypeList.clear();
 				}
 				for(int i = 0; i<timeType.length();i++){
-					JSONObject obj1 = timeType.getJSONObject(i);
+					JSONObject item = timeType.getJSONObject(i);
 					PullTypes timetype = new PullTypes();
-					timetype.setId(obj1.getString("id"));
-					timetype.setName(obj1.getString("name"));	        
+					timetype.setId(item.getString("id"));
+					timetype.setName(item.getString("name"));	        
 					SquareFragment.timeTypeList.add(timetype);
 				}
 			}
@@ -332,10 +332,10 @@ public class DataUtil {
 					SquareFragment.queryTypeList.clear();
 				}
 				for(int i = 0; i<queryType.length();i++){
-					JSONObject obj1 = queryType.getJSONObject(i);
+					JSONObject item = queryType.getJSONObject(i);
 					PullTypes querytype = new PullTypes();
-					querytype.setId(obj1.getString("id"));
-					querytype.setName(obj1.getString("name"));	        
+					querytype.setId(item.getString("id"));
+					querytype.setName(item.getString("name"));	        
 					SquareFragment.queryTypeList.add(querytype);
 				}
 			}
