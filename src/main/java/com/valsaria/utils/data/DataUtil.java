@@ -42,25 +42,25 @@ public class DataUtil {
 			+ "mobile/diary_activity/drop_down";   //广场下拉信息接口	
 	
 	/* 响应的数据操作公共请求方法 
-	 * Url --请求数据接口url           id -- 请求数据参数ID;
+	 * url --请求数据接口url           id -- 请求数据参数ID;
 	 * act -- 目标Activity            position -- 请求数据所选定位置；   
 	 * islike -- 点赞或删除标识；      dataList -- 当前显示数据列表；
 	 * xlistview   响应更新的XlistView；
 	 * */
-	public static void PostOperationData(final Activity act, String Url, final String id, 
+	public static void PostOperationData(final Activity act, String url, final String id, 
 							final int position, final int islike, final List<DiaryData> dataList, 
 							final XListView xlistview, final int isAdapter) {
-		String URL = null;
+		String requestUrl = null;
 		// Only islike 2 (reply deletion) sends the id as a comment id. Likes and diary deletions
 		// send it as a diary id.
 		if (islike != 2) {
-			URL = Url + "?diaryActivityId=" + id;
+			requestUrl = url + "?diaryActivityId=" + id;
 		} else {
-			URL = Url + "?diaryActivityCommentId=" + id;
+			requestUrl = url + "?diaryActivityCommentId=" + id;
 		}
 		// 初始化请求对象
 		AsyncObjectLoader asyncObjectLoader = new AsyncObjectLoader();
-		asyncObjectLoader.loadObject(URL, null, act, new AsyncObjectHandler() {
+		asyncObjectLoader.loadObject(requestUrl, null, act, new AsyncObjectHandler() {
 
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -134,7 +134,7 @@ public class DataUtil {
 	 * diaryDataList 当前显示列表
 	 * xlistview   不同响应的XlistView
 	 * islike 判断是点赞还是删除 0=点赞；1=删除日记；2=删除回复；*/
-	public static void showDeleteDialog(final Activity activity, final String Url, final String id, final int position, 
+	public static void showDeleteDialog(final Activity activity, final String url, final String id, final int position, 
 					final int islike, final List<DiaryData> diaryDataList, final XListView xlistview, final int isAdapter) {           //作者或评论人删除日记
 		AlertDialog.Builder builder;
 		final String[] items = { "删除", "返回" };
@@ -147,7 +147,7 @@ public class DataUtil {
 				case 0: // 删除日记
 					proDialog = DialogUtil.createLoadingDialog(activity,"正在删除...");
 					proDialog.show();
-					PostOperationData(activity, Url, id, position, islike,
+					PostOperationData(activity, url, id, position, islike,
 							diaryDataList, xlistview, isAdapter);
 					break;
 
