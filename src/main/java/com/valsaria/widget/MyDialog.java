@@ -92,10 +92,10 @@ public class MyDialog extends Dialog {
 		ListView mylistview = (ListView)findViewById(R.id.mylistview);
 		 
 		mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
-                // Position arg2 matches the index in the menus list.
-                handler.onDialogItemClick(arg0, arg1, arg2, arg3);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+                // position matches the index in the menus list.
+                handler.onDialogItemClick(parent, view, position, id);
             }
         });
         

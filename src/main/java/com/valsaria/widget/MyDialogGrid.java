@@ -87,10 +87,10 @@ public class MyDialogGrid extends Dialog {
 
 
 		mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
-                // arg2 is the index into the menus list.
-                handler.onDialogItemClick(arg0, arg1, arg2, arg3);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+                // position is the index into the menus list.
+                handler.onDialogItemClick(parent, view, position, id);
             }
         });
 		mylistview.setAdapter(simpleAdapter);

@@ -7,6 +7,6 @@ import android.widget.AdapterView;
  * Shared callback for MyDialog and MyDialogGrid; the click arguments are passed through unchanged.
  */
 public  interface MyDialogHandler{
-		public void onDialogItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			    long arg3);
+		public void onDialogItemClick(AdapterView<?> parent, View view, int position,
+			    long id);
 }

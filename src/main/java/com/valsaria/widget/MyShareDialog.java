@@ -136,11 +136,11 @@ public class MyShareDialog extends Dialog {
 		mylistview.setAdapter(new ShareAdapter(datalist));
 
 		mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The tapped position is passed as the action. The dialog closes right after the
 				// request is handed off.
-				sendByBitmap(bitmap,arg2,title,content,type);
+				sendByBitmap(bitmap,position,title,content,type);
 				dismiss();
 			}
 		});
@@ -250,8 +250,8 @@ public class MyShareDialog extends Dialog {
 	 * Callback type for this dialog's rows.
 	 */
 	public interface ShareDialogHandler {
-		public void onDialogItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3);
+		public void onDialogItemClick(AdapterView<?> parent, View view, int position,
+				long id);
 	}
 
 	private String buildTransaction(String type) {
