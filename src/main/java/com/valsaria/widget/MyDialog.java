@@ -35,7 +35,7 @@ public class MyDialog extends Dialog {
 	 *
 	 * @param context the context the dialog is to run in
 	 */
-	public MyDialog(Activity context,List years, final MyDialogHandler handler) {
+	public MyDialog(Activity context,List menus, final MyDialogHandler handler) {
 	    // The layout set below must contain a ListView with id mylistview, which initMenu looks
 	    // up.
 	    super(context, R.style.Theme_Transparent);
@@ -58,7 +58,7 @@ public class MyDialog extends Dialog {
 	    
 	    // The caller's list is stored as given, not copied. It must be set before initMenu, which
 	    // reads it once.
-	    this.menus = years;
+	    this.menus = menus;
 	    this.initMenu(handler);
 	    
 	}

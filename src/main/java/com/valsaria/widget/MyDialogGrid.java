@@ -33,7 +33,7 @@ public class MyDialogGrid extends Dialog {
 	 *
 	 * @param context the context the dialog is to run in
 	 */
-	public MyDialogGrid(Context context,List years, final MyDialogHandler handler) {
+	public MyDialogGrid(Context context,List menus, final MyDialogHandler handler) {
 	    // The layout set below must contain a GridView with id mylistview.
 	    super(context, R.style.Theme_Transparent);
 	    
@@ -52,7 +52,7 @@ public class MyDialogGrid extends Dialog {
 	    getWindow().setAttributes(a);
 
 	    // The caller's list is stored as given, not copied, and read once by initMenu.
-	    this.menus = years;
+	    this.menus = menus;
 	    this.initMenu(handler);     
 	    
 	}
