@@ -55,7 +55,7 @@ public class MyShareDialog extends Dialog {
 	private String img_url;
 	
 	private IWXAPI api_weichat; 	
-	private Activity view;
+	private Activity activity;
 	
 
 
@@ -79,7 +79,7 @@ public class MyShareDialog extends Dialog {
 		setContentView(R.layout.my_menu_dialog_share);
 
 		// Kept so sendByBitmap has an Activity to hand to createWXAPI when a row is tapped.
-		view = context;
+		activity = context;
 		
 		setCanceledOnTouchOutside(true);
 
@@ -265,7 +265,7 @@ public class MyShareDialog extends Dialog {
 		
 		// The API object is created and registered again on every send, using the app id from
 		// Const.
-		api_weichat= WXAPIFactory.createWXAPI(view, Const.APP_ID_WEICHAT,false);
+		api_weichat= WXAPIFactory.createWXAPI(activity, Const.APP_ID_WEICHAT,false);
 		api_weichat.registerApp(Const.APP_ID_WEICHAT);
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		
