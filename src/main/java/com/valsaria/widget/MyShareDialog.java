@@ -273,7 +273,7 @@ public class MyShareDialog extends Dialog {
 		case 0:
 		WXWebpageObject webpage = new WXWebpageObject();
 		// Type 0 shares a fixed page and ignores shareId.
-		webpage.webpageUrl = new StringBuilder(String.valueOf(Const.REQUEST_HOST)).append("mobilex/view/share?shareType=1").toString();
+		webpage.webpageUrl = new StringBuilder(Const.REQUEST_HOST).append("mobilex/view/share?shareType=1").toString();
 		
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = title;
@@ -290,7 +290,7 @@ public class MyShareDialog extends Dialog {
 		case 1:
 			WXWebpageObject webpage1 = new WXWebpageObject();
 			// Type 1 shares a page keyed by shareId; a null shareId appends the text "null".
-			webpage1.webpageUrl = new StringBuilder(String.valueOf(Const.REQUEST_HOST)).append("mobilex/view/query?t=").append(shareId).toString();
+			webpage1.webpageUrl = new StringBuilder(Const.REQUEST_HOST).append("mobilex/view/query?t=").append(shareId).toString();
 			
 			WXMediaMessage msg1 = new WXMediaMessage(webpage1);
 			msg1.title = title;
@@ -306,7 +306,7 @@ public class MyShareDialog extends Dialog {
 		case 2:
 			WXWebpageObject webpage2 = new WXWebpageObject();
 			// Type 2 uses REQUEST_HOST2 and a game page keyed by shareId.
-			webpage2.webpageUrl = new StringBuilder(String.valueOf(Const.REQUEST_HOST2)).append("game/puzzle/play?gid=").append(shareId).toString();
+			webpage2.webpageUrl = new StringBuilder(Const.REQUEST_HOST2).append("game/puzzle/play?gid=").append(shareId).toString();
 			
 			WXMediaMessage msg2 = new WXMediaMessage(webpage2);
 			msg2.title = title;
