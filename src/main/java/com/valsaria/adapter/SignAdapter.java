@@ -45,28 +45,28 @@ public class SignAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
 	/**
 	 * Refreshes only when the selection actually changes, which avoids needless redraws.
 	 */
-	public void changeSelected(int positon) {
-		if (positon != mSelect) {
-			mSelect = positon;
+	public void changeSelected(int position) {
+		if (position != mSelect) {
+			mSelect = position;
 			notifyDataSetChanged();
 		}
 	}
 	
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on each call and convertView is ignored, so no text or color from
 		// an earlier row carries over.
 		View view = inflater.inflate(R.layout.sign_item, null);
