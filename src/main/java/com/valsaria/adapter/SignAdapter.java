@@ -90,13 +90,13 @@ public class SignAdapter extends BaseAdapter {
 			if(inlist!=null&&inlist.size()>0){
 				for(int i=0;i<inlist.size();i++){
 					if(position>=TestGetWeek.dayweeks-1){
-						Calendar can=Calendar.getInstance();
+						Calendar calendar=Calendar.getInstance();
 						// The operate time must be epoch milliseconds as a decimal string. A null
 						// or non-numeric value makes Long.parseLong throw, and getView fails.
-						can.setTimeInMillis(Long.parseLong(inlist.get(i).getInOperateTime()));
-						Date cd = can.getTime();
+						calendar.setTimeInMillis(Long.parseLong(inlist.get(i).getInOperateTime()));
+						Date time = calendar.getTime();
 						SimpleDateFormat formate=new SimpleDateFormat("yyyy-MM-dd HH:mm");
-						String date=formate.format(cd);
+						String date=formate.format(time);
 						System.out.println("进校时间=="+date);
 						// A formatted value like "yyyy-MM-07 08:15" splits into the date and
 						// "08:15". The third date part, "07", parses to 7 and is compared with the
@@ -129,11 +129,11 @@ public class SignAdapter extends BaseAdapter {
 			if(outlist!=null&&outlist.size()>0){
 				for(int i=0;i<outlist.size();i++){
 					if(position>=TestGetWeek.dayweeks-1){
-						Calendar can=Calendar.getInstance();
-						can.setTimeInMillis(Long.parseLong(outlist.get(i).getOutOperateTime()));
-						Date cd = can.getTime();
+						Calendar calendar=Calendar.getInstance();
+						calendar.setTimeInMillis(Long.parseLong(outlist.get(i).getOutOperateTime()));
+						Date time = calendar.getTime();
 						SimpleDateFormat formate=new SimpleDateFormat("yyyy-MM-dd HH:mm");
-						String date=formate.format(cd);
+						String date=formate.format(time);
 						String[] outstr=date.split(" ");
 						String[] outsub=outstr[0].split("-");
 						if(Integer.parseInt(outsub[2])==Integer.parseInt(list.get(position))){
