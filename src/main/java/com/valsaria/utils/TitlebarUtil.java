@@ -20,12 +20,12 @@ public class TitlebarUtil {
 	
 	/**
      * 标题名称
-     * @param actvitity
+     * @param activity
      * @param titleName
      * @return
      */
-	public static TextView showTitlebarName(Activity actvitity, String titleName) {
-		TextView tvTitleName = (TextView) actvitity.findViewById(R.id.tv_titleName);
+	public static TextView showTitlebarName(Activity activity, String titleName) {
+		TextView tvTitleName = (TextView) activity.findViewById(R.id.tv_titleName);
 		tvTitleName.setText(titleName);
 		return tvTitleName;
 	}
@@ -43,15 +43,15 @@ public class TitlebarUtil {
 
 	/**
 	 * 
-	 * @param actvitity
+	 * @param activity
 	 * @param background
 	 *            背景图片
 	 * @return
 	 */
-	public static RelativeLayout showRight1View(Activity actvitity, int background) {
-		RelativeLayout rl_right1 = (RelativeLayout) actvitity.findViewById(R.id.rl_right1);
+	public static RelativeLayout showRight1View(Activity activity, int background) {
+		RelativeLayout rl_right1 = (RelativeLayout) activity.findViewById(R.id.rl_right1);
 		rl_right1.setVisibility(View.VISIBLE);
-		View v = actvitity.findViewById(R.id.v_right);
+		View v = activity.findViewById(R.id.v_right);
 		v.setBackgroundResource(background);
 		return rl_right1;
 	}
@@ -73,15 +73,15 @@ public class TitlebarUtil {
 
 	/**
 	 * 
-	 * @param actvitity
+	 * @param activity
 	 * @param txt
 	 *            显示的文字
 	 * @return
 	 */
-	public static TextView showRight2View(Activity actvitity, String txt) {
-		RelativeLayout rl_right2 = (RelativeLayout) actvitity.findViewById(R.id.rl_right2);
+	public static TextView showRight2View(Activity activity, String txt) {
+		RelativeLayout rl_right2 = (RelativeLayout) activity.findViewById(R.id.rl_right2);
 		rl_right2.setVisibility(View.VISIBLE);
-		TextView tv_right = (TextView) actvitity.findViewById(R.id.tv_right);
+		TextView tv_right = (TextView) activity.findViewById(R.id.tv_right);
 		tv_right.setText(txt);
 		return tv_right;
 	}
@@ -103,12 +103,12 @@ public class TitlebarUtil {
 
 	/**
 	 * 返回按钮
-	 * @param actvitity
+	 * @param activity
 	 * @param txt
 	 * @return
 	 */
-	public static LinearLayout showBackView(Activity actvitity, String txt) {
-		LinearLayout ll_back = (LinearLayout) actvitity.findViewById(R.id.ll_back);
+	public static LinearLayout showBackView(Activity activity, String txt) {
+		LinearLayout ll_back = (LinearLayout) activity.findViewById(R.id.ll_back);
 		ll_back.setVisibility(View.VISIBLE);
 		return ll_back;
 	}
