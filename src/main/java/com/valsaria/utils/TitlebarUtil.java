@@ -64,11 +64,11 @@ public class TitlebarUtil {
 	 * @return
 	 */
 	public static RelativeLayout showRight1View2(View view, int background) {
-		RelativeLayout rl_right2 = (RelativeLayout) view.findViewById(R.id.rl_right1);
-		rl_right2.setVisibility(View.VISIBLE);
+		RelativeLayout rl_right1 = (RelativeLayout) view.findViewById(R.id.rl_right1);
+		rl_right1.setVisibility(View.VISIBLE);
 		View v = view.findViewById(R.id.v_right);
 		v.setBackgroundResource(background);
-		return rl_right2;
+		return rl_right1;
 	}
 
 	/**
