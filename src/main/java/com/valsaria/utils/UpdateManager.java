@@ -47,7 +47,7 @@ public class UpdateManager
 {
     private static final String TAG = "Update";
 
-    private Activity activtiy;
+    private Activity activity;
     private String updateInfo;
     public static int newVerCode = 0; // 最新版本
     public static String newVerName = ""; // 最新版本信息
@@ -65,9 +65,9 @@ public class UpdateManager
         }
     };
 
-    public UpdateManager(Activity homeFragment)
+    public UpdateManager(Activity activity)
     {
-        this.activtiy = homeFragment;
+        this.activity = activity;
     }
 
     public void updateCheck(final Context context)
@@ -91,7 +91,7 @@ public class UpdateManager
 
                         if (newVerCode > vercode)
                         {// 有新版本
-                            if (newVerCode != SharedPreferencesUtil.getUpdateCode(activtiy))
+                            if (newVerCode != SharedPreferencesUtil.getUpdateCode(activity))
                             {
                                 doNewVersionUpdate();
                             }
@@ -142,11 +142,11 @@ public class UpdateManager
                         }
                         else
                         {
-                            if (SharedPreferencesUtil.getUpdateCode(activtiy) != 0)
+                            if (SharedPreferencesUtil.getUpdateCode(activity) != 0)
                             {
-                                SharedPreferencesUtil.setUpdateCode(activtiy, 0);
+                                SharedPreferencesUtil.setUpdateCode(activity, 0);
                                 HomeFragment.bv1.hide();
-                                (SharedPreferencesUtil.getIsTeaLogin(activtiy) == 0 ? MeFragment.bv2 : TeacherMeFragment.bv3).hide();
+                                (SharedPreferencesUtil.getIsTeaLogin(activity) == 0 ? MeFragment.bv2 : TeacherMeFragment.bv3).hide();
                             }
                             Toast.makeText(context.getApplicationContext(), "您已经安装了最新版本的华幼通", Toast.LENGTH_LONG).show();
                         }
@@ -171,7 +171,7 @@ public class UpdateManager
      */
     public void doNewVersionUpdate()
     {
-        String verName = UpdateConfig.getVerName(activtiy);
+        String verName = UpdateConfig.getVerName(activity);
 
         StringBuffer sb = new StringBuffer();
 
@@ -186,7 +186,7 @@ public class UpdateManager
 
         sb.append("建议在wifi环境下更新。");
 
-        Dialog dialog = new AlertDialog.Builder(activtiy)
+        Dialog dialog = new AlertDialog.Builder(activity)
                                        .setTitle("软件更新")
                                        .setMessage(sb.toString())
                                        .setPositiveButton("更新", new DialogInterface.OnClickListener()
@@ -195,18 +195,18 @@ public class UpdateManager
                                            @Override
                                            public void onClick(DialogInterface dialog, int which)
                                            {
-                                               pBar = new ProgressDialog(activtiy);
+                                               pBar = new ProgressDialog(activity);
                                                pBar.setTitle("正在下载");
                                                pBar.setMessage("请稍候...");
                                                pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                                                downFile(UpdateConfig.UPDATE_SERVER + UpdateConfig.UPDATE_APKNAME);
 
-                                               if (SharedPreferencesUtil.getUpdateCode(activtiy) != 0)
+                                               if (SharedPreferencesUtil.getUpdateCode(activity) != 0)
                                                {
 
-                                                   SharedPreferencesUtil.setUpdateCode(activtiy, 0);
+                                                   SharedPreferencesUtil.setUpdateCode(activity, 0);
 
-                                                   if (SharedPreferencesUtil.getIsTeaLogin(activtiy) == 0)
+                                                   if (SharedPreferencesUtil.getIsTeaLogin(activity) == 0)
                                                    {
                                                        // 点击更新后去掉小红点（家长）
                                                        MeFragment.bv2.hide();
@@ -223,11 +223,11 @@ public class UpdateManager
                                        {
                                            public void onClick(DialogInterface dialog, int whichButton)
                                            {
-                                               SharedPreferencesUtil.setUpdateCode(activtiy, newVerCode);
+                                               SharedPreferencesUtil.setUpdateCode(activity, newVerCode);
 
-                                               if (SharedPreferencesUtil.getUpdateCode(activtiy) != 0)
+                                               if (SharedPreferencesUtil.getUpdateCode(activity) != 0)
                                                {
-                                                   if (SharedPreferencesUtil.getIsTeaLogin(activtiy) == 0)
+                                                   if (SharedPreferencesUtil.getIsTeaLogin(activity) == 0)
                                                    {
                                                        HomeFragment.bv1.setText("1");
                                                        MeFragment.bv2.setText("1");
@@ -269,7 +269,7 @@ public class UpdateManager
             public void run()
             {
                 pBar.cancel();
-                Toast.makeText(activtiy, "下载失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -277,21 +277,21 @@ public class UpdateManager
     void update()
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(activtiy.getExternalFilesDir(null), UpdateConfig.UPDATE_SAVENAME)), "application/vnd.android.package-archive");
-        activtiy.startActivity(intent);
+        intent.setDataAndType(Uri.fromFile(new File(activity.getExternalFilesDir(null), UpdateConfig.UPDATE_SAVENAME)), "application/vnd.android.package-archive");
+        activity.startActivity(intent);
 
         // 在关闭app时清除所有数据缓存
         // 清除极光推送的标签和别名
-        JPushInterface.setAliasAndTags(activtiy, "", null, null);
+        JPushInterface.setAliasAndTags(activity, "", null, null);
         // 清除程序中图片缓存
         ImageLoader.getInstance().clearMemoryCache();
         // 清除程序中文件缓存
         ImageLoader.getInstance().clearDiskCache();
 
         // 清除程序中所有的界面缓存
-        PageCache.clearData(activtiy);
+        PageCache.clearData(activity);
         // 清除程序中所有sharedpreferences中的数据
-        SharedPreferencesUtil.clearData(activtiy);
+        SharedPreferencesUtil.clearData(activity);
 
         // 完全退出应用
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -316,7 +316,7 @@ public class UpdateManager
                     FileOutputStream fileOutputStream = null;
                     if (is != null)
                     {
-                        File file = new File(activtiy.getExternalFilesDir(null), UpdateConfig.UPDATE_SAVENAME);
+                        File file = new File(activity.getExternalFilesDir(null), UpdateConfig.UPDATE_SAVENAME);
                         fileOutputStream = new FileOutputStream(file);
 
                         byte[] buf = new byte[1024];
