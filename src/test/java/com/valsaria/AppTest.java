@@ -224,7 +224,6 @@ public abstract class AppTest {
 		return lv.findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE;
 	}
 
-	/** The shown row of a list whose view textId reads text. */
 	/** A pull-up list's footer, which loads more when tapped, as a pull-up does. */
 	protected static View footer(ListView lv) {
 		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
@@ -256,6 +255,7 @@ public abstract class AppTest {
 		loadMore(list);
 	}
 
+	/** The shown row of a list whose view textId reads text. */
 	protected View row(ListView lv, int textId, String text) {
 		View[] found = new View[1];
 		waitFor("row " + text, () -> {
