@@ -186,25 +186,25 @@ public class MyShareDialog extends Dialog {
 			TextView sharetext = (TextView) view.findViewById(R.id.sharetext);
 			LinearLayout layout = (LinearLayout) view.findViewById(R.id.shareListdiv);
 			
-			News obj = datalist.get(position);
+			News item = datalist.get(position);
 
 			// imgSrc carries a drawable id that createItem stored as a decimal string. Any other
 			// text makes parseInt throw.
-			int imgsrc = Integer.parseInt(obj.getImgSrc());
+			int imgsrc = Integer.parseInt(item.getImgSrc());
 			
-			String title = obj.getTitle();
+			String title = item.getTitle();
 			
 			sharetext.setText(title);
 			pic.setImageResource(imgsrc);
 			
 			// The tag follows the action keyword in content: "朋友圈" gives "pengyou" and "微信" gives
 			// "weixin". If both matched, the second check would win.
-			if (obj.getContent().contains("朋友圈")){
+			if (item.getContent().contains("朋友圈")){
 				
 				view.setTag("pengyou");
 			}
 			
-			if(obj.getContent().contains("微信"))
+			if(item.getContent().contains("微信"))
 				view.setTag("weixin");
 			
 			return view;
@@ -223,11 +223,11 @@ public class MyShareDialog extends Dialog {
 	private  News createItem(int icon,String text,String action){
 		// Packs one row into News: imgSrc is the icon id, title the label, and content the keyword
 		// getView reads.
-		News obj = new News();
-		obj.setImgSrc(String.valueOf(icon));
-		obj.setTitle(text);
-		obj.setContent(action);
-		return obj;
+		News item = new News();
+		item.setImgSrc(String.valueOf(icon));
+		item.setTitle(text);
+		item.setContent(action);
+		return item;
 	}
 	
 	/**
