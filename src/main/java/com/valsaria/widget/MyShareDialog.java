@@ -55,7 +55,7 @@ public class MyShareDialog extends Dialog {
 	private String img_url;
 	
 	private IWXAPI api_weichat; 	
-	private Activity view;
+	private Activity activity;
 	
 
 
@@ -79,7 +79,7 @@ public class MyShareDialog extends Dialog {
 		setContentView(R.layout.my_menu_dialog_share);
 
 		// Kept so sendByBitmap has an Activity to hand to createWXAPI when a row is tapped.
-		view = context;
+		activity = context;
 		
 		setCanceledOnTouchOutside(true);
 
@@ -136,11 +136,11 @@ public class MyShareDialog extends Dialog {
 		mylistview.setAdapter(new ShareAdapter(datalist));
 
 		mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The tapped position is passed as the action. The dialog closes right after the
 				// request is handed off.
-				sendByBitmap(bitmap,arg2,title,content,type);
+				sendByBitmap(bitmap,position,title,content,type);
 				dismiss();
 			}
 		});
@@ -186,25 +186,25 @@ public class MyShareDialog extends Dialog {
 			TextView sharetext = (TextView) view.findViewById(R.id.sharetext);
 			LinearLayout layout = (LinearLayout) view.findViewById(R.id.shareListdiv);
 			
-			News obj = datalist.get(position);
+			News item = datalist.get(position);
 
 			// imgSrc carries a drawable id that createItem stored as a decimal string. Any other
 			// text makes parseInt throw.
-			int imgsrc = Integer.parseInt(obj.getImgSrc());
+			int imgsrc = Integer.parseInt(item.getImgSrc());
 			
-			String title = obj.getTitle();
+			String title = item.getTitle();
 			
 			sharetext.setText(title);
 			pic.setImageResource(imgsrc);
 			
 			// The tag follows the action keyword in content: "朋友圈" gives "pengyou" and "微信" gives
 			// "weixin". If both matched, the second check would win.
-			if (obj.getContent().contains("朋友圈")){
+			if (item.getContent().contains("朋友圈")){
 				
 				view.setTag("pengyou");
 			}
 			
-			if(obj.getContent().contains("微信"))
+			if(item.getContent().contains("微信"))
 				view.setTag("weixin");
 			
 			return view;
@@ -223,11 +223,11 @@ public class MyShareDialog extends Dialog {
 	private  News createItem(int icon,String text,String action){
 		// Packs one row into News: imgSrc is the icon id, title the label, and content the keyword
 		// getView reads.
-		News obj = new News();
-		obj.setImgSrc(String.valueOf(icon));
-		obj.setTitle(text);
-		obj.setContent(action);
-		return obj;
+		News item = new News();
+		item.setImgSrc(String.valueOf(icon));
+		item.setTitle(text);
+		item.setContent(action);
+		return item;
 	}
 	
 	/**
@@ -250,8 +250,8 @@ public class MyShareDialog extends Dialog {
 	 * Callback type for this dialog's rows.
 	 */
 	public interface ShareDialogHandler {
-		public void onDialogItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3);
+		public void onDialogItemClick(AdapterView<?> parent, View view, int position,
+				long id);
 	}
 
 	private String buildTransaction(String type) {
@@ -265,7 +265,7 @@ public class MyShareDialog extends Dialog {
 		
 		// The API object is created and registered again on every send, using the app id from
 		// Const.
-		api_weichat= WXAPIFactory.createWXAPI(view, Const.APP_ID_WEICHAT,false);
+		api_weichat= WXAPIFactory.createWXAPI(activity, Const.APP_ID_WEICHAT,false);
 		api_weichat.registerApp(Const.APP_ID_WEICHAT);
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		
@@ -273,7 +273,7 @@ public class MyShareDialog extends Dialog {
 		case 0:
 		WXWebpageObject webpage = new WXWebpageObject();
 		// Type 0 shares a fixed page and ignores shareId.
-		webpage.webpageUrl = new StringBuilder(String.valueOf(Const.REQUEST_HOST)).append("mobilex/view/share?shareType=1").toString();
+		webpage.webpageUrl = new StringBuilder(Const.REQUEST_HOST).append("mobilex/view/share?shareType=1").toString();
 		
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = title;
@@ -290,7 +290,7 @@ public class MyShareDialog extends Dialog {
 		case 1:
 			WXWebpageObject webpage1 = new WXWebpageObject();
 			// Type 1 shares a page keyed by shareId; a null shareId appends the text "null".
-			webpage1.webpageUrl = new StringBuilder(String.valueOf(Const.REQUEST_HOST)).append("mobilex/view/query?t=").append(shareId).toString();
+			webpage1.webpageUrl = new StringBuilder(Const.REQUEST_HOST).append("mobilex/view/query?t=").append(shareId).toString();
 			
 			WXMediaMessage msg1 = new WXMediaMessage(webpage1);
 			msg1.title = title;
@@ -306,7 +306,7 @@ public class MyShareDialog extends Dialog {
 		case 2:
 			WXWebpageObject webpage2 = new WXWebpageObject();
 			// Type 2 uses REQUEST_HOST2 and a game page keyed by shareId.
-			webpage2.webpageUrl = new StringBuilder(String.valueOf(Const.REQUEST_HOST2)).append("game/puzzle/play?gid=").append(shareId).toString();
+			webpage2.webpageUrl = new StringBuilder(Const.REQUEST_HOST2).append("game/puzzle/play?gid=").append(shareId).toString();
 			
 			WXMediaMessage msg2 = new WXMediaMessage(webpage2);
 			msg2.title = title;

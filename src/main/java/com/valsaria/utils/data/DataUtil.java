@@ -10,7 +10,6 @@ import android.util.Log;
 import android.widget.HeaderViewListAdapter;
 import android.widget.Toast;
 
-import com.valsaria.enity.Comment;
 import com.valsaria.enity.DiaryData;
 import com.valsaria.enity.PullTypes;
 import com.valsaria.enity.UploadFile;
@@ -43,25 +42,25 @@ public class DataUtil {
 			+ "mobile/diary_activity/drop_down";   //广场下拉信息接口	
 	
 	/* 响应的数据操作公共请求方法 
-	 * Url --请求数据接口url           id -- 请求数据参数ID;
+	 * url --请求数据接口url           id -- 请求数据参数ID;
 	 * act -- 目标Activity            position -- 请求数据所选定位置；   
 	 * islike -- 点赞或删除标识；      dataList -- 当前显示数据列表；
 	 * xlistview   响应更新的XlistView；
 	 * */
-	public static void PostOperationData(final Activity act, String Url, final String id, 
+	public static void PostOperationData(final Activity act, String url, final String id, 
 							final int position, final int islike, final List<DiaryData> dataList, 
 							final XListView xlistview, final int isAdapter) {
-		String URL = null;
+		String requestUrl = null;
 		// Only islike 2 (reply deletion) sends the id as a comment id. Likes and diary deletions
 		// send it as a diary id.
 		if (islike != 2) {
-			URL = Url + "?diaryActivityId=" + id;
+			requestUrl = url + "?diaryActivityId=" + id;
 		} else {
-			URL = Url + "?diaryActivityCommentId=" + id;
+			requestUrl = url + "?diaryActivityCommentId=" + id;
 		}
 		// 初始化请求对象
 		AsyncObjectLoader asyncObjectLoader = new AsyncObjectLoader();
-		asyncObjectLoader.loadObject(URL, null, act, new AsyncObjectHandler() {
+		asyncObjectLoader.loadObject(requestUrl, null, act, new AsyncObjectHandler() {
 
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -102,7 +101,7 @@ public class DataUtil {
 		    						if (dataList.get(i).getCommentList() != null) {
 		    							for (int j = 0; j < dataList.get(i).getCommentList().size(); j++) {
 		    								//回复id是否匹配，匹配删除该条回复
-		    								if(id.equals(((Comment) dataList.get(i).getCommentList().get(j)).getId())){
+		    								if(id.equals(dataList.get(i).getCommentList().get(j).getId())){
 		    									dataList.get(i).getCommentList().remove(j);
 		    								}
 		    							}
@@ -135,7 +134,7 @@ public class DataUtil {
 	 * diaryDataList 当前显示列表
 	 * xlistview   不同响应的XlistView
 	 * islike 判断是点赞还是删除 0=点赞；1=删除日记；2=删除回复；*/
-	public static void showDeleteDialog(final Activity activity, final String Url, final String id, final int position, 
+	public static void showDeleteDialog(final Activity activity, final String url, final String id, final int position, 
 					final int islike, final List<DiaryData> diaryDataList, final XListView xlistview, final int isAdapter) {           //作者或评论人删除日记
 		AlertDialog.Builder builder;
 		final String[] items = { "删除", "返回" };
@@ -148,7 +147,7 @@ public class DataUtil {
 				case 0: // 删除日记
 					proDialog = DialogUtil.createLoadingDialog(activity,"正在删除...");
 					proDialog.show();
-					PostOperationData(activity, Url, id, position, islike,
+					PostOperationData(activity, url, id, position, islike,
 							diaryDataList, xlistview, isAdapter);
 					break;
 
@@ -271,13 +270,13 @@ public class DataUtil {
 	**********************************************************************/
 	public static void packPullObj(JSONObject myjson)throws Exception{
 		System.out.println("进入解析下拉数据了。。。");
-		JSONObject resultList = (JSONObject) com.valsaria.utils.Utils.getJsonObj(myjson, "result");
+		JSONObject resultList = (JSONObject) Utils.getJsonObj(myjson, "result");
 		//判断返回list下是否为空
 		if(resultList != null && resultList.length()>0){
-			JSONArray activityTypes = (JSONArray) com.valsaria.utils.Utils.getJsonObj(resultList, "activityTypes");
-			JSONArray addressTypes = (JSONArray) com.valsaria.utils.Utils.getJsonObj(resultList, "address");
-			JSONArray timeType = (JSONArray) com.valsaria.utils.Utils.getJsonObj(resultList, "timeType");
-			JSONArray queryType = (JSONArray) com.valsaria.utils.Utils.getJsonObj(resultList, "queryType");
+			JSONArray activityTypes = (JSONArray) Utils.getJsonObj(resultList, "activityTypes");
+			JSONArray addressTypes = (JSONArray) Utils.getJsonObj(resultList, "address");
+			JSONArray timeType = (JSONArray) Utils.getJsonObj(resultList, "timeType");
+			JSONArray queryType = (JSONArray) Utils.getJsonObj(resultList, "queryType");
 			//活动类型集合
 			if(activityTypes!=null && activityTypes.length()>0){
 				//清除原有数据
@@ -287,14 +286,14 @@ public class DataUtil {
 					SquareFragment.activitytypeList.clear();
 				}
 				for(int i = 0; i<activityTypes.length();i++){
-					JSONObject obj1 = activityTypes.getJSONObject(i);
+					JSONObject item = activityTypes.getJSONObject(i);
 					PullTypes types = new PullTypes();
 					// A missing id or name field throws out of packPullObj after the clear,
 					// leaving the list with only the entries added so far.
-					types.setId(obj1.getString("id"));
+					types.setId(item.getString("id"));
 					// Activity types carry their label under typeName. The other three arrays use
 					// name.
-					types.setName(obj1.getString("typeName"));	        
+					types.setName(item.getString("typeName"));	        
 					SquareFragment.activitytypeList.add(types);
 				}
 			}
@@ -305,10 +304,10 @@ public class DataUtil {
 					SquareFragment.addressList.clear();
 				}
 				for(int i = 0; i<addressTypes.length();i++){
-					JSONObject obj1 = addressTypes.getJSONObject(i);
+					JSONObject item = addressTypes.getJSONObject(i);
 					PullTypes address = new PullTypes();
-					address.setId(obj1.getString("id"));
-					address.setName(obj1.getString("name"));	        
+					address.setId(item.getString("id"));
+					address.setName(item.getString("name"));	        
 					SquareFragment.addressList.add(address);
 				}
 			}
@@ -319,10 +318,10 @@ public class DataUtil {
 					SquareFragment.timeTypeList.clear();
 				}
 				for(int i = 0; i<timeType.length();i++){
-					JSONObject obj1 = timeType.getJSONObject(i);
+					JSONObject item = timeType.getJSONObject(i);
 					PullTypes timetype = new PullTypes();
-					timetype.setId(obj1.getString("id"));
-					timetype.setName(obj1.getString("name"));	        
+					timetype.setId(item.getString("id"));
+					timetype.setName(item.getString("name"));	        
 					SquareFragment.timeTypeList.add(timetype);
 				}
 			}
@@ -333,10 +332,10 @@ public class DataUtil {
 					SquareFragment.queryTypeList.clear();
 				}
 				for(int i = 0; i<queryType.length();i++){
-					JSONObject obj1 = queryType.getJSONObject(i);
+					JSONObject item = queryType.getJSONObject(i);
 					PullTypes querytype = new PullTypes();
-					querytype.setId(obj1.getString("id"));
-					querytype.setName(obj1.getString("name"));	        
+					querytype.setId(item.getString("id"));
+					querytype.setName(item.getString("name"));	        
 					SquareFragment.queryTypeList.add(querytype);
 				}
 			}
