@@ -38,7 +38,7 @@ import java.util.Calendar;
 /** Composing (GrowUpCameraActivity): a diary with a photo, an activity with its type, area, times and invites. */
 public class ComposeTest extends FeedBase {
 
-	/** Job 3: a diary with text and a photo is stored, its photo uploaded by DailyUploadService, and the feed shows it. */
+	/** A diary with text and a photo is stored, its photo uploaded by DailyUploadService, and the feed shows it. */
 	@Test
 	public void diaryWithPhotoIsPublishedAndUploaded() throws Exception {
 		MyFragmentActivity main = login("13800000002", "123456");
@@ -81,7 +81,7 @@ public class ComposeTest extends FeedBase {
 		row(feed, "今天学会了骑车");
 	}
 
-	/** Job 3: an activity carries the type and area ids, this year's times, place, phone and the invited friends. */
+	/** An activity carries the type and area ids, this year's times, place, phone and the invited friends. */
 	@Test
 	public void activityIsPublishedWithTypeAreaTimesAndInvites() throws Exception {
 		MyFragmentActivity main = login("13800000002", "123456");
@@ -125,7 +125,7 @@ public class ComposeTest extends FeedBase {
 		assertNotNull(record("messages", "p1"));
 	}
 
-	/** Job 3: leaving an empty form closes it; with text, 返回 and the Back key both ask first. */
+	/** Leaving an empty form closes it; with text, 返回 and the Back key both ask first. */
 	@Test
 	public void leavingAsksOnlyWhenSomethingWasWritten() {
 		GrowUpCameraActivity empty = start(GrowUpCameraActivity.class);

@@ -26,7 +26,7 @@ import server.TestServer;
 /** One user's diaries (GrowUpDailyListActivity): a friend's from the feed, one's own from "me", by month, photos. */
 public class DiaryListTest extends FeedBase {
 
-	/** Job 2: the avatar of a friend's feed row opens that friend's list. */
+	/** The avatar of a friend's feed row opens that friend's list. */
 	@Test
 	public void friendsListOpensFromTheFeedAvatar() {
 		MyFragmentActivity main = login("13800000002", "123456");
@@ -41,7 +41,7 @@ public class DiaryListTest extends FeedBase {
 		assertEquals(1, rows(lv));
 	}
 
-	/** Job 2: the own list from "me", one month of it, and a photo opening the viewer at its index. */
+	/** The own list from "me", one month of it, and a photo opening the viewer at its index. */
 	@Test
 	public void ownListByMonthAndPhotos() {
 		store("diaries", "{creatorId:'2', diaryOrActivity:0, visibleType:1, content:'两张照片', storageType:1, links:['p/a.jpg','p/b.jpg'],"
@@ -77,7 +77,7 @@ public class DiaryListTest extends FeedBase {
 		assertEquals(2, rows(lv));
 	}
 
-	/** Job 2: a pull-down or load-more without network ends; a picked month pages from its page 1; a failed load-more is asked for again. */
+	/** A pull-down or load-more without network ends; a picked month pages from its page 1; a failed load-more is asked for again. */
 	@Test
 	public void aLoadMoreThatFailsIsAskedAgain() throws Exception {
 		for (int i = 0; i < 25; i++) {

@@ -39,7 +39,7 @@ import server.TestServer;
 public class FeedTest extends FeedBase {
 	static final String D1 = "小明今天自己穿好了衣服。", D2 = "大一班今天去公园看秋天的树叶。";
 
-	/** Job 1 and the more bar: item 0 is the like item (its label follows the like), item 1 comments. */
+	/** The more bar: item 0 is the like item (its label follows the like), item 1 comments. */
 	@Test
 	public void feedRowsAreLikedAndCommentedThroughTheMoreBar() {
 		MyFragmentActivity main = login("13800000002", "123456");
@@ -61,7 +61,7 @@ public class FeedTest extends FeedBase {
 		assertEquals("真棒", Html.fromHtml(c.optString("content")).toString().trim());
 	}
 
-	/** Job 1: tapping a friend's comment replies to its author; own comments and diaries are deleted by long press / 删除. */
+	/** Tapping a friend's comment replies to its author; own comments and diaries are deleted by long press / 删除. */
 	@Test
 	public void replyThenDeleteOwnCommentAndDiary() {
 		MyFragmentActivity main = login("13800000002", "123456");
@@ -97,7 +97,7 @@ public class FeedTest extends FeedBase {
 		assertEquals(3, rows(lv));
 	}
 
-	/** Job 1: share hands WeChat the entry's page; long press copies the text or loads it into a diary book. */
+	/** Share hands WeChat the entry's page; long press copies the text or loads it into a diary book. */
 	@Test
 	public void shareCopyAndLoadIntoDiaryBook() {
 		MyFragmentActivity main = login("13800000002", "123456");
@@ -118,7 +118,7 @@ public class FeedTest extends FeedBase {
 		assertEquals("d2", nextStarted(SelectDiaryOneActivity.class).getStringExtra("diaryId"));
 	}
 
-	/** Job 1: pull-up loads the next page, pull-down reloads page 1. */
+	/** Pull-up loads the next page, pull-down reloads page 1. */
 	@Test
 	public void pagesLoadMoreAndRefresh() {
 		for (int i = 0; i < 12; i++) {
@@ -136,7 +136,7 @@ public class FeedTest extends FeedBase {
 		assertEquals(10, rows(lv));
 	}
 
-	/** Job 1: a load-more without network or with a failed answer ends and the next asks for that page; a reload on return goes on from page 1. */
+	/** A load-more without network or with a failed answer ends and the next asks for that page; a reload on return goes on from page 1. */
 	@Test
 	public void aLoadMoreThatFailsIsAskedAgain() throws Exception {
 		for (int i = 0; i < 25; i++) {
@@ -169,7 +169,7 @@ public class FeedTest extends FeedBase {
 		assertEquals(28, rows(lv));
 	}
 
-	/** Job 1: a feed opened empty, the parent's and the teacher's class feed, ends an empty pull-down and shows what the next brings. */
+	/** A feed opened empty, the parent's and the teacher's class feed, ends an empty pull-down and shows what the next brings. */
 	@Test
 	public void feedsOpenedEmptyShowWhatAPullDownBrings() {
 		for (String user : new String[] { "13800000002", "13800000001" }) {
@@ -190,7 +190,7 @@ public class FeedTest extends FeedBase {
 		}
 	}
 
-	/** Job 1: the push-count strip shows the unread messages; tapping opens them and they are read. */
+	/** The push-count strip shows the unread messages; tapping opens them and they are read. */
 	@Test
 	public void pushCountOpensTheMessages() {
 		MyFragmentActivity main = login("13800000002", "123456");
@@ -205,7 +205,7 @@ public class FeedTest extends FeedBase {
 		assertEquals(0, strip.getAdapter().getCount());
 	}
 
-	/** Job 1: a push broadcast reloads the feed; photos left in the upload cache are handed to DailyUploadService again. */
+	/** A push broadcast reloads the feed; photos left in the upload cache are handed to DailyUploadService again. */
 	@Test
 	public void pushRefreshesAndLeftUploadsResume() {
 		DBHelper cache = DBHelper.getInstance(app(), "cachefile"); // one for the whole run: left as found

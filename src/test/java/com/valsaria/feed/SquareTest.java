@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SquareTest extends FeedBase {
 	static final String D3 = "周六带孩子们去植物园认识植物，欢迎参加！";
 
-	/** Job 4: the type filter lists the matching activities; a row opens the activity's page. */
+	/** The type filter lists the matching activities; a row opens the activity's page. */
 	@Test
 	public void filterAndOpenAnActivity() {
 		MyFragmentActivity main = login("13800000002", "123456");
@@ -48,7 +48,7 @@ public class SquareTest extends FeedBase {
 		assertEquals("1人已参加", ((TextView) row.findViewById(R.id.tv_attend_count)).getText().toString());
 	}
 
-	/** Job 4: on an activity's page, collect, attend, like, reply then a plain comment, and share. */
+	/** On an activity's page, collect, attend, like, reply then a plain comment, and share. */
 	@Test
 	public void collectAttendLikeCommentAndShare() {
 		store("diaries", "{id:'a9', creatorId:'3', diaryOrActivity:1, visibleType:0, content:'亲子运动会', createTime:'1700200000000',"
@@ -82,7 +82,7 @@ public class SquareTest extends FeedBase {
 		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("mobilex/view/query?t=a9"));
 	}
 
-	/** Job 4: the creator deletes an own activity from the square. */
+	/** The creator deletes an own activity from the square. */
 	@Test
 	public void creatorDeletesOwnActivity() {
 		MyFragmentActivity main = login("13800000003", "123456");
