@@ -189,8 +189,8 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 					// A null replyUserId makes the submitted text a plain comment, not a reply.
 					replyUserId = null;
 					initPopuptWindow("评论:");
-					InputMethodManager imm1 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 					titlePopup.dismiss();
 					break;
 				case 1:
@@ -499,39 +499,39 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 				diaryDataList.clear();
             }
 			for (int i = 0; i < resultList.length(); i++) {
-				DiaryData diaryData1 = new DiaryData();
+				DiaryData diaryData = new DiaryData();
 				JSONObject obj = resultList.getJSONObject(i);
-				diaryData1.setId((String) Utils.getJsonObj(obj, "id"));
+				diaryData.setId((String) Utils.getJsonObj(obj, "id"));
 				// getInt and getString throw when a key is absent. One entry missing a field
 				// aborts the whole page, and entries already added in this pass stay in the list.
-				diaryData1.setDiaryOrActivity(obj.getInt("diaryOrActivity"));
-				diaryData1.setCreateTime(DateUtil.getDate(obj.getString("createTime")));
-				diaryData1.setCreatorName(obj.getString("creatorName"));
-				diaryData1.setCreatorId(obj.getString("creatorId"));
-				diaryData1.setCreatorPhoto(obj.getString("creatorPhoto"));
-				diaryData1.setContent(obj.getString("content"));
-				diaryData1.setShareId(obj.getString("shareId"));
-				diaryData1.setStorageType(obj.getInt("storageType"));//图片类型
-				diaryData1.setVisibleType(obj.getInt("visibleType"));//可见类型
+				diaryData.setDiaryOrActivity(obj.getInt("diaryOrActivity"));
+				diaryData.setCreateTime(DateUtil.getDate(obj.getString("createTime")));
+				diaryData.setCreatorName(obj.getString("creatorName"));
+				diaryData.setCreatorId(obj.getString("creatorId"));
+				diaryData.setCreatorPhoto(obj.getString("creatorPhoto"));
+				diaryData.setContent(obj.getString("content"));
+				diaryData.setShareId(obj.getString("shareId"));
+				diaryData.setStorageType(obj.getInt("storageType"));//图片类型
+				diaryData.setVisibleType(obj.getInt("visibleType"));//可见类型
 				
 				if (obj.getInt("diaryOrActivity") == 1) {
-					diaryData1.setActivityPhone(obj.getString("activityPhone"));
-					diaryData1.setActivityPlace(obj.getString("activityPlace"));
-					diaryData1.setActivityStartTime(obj.getString("activityStartTime"));
-					diaryData1.setActivityEndTime(obj.getString("activityEndTime"));
-					diaryData1.setCollectCount(obj.getInt("collectCount"));
-					diaryData1.setAttendCount(obj.getInt("attendCount"));
-					diaryData1.setIsAttented(obj.getInt("isAttented"));
-					diaryData1.setIsCollected(obj.getInt("isCollected"));
-					diaryData1.setIsInvited(obj.getInt("isInvited"));
+					diaryData.setActivityPhone(obj.getString("activityPhone"));
+					diaryData.setActivityPlace(obj.getString("activityPlace"));
+					diaryData.setActivityStartTime(obj.getString("activityStartTime"));
+					diaryData.setActivityEndTime(obj.getString("activityEndTime"));
+					diaryData.setCollectCount(obj.getInt("collectCount"));
+					diaryData.setAttendCount(obj.getInt("attendCount"));
+					diaryData.setIsAttented(obj.getInt("isAttented"));
+					diaryData.setIsCollected(obj.getInt("isCollected"));
+					diaryData.setIsInvited(obj.getInt("isInvited"));
 				}
 				// While Const.isRefresh is set, the first entry takes its links from
 				// Const.imageList3 with storage type 2. The field is then cleared, so this applies
 				// to one load only.
 				if(Const.isRefresh && i == 0 && Const.imageList3 != null && Const.imageList3.length > 0){
-					diaryData1.setLink(Const.imageList3);
-					diaryData1.setThumbLink(Const.imageList3);
-					diaryData1.setStorageType(2);
+					diaryData.setLink(Const.imageList3);
+					diaryData.setThumbLink(Const.imageList3);
+					diaryData.setStorageType(2);
 					if(Const.imageList3 != null){
 						Const.imageList3 = null;	
 					}
@@ -540,11 +540,11 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 					// An empty link string leaves the arrays unset (null), which getView treats as
 					// no photo.
 					if(imgSrc !=null &&imgSrc.length()>0){
-					 diaryData1.setLink(imgSrc.split(","));
+					 diaryData.setLink(imgSrc.split(","));
 					}
 					String imgSrcthumb =obj.getString("thumbLink");
 					if(imgSrcthumb !=null &&imgSrcthumb.length()>0){
-					 diaryData1.setThumbLink(imgSrcthumb.split(","));
+					 diaryData.setThumbLink(imgSrcthumb.split(","));
 					}	
 				}
 				
@@ -556,34 +556,34 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 				// Otherwise they keep whatever DiaryData starts with, so readers null-check both.
 				if(commentList != null && commentList.length()>0){
 				  for (j = 0; j < commentList.length(); j++) {
-					JSONObject obj1 = commentList.getJSONObject(j);
+					JSONObject commentJson = commentList.getJSONObject(j);
 					Comment comment = new Comment();
-					comment.setId(obj1.getString("id"));
-					comment.setCreatorId(obj1.getString("creatorId"));
-					comment.setCreatorName(obj1.getString("creatorName"));
-					comment.setReplyUserId(obj1.getString("replyUserId"));
-					comment.setReplyUserName(obj1.getString("replyUserName"));
-					comment.setContent(obj1.getString("content"));
-					comment.setCreatorPhoto(obj1.getString("creatorPhoto"));
-					comment.setCreateTime(DateUtil.getDate(obj1.getString("createTime")));
+					comment.setId(commentJson.getString("id"));
+					comment.setCreatorId(commentJson.getString("creatorId"));
+					comment.setCreatorName(commentJson.getString("creatorName"));
+					comment.setReplyUserId(commentJson.getString("replyUserId"));
+					comment.setReplyUserName(commentJson.getString("replyUserName"));
+					comment.setContent(commentJson.getString("content"));
+					comment.setCreatorPhoto(commentJson.getString("creatorPhoto"));
+					comment.setCreateTime(DateUtil.getDate(commentJson.getString("createTime")));
 					commentlist.add(comment);
 				}
-			      diaryData1.setCommentList(commentlist);
+			      diaryData.setCommentList(commentlist);
 				}
 			    //点赞
 			    List<Islike> islikelist = new ArrayList<Islike>();
 				if(islikeList != null && islikeList.length()>0){
 				  for (j = 0; j < islikeList.length(); j++) {
-					JSONObject obj2 = islikeList.getJSONObject(j);
+					JSONObject likeJson = islikeList.getJSONObject(j);
 					Islike islike = new Islike();
-					islike.setId(obj2.getString("id"));
-					islike.setTruename(obj2.getString("truename"));
-					islike.setPhoto(obj2.getString("photo"));
+					islike.setId(likeJson.getString("id"));
+					islike.setTruename(likeJson.getString("truename"));
+					islike.setPhoto(likeJson.getString("photo"));
 					islikelist.add(islike);
 				}
-			      diaryData1.setIslikeList(islikelist);
+			      diaryData.setIslikeList(islikelist);
 				}
-			   diaryDataList.add(diaryData1);
+			   diaryDataList.add(diaryData);
 		   }
 			//刷新
 			if ("refresh".equals(action)) {
@@ -969,8 +969,8 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 					   diaryActivityId = diaryDataList.get(pos).getId();
 					   replyUserId = null;
 					   initPopuptWindow("评论:");
-					   InputMethodManager imm1 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-					   imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					   InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+					   imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				    }
 			    });
 				//更多
@@ -1014,19 +1014,19 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 					View v = View.inflate(activity,R.layout.item_textview_friend_comment, null);
 					LinearLayout ll_comment = (LinearLayout) v.findViewById(R.id.ll_comment);
 					TextView tv = (TextView) v.findViewById(R.id.tv_comment);
-					ImageView img_avter1 = (ImageView) v.findViewById(R.id.item_avter);
+					ImageView item_avter = (ImageView) v.findViewById(R.id.item_avter);
 					tv.setGravity(Gravity.LEFT);
 					tv.setTextColor(getResources().getColor(R.color.comment_name));
 					for (int i = 0; i < islikelist.size(); i++) {
 						Islike islike = islikelist.get(i);
 						if (!TextUtils.isEmpty(islike.getTruename())) {
-							String str1 = "<font color=\"#2c1d58\">"+ islike.getTruename() + "</font>";
+							String likerHtml = "<font color=\"#2c1d58\">"+ islike.getTruename() + "</font>";
 							// Names are comma-joined. For example, likers A and B give "A,B".
 							// Empty names are skipped.
 							if (i == 0) {
-								strbuffer = strbuffer.append(Html.fromHtml(str1));
+								strbuffer = strbuffer.append(Html.fromHtml(likerHtml));
 							}else {
-								strbuffer = strbuffer.append(",").append(Html.fromHtml(str1));
+								strbuffer = strbuffer.append(",").append(Html.fromHtml(likerHtml));
 							}
 						}
 					}
@@ -1048,16 +1048,16 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 							// names. Plain comments use the single-name layout, where the whole
 							// row is clickable.
 							if (!TextUtils.isEmpty(comment.getReplyUserName())) {
-								String str1 = comment.getCreatorName();
-								String str2 = "<font color=\"#00000\">回复</font>";
-								String str3 = comment.getReplyUserName();
-								String str4 = "<font color=\"#00000\"> : "+ comment.getContent()+ "</font>";
+								String creatorName = comment.getCreatorName();
+								String replyHtml = "<font color=\"#00000\">回复</font>";
+								String replyUserName = comment.getReplyUserName();
+								String contentHtml = "<font color=\"#00000\"> : "+ comment.getContent()+ "</font>";
 								View v = View.inflate(activity,	R.layout.item_textview_friend_comment2, null);
 								LinearLayout ll_comment = (LinearLayout) v.findViewById(R.id.ll_comment);
 							    TextView tv_creatorName = (TextView) v.findViewById(R.id.tv_CreatorName);// 创建人姓名
 							    TextView tv_send_time = (TextView) v.findViewById(R.id.tv_send_time);// 发送信息的时间
 							    TextView tv_content = (TextView) v.findViewById(R.id.tv_content);//评论内容
-							    ImageView img_avter1 = (ImageView) v.findViewById(R.id.item_avter);// 图标
+							    ImageView item_avter = (ImageView) v.findViewById(R.id.item_avter);// 图标
 								tv_content.setOnLongClickListener(new View.OnLongClickListener() {
 									@Override
 									public boolean onLongClick(View v) {
@@ -1069,15 +1069,15 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 									}
 								});
 					
-								SpannableString spannableString1 = new SpannableString(str1);
-								SpannableString spannableString3 = new SpannableString(str3);
+								SpannableString creatorNameSpan = new SpannableString(creatorName);
+								SpannableString replyUserNameSpan = new SpannableString(replyUserName);
 								// 去除连接的下划线
-								NoUnderlineSpan nspan1 = new NoUnderlineSpan();
-								NoUnderlineSpan nspan3 = new NoUnderlineSpan();
-								spannableString1.setSpan(new ClickableSpan() {
+								NoUnderlineSpan creatorNameNoUnderline = new NoUnderlineSpan();
+								NoUnderlineSpan replyUserNameNoUnderline = new NoUnderlineSpan();
+								creatorNameSpan.setSpan(new ClickableSpan() {
 											@Override
 											public void onClick(View widget) {
-												String tvcontent = str1;
+												String tvcontent = creatorName;
 												// Tapping your own name does nothing. The check
 												// compares nicknames, not user ids. Otherwise the
 												// reply goes to the comment's creator.
@@ -1087,20 +1087,20 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 													replyUserId = comment.getCreatorId();
 													replyName = comment.getCreatorName();
 													initPopuptWindow("回复:"	+ tvcontent);
-													InputMethodManager imm1 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-													imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+													InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+													imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 												}
 											}
-										}, 0, str1.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+										}, 0, creatorName.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 								// NoUnderlineSpan covers the same range as the ClickableSpan to
 								// hide the link underline.
-								spannableString1.setSpan(nspan1, 0,str1.length(),
+								creatorNameSpan.setSpan(creatorNameNoUnderline, 0,creatorName.length(),
 										SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
 		 
-								spannableString3.setSpan(new ClickableSpan() {
+								replyUserNameSpan.setSpan(new ClickableSpan() {
 											@Override
 											public void onClick(View widget) {
-												String tvcontent = str3;
+												String tvcontent = replyUserName;
 												if (SharedPreferencesUtil.getNickName(getActivity()).equals(tvcontent)) {
 												} else {
 													// Tapping the second name replies to the user the
@@ -1109,27 +1109,27 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 													replyUserId = comment.getReplyUserId();
 													replyName = comment.getReplyUserName();
 													initPopuptWindow("回复:"	+ tvcontent);
-													InputMethodManager imm1 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-													imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+													InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+													imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 												}
 											}
-										}, 0, str3.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-								spannableString3.setSpan(nspan3, 0,str3.length(),SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
-								tv_creatorName.setText(spannableString1);
-								tv_content.setText(Html.fromHtml(str2, null, null));
-								tv_content.append(spannableString3);
-								tv_content.append(Html.fromHtml(str4, null, null));
+										}, 0, replyUserName.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+								replyUserNameSpan.setSpan(replyUserNameNoUnderline, 0,replyUserName.length(),SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+								tv_creatorName.setText(creatorNameSpan);
+								tv_content.setText(Html.fromHtml(replyHtml, null, null));
+								tv_content.append(replyUserNameSpan);
+								tv_content.append(Html.fromHtml(contentHtml, null, null));
 								tv_send_time.setText(comment.getCreateTime());
 								// LinkMovementMethod routes taps to the ClickableSpans. Without it
 								// the names are not clickable.
 								tv_creatorName.setMovementMethod(LinkMovementMethod.getInstance());
 								tv_content.setMovementMethod(LinkMovementMethod.getInstance());
-								imageLoader.displayImage(Const.imgFileUrl+ comment.getCreatorPhoto(),img_avter1, options,animateFirstListener);
+								imageLoader.displayImage(Const.imgFileUrl+ comment.getCreatorPhoto(),item_avter, options,animateFirstListener);
 								child.addView(ll_comment);
 					
 							} else {
-								String str1 = "<font color=\"#2c1d58\"> "+ comment.getCreatorName().toString() + "</font>";
-								String str2 = "<font color=\"#00000\">  "+ comment.getContent().toString() + "</font>";
+								String nameHtml = "<font color=\"#2c1d58\"> "+ comment.getCreatorName().toString() + "</font>";
+								String contentHtml = "<font color=\"#00000\">  "+ comment.getContent().toString() + "</font>";
 								View v = View.inflate(activity,	R.layout.item_textview_friend_comment3, null);
 						        LinearLayout ll_comment = (LinearLayout) v.findViewById(R.id.ll_comment);
 								TextView tv_comment_name = (TextView) v.findViewById(R.id.tv_comment_name);// 评论人的名字
@@ -1146,8 +1146,8 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 										return true;
 									}
 								});
-								tv_comment_name.setText(Html.fromHtml(str1, null,null));
-								tv_comment_content.setText(Html.fromHtml(str2,null, null));
+								tv_comment_name.setText(Html.fromHtml(nameHtml, null,null));
+								tv_comment_content.setText(Html.fromHtml(contentHtml,null, null));
 								tv_comment_time.setText(comment.getCreateTime());
 								imageLoader.displayImage(Const.imgFileUrl+ comment.getCreatorPhoto(),item_avter, options,animateFirstListener);
 								child.addView(ll_comment);
@@ -1155,20 +1155,20 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 									@Override
 									public void onClick(View arg0) {
 										// 回复
-										Comment comment1 = new Comment();
+										Comment reply = new Comment();
 										// The popup hint uses the displayed name text, while the
 										// reply id and name come from the comment.
 										String tvcontent = tv_comment_name.getText().toString();
 										if (SharedPreferencesUtil.getNickName(getActivity()).equals(tvcontent)) {
 		
 										} else {
-											comment1.setReplyUserName(tvcontent);
+											reply.setReplyUserName(tvcontent);
 											diaryActivityId = diaryDataList.get(pos).getId();
 											replyUserId = comment.getCreatorId();
 											replyName = comment.getCreatorName();
 											initPopuptWindow("回复:" + tvcontent);
-											InputMethodManager imm1 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-											imm1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+											InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+											imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		
 										}
 									}
@@ -1440,13 +1440,13 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 		MobclickAgent.onPageEnd("DiaryFragment");  
 	}
 	/*****发送评论数据，回复******/
-	public void SendMessage(final String url, final String diaryActivityId, final String replyUserId, final String creatorName,final String content) {
+	public void SendMessage(final String url, final String diaryActivityId, final String replyUserId, final String replyName,final String content) {
 		// Posts a comment, or a reply when replyUserId is set, and adds it to the matching entry
 		// once the server answers 200.
 		try {
 			 List<NameValuePair> params = new ArrayList<NameValuePair>();
 			 params.add(new BasicNameValuePair("diaryActivityId", diaryActivityId));
-			 // replyUserId is null for a plain comment. creatorName (the fragment's replyName) is
+			 // replyUserId is null for a plain comment. replyName is
 			 // not sent. It only labels the comment added locally.
 			 params.add(new BasicNameValuePair("replyUserId", replyUserId));
 			 params.add(new BasicNameValuePair("content",content));
@@ -1473,7 +1473,7 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 											comment.setCreatorPhoto(SharedPreferencesUtil.getPhoto(getActivity()));
 											if(replyUserId!=null && replyUserId.length()>0){
 										    	comment.setReplyUserId(replyUserId);
-										    	comment.setReplyUserName(creatorName);
+										    	comment.setReplyUserName(replyName);
 										    }
 											comment.setContent(content);
 											comment.setCreateTime(DateUtil.getDate(System.currentTimeMillis()+""));
@@ -1510,9 +1510,9 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 		// Collect or attend toggle for one activity. The id goes in the query string, and there
 		// are no body parameters.
 		try {
-			 String Url = url + "?diaryActivityId="+id;
+			 String fullUrl = url + "?diaryActivityId="+id;
 			AsyncObjectLoader asyloader = new AsyncObjectLoader();
-			asyloader.loadObject(Url, null,getActivity(), new AsyncObjectHandler() {
+			asyloader.loadObject(fullUrl, null,getActivity(), new AsyncObjectHandler() {
 				@Override
 				public void loadFinshHandler(JSONObject myjson,boolean iserror) {
 				
@@ -1523,18 +1523,18 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 						if(option==1){//收藏
 							for(int i = 0;i<diaryDataList.size();i++){
 								if(diaryDataList.get(i).getId().equals(id)){
-									int colleCount = 0;
+									int collectCount = 0;
 									if(diaryDataList.get(i).getIsCollected() == 0){
 										//收藏
 										diaryDataList.get(i).setIsCollected(1);
-										colleCount = diaryDataList.get(i).getCollectCount()+1;//收藏人数加1
+										collectCount = diaryDataList.get(i).getCollectCount()+1;//收藏人数加1
 										view.setBackgroundResource(R.drawable.collection_disabled);//收藏
 									}else{
 										diaryDataList.get(i).setIsCollected(0);
-										colleCount = diaryDataList.get(i).getCollectCount()-1;//收藏人数减1
+										collectCount = diaryDataList.get(i).getCollectCount()-1;//收藏人数减1
 										view.setBackgroundResource(R.drawable.collection_default);//收藏
 									}
-									diaryDataList.get(i).setCollectCount(colleCount);
+									diaryDataList.get(i).setCollectCount(collectCount);
 								}
 							}
 							// notifyDataSetChanged rebinds the visible rows, and getView sets the
@@ -1544,17 +1544,17 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 						}else{//参加
 							for(int i = 0;i<diaryDataList.size();i++){
 								if(diaryDataList.get(i).getId().equals(id)){
-									int colleCount = 0;
+									int attendCount = 0;
 									if(diaryDataList.get(i).getIsAttented() == 0){//参加
 										diaryDataList.get(i).setIsAttented(1);
-										colleCount = diaryDataList.get(i).getAttendCount()+1;//参加人数加1
+										attendCount = diaryDataList.get(i).getAttendCount()+1;//参加人数加1
 										view.setBackgroundResource(R.drawable.attend_default);//参加
 									}else{//取消参加
 										diaryDataList.get(i).setIsAttented(0);
-										colleCount = diaryDataList.get(i).getAttendCount()-1;//参加人数减1
+										attendCount = diaryDataList.get(i).getAttendCount()-1;//参加人数减1
 										view.setBackgroundResource(R.drawable.attend_disabled);//参加
 									}
-									diaryDataList.get(i).setAttendCount(colleCount);
+									diaryDataList.get(i).setAttendCount(attendCount);
 								}	
 							}
 							adapter.notifyDataSetChanged();
