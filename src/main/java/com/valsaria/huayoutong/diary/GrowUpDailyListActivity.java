@@ -301,9 +301,9 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                 // A null reply target makes the comment top-level.
                 replyUserId = null;
                 initPopuptWindow("评论:");
-                InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Shows the soft keyboard for the comment box's EditText.
-                m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 titlePopup.dismiss();
                 break;
             case 1:  //赞
@@ -543,16 +543,16 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                 List<Comment> commentlist = new ArrayList<Comment>();
                 if (commentList != null && commentList.length() > 0) {
                     for (int j = 0; j < commentList.length(); j++) {
-                        JSONObject obj1 = commentList.getJSONObject(j);
+                        JSONObject commentJson = commentList.getJSONObject(j);
                         Comment comment = new Comment();
-                        comment.setId(obj1.getString("id"));
-                        comment.setCreatorId(obj1.getString("creatorId"));
-                        comment.setCreatorName(obj1.getString("creatorName"));
-                        comment.setReplyUserId(obj1.getString("replyUserId"));
-                        comment.setReplyUserName(obj1.getString("replyUserName"));
-                        comment.setContent(obj1.getString("content"));
-                        comment.setCreatorPhoto(obj1.getString("creatorPhoto"));
-                        comment.setCreateTime(DateUtil.getDate(obj1.getString("createTime")));
+                        comment.setId(commentJson.getString("id"));
+                        comment.setCreatorId(commentJson.getString("creatorId"));
+                        comment.setCreatorName(commentJson.getString("creatorName"));
+                        comment.setReplyUserId(commentJson.getString("replyUserId"));
+                        comment.setReplyUserName(commentJson.getString("replyUserName"));
+                        comment.setContent(commentJson.getString("content"));
+                        comment.setCreatorPhoto(commentJson.getString("creatorPhoto"));
+                        comment.setCreateTime(DateUtil.getDate(commentJson.getString("createTime")));
                         commentlist.add(comment);
                     }
                     diaryData.setCommentList(commentlist);
@@ -561,11 +561,11 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                 List<Islike> islikelist = new ArrayList<Islike>();
                 if (islikeList != null && islikeList.length() > 0) {
                     for (int j = 0; j < islikeList.length(); j++) {
-                        JSONObject obj2 = islikeList.getJSONObject(j);
+                        JSONObject likeJson = islikeList.getJSONObject(j);
                         Islike islike = new Islike();
-                        islike.setId(obj2.getString("id"));
-                        islike.setTruename(obj2.getString("truename"));
-                        islike.setPhoto(obj2.getString("photo"));
+                        islike.setId(likeJson.getString("id"));
+                        islike.setTruename(likeJson.getString("truename"));
+                        islike.setPhoto(likeJson.getString("photo"));
                         islikelist.add(islike);
                     }
                     diaryData.setIslikeList(islikelist);
@@ -840,15 +840,15 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                     Islike islike = islikelist.get(i);
 
                     if (!TextUtils.isEmpty(islike.getTruename())) {
-                        String str1 = "<font color=\"#2c1d58\">"
+                        String likerHtml = "<font color=\"#2c1d58\">"
                                 + islike.getTruename() + "</font>";
                         if (i == 0) {
                             // StringBuilder keeps only the characters of each Html.fromHtml
                             // result, so the names appear as plain text.
-                            strbuffer = strbuffer.append(Html.fromHtml(str1));
+                            strbuffer = strbuffer.append(Html.fromHtml(likerHtml));
                         } else {
                             strbuffer = strbuffer.append(",").append(
-                                    Html.fromHtml(str1));
+                                    Html.fromHtml(likerHtml));
                         }
                     }
                 }
@@ -871,10 +871,10 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                     child.setOrientation(LinearLayout.HORIZONTAL);
                     child.setPadding(10, 10, 0, 10);
                     if (!TextUtils.isEmpty(comment.getReplyUserName())) {
-                        final String str1 = comment.getCreatorName();
-                        String str2 = "<font color=\"#00000\">回复</font>";
-                        final String str3 = comment.getReplyUserName();
-                        String str4 = "<font color=\"#00000\"> : " + comment.getContent()
+                        final String creatorName = comment.getCreatorName();
+                        String replyHtml = "<font color=\"#00000\">回复</font>";
+                        final String replyToName = comment.getReplyUserName();
+                        String contentHtml = "<font color=\"#00000\"> : " + comment.getContent()
                                 + "</font>";
                         View v = View.inflate(GrowUpDailyListActivity.this,
                                 R.layout.item_textview_friend_comment2, null);
@@ -909,18 +909,18 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                                 });
 
 
-                        SpannableString spannableString1 = new SpannableString(str1);
-                        SpannableString spannableString3 = new SpannableString(str3);
-                        NoUnderlineSpan nspan1 = new NoUnderlineSpan();
-                        NoUnderlineSpan nspan3 = new NoUnderlineSpan();
+                        SpannableString creatorNameSpan = new SpannableString(creatorName);
+                        SpannableString replyToNameSpan = new SpannableString(replyToName);
+                        NoUnderlineSpan creatorNameNoUnderline = new NoUnderlineSpan();
+                        NoUnderlineSpan replyToNameNoUnderline = new NoUnderlineSpan();
                         // The whole creator name is clickable, and tapping it opens a reply to the
                         // comment's author.
-                        spannableString1.setSpan(new ClickableSpan() {
+                        creatorNameSpan.setSpan(new ClickableSpan() {
                             //可点击文字
                             @Override
                             public void onClick(View widget) {
                                 Comment c = new Comment();
-                                final String tvcontent = str1;
+                                final String tvcontent = creatorName;
 
                                 // Tapping a name equal to the user's own nickname does nothing.
                                 if (!SharedPreferencesUtil
@@ -944,18 +944,18 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
 
                             }
 
-                        }, 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }, 0, creatorName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         // NoUnderlineSpan removes the underline that ClickableSpan would otherwise
                         // draw.
-                        spannableString1
-                                .setSpan(nspan1, 0, str1.length(),
+                        creatorNameSpan
+                                .setSpan(creatorNameNoUnderline, 0, creatorName.length(),
                                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                        spannableString3.setSpan(new ClickableSpan() {
+                        replyToNameSpan.setSpan(new ClickableSpan() {
                             //可点击文字
                             @Override
                             public void onClick(View widget) {
-                                final String tvcontent = str3;
+                                final String tvcontent = replyToName;
                                 if (!SharedPreferencesUtil
                                         .getNickName(GrowUpDailyListActivity.this).equals(
                                                 tvcontent)) {
@@ -979,19 +979,19 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
 
                             }
 
-                        }, 0, str3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }, 0, replyToName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                        spannableString3
-                                .setSpan(nspan3, 0, str3.length(),
+                        replyToNameSpan
+                                .setSpan(replyToNameNoUnderline, 0, replyToName.length(),
                                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 
-                        tv_creatorName.setText(spannableString1);
+                        tv_creatorName.setText(creatorNameSpan);
                         // The content line reads "回复", then the clickable target name, then " : "
                         // and the comment text.
-                        tv_content.setText(Html.fromHtml(str2, null, null));
-                        tv_content.append(spannableString3);
-                        tv_content.append(Html.fromHtml(str4, null, null));
+                        tv_content.setText(Html.fromHtml(replyHtml, null, null));
+                        tv_content.append(replyToNameSpan);
+                        tv_content.append(Html.fromHtml(contentHtml, null, null));
                         tv_send_time.setText(comment.getCreateTime());
 
                         // LinkMovementMethod is what delivers taps to the ClickableSpans; without
@@ -1005,9 +1005,9 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                                 img_avter, options);
                         child.addView(ll_comment);
                     } else {
-                        String str1 = "<font color=\"#2c1d58\"> "
+                        String nameHtml = "<font color=\"#2c1d58\"> "
                                 + comment.getCreatorName().toString() + "</font>";
-                        String str2 = "<font color=\"#00000\">  "
+                        String contentHtml = "<font color=\"#00000\">  "
                                 + comment.getContent().toString() + "</font>";
 
                         View v = View.inflate(GrowUpDailyListActivity.this,
@@ -1035,9 +1035,9 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
 
                         });
 
-                        String content = str1 + str2;
-                        tv_comment_name.setText(Html.fromHtml(str1, null, null));
-                        tv_comment_content.setText(Html.fromHtml(str2, null,
+                        String content = nameHtml + contentHtml;
+                        tv_comment_name.setText(Html.fromHtml(nameHtml, null, null));
+                        tv_comment_content.setText(Html.fromHtml(contentHtml, null,
                                 null));
                         tv_comment_time.setText(comment.getCreateTime());
 
@@ -1420,7 +1420,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
      * Opens ViewPagerActivity2 when the finger lifts. Returning true for every event consumes the
      * touch, so the row's item click never fires from an image.
      */
-    private void setimgListener(ImageView imageview, final String[] dataArray, final int index, final int index1, final int storageType) {
+    private void setimgListener(ImageView imageview, final String[] dataArray, final int position, final int imageIndex, final int storageType) {
         imageview.setOnTouchListener(new View.OnTouchListener() {
 
             private boolean isMoveFlag = false;
@@ -1434,7 +1434,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                     }
                     Intent intent = new Intent(GrowUpDailyListActivity.this,ViewPagerActivity2.class);
                     intent.putExtra("image_urls", urls);
-                    intent.putExtra("image_index", index1);
+                    intent.putExtra("image_index", imageIndex);
                     intent.putExtra("storageType", storageType);
                     startActivity(intent);
                     return true;
@@ -1710,7 +1710,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
      * 提交发言内容
      */
     public void SendMessage(String url, final String diaryActivityId,
-                            final String replyUserId, final String creatorName, final String content) {
+                            final String replyUserId, final String replyUserName, final String content) {
         // Posts the comment. On code 200 it is appended locally to every entry with the same id,
         // so the list updates without a reload. A null replyUserId makes it a top-level comment.
         try {
@@ -1743,7 +1743,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                                                 // the plain layout.
                                                 if (replyUserId != null && replyUserId.length() > 0) {
                                                     c.setReplyUserId(replyUserId);
-                                                    c.setReplyUserName(creatorName);
+                                                    c.setReplyUserName(replyUserName);
                                                 }
                                                 c.setContent(content);
                                                 c.setCreateTime(DateUtil.getDate(System.currentTimeMillis() + ""));
@@ -1787,15 +1787,15 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
         // string and no body params are sent. Any non-null reply flips the local flag and moves
         // the count by one.
         try {
-            String Url = url + "?diaryActivityId=" + id;
-            new AsyncObjectLoader().loadObject(Url, null, this,
+            String fullUrl = url + "?diaryActivityId=" + id;
+            new AsyncObjectLoader().loadObject(fullUrl, null, this,
                     new AsyncObjectHandler() {
                         @Override
                         public void loadFinshHandler(final JSONObject myjson,
                                                      boolean iserror) {
                             if (myjson != null) {
                                 System.out.println("返回日记json数据==" + myjson.toString());
-                                int colleCount;
+                                int count;
                                 if (option == 1) {
                                     for (int i = 0; i < diaryDataList.size(); i++) {
                                         if (diaryDataList.get(i).getId().equals(id)) {
@@ -1804,14 +1804,14 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                                                 // Example: collectCount 4 while not collected
                                                 // becomes collected with 5; a second tap becomes not
                                                 // collected with 4.
-                                                colleCount = diaryDataList.get(i).getCollectCount() + 1;
+                                                count = diaryDataList.get(i).getCollectCount() + 1;
                                                 view.setBackgroundResource(R.drawable.collection_disabled);
                                             } else {
                                                 diaryDataList.get(i).setIsCollected(0);
-                                                colleCount = diaryDataList.get(i).getCollectCount() - 1;
+                                                count = diaryDataList.get(i).getCollectCount() - 1;
                                                 view.setBackgroundResource(R.drawable.collection_default);
                                             }
-                                            diaryDataList.get(i).setCollectCount(colleCount);
+                                            diaryDataList.get(i).setCollectCount(count);
                                         }
 
                                     }
@@ -1824,14 +1824,14 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                                         if (diaryDataList.get(i).getId().equals(id)) {
                                             if (diaryDataList.get(i).getIsAttented() == 0) {
                                                 diaryDataList.get(i).setIsAttented(1);
-                                                colleCount = diaryDataList.get(i).getAttendCount() + 1;
+                                                count = diaryDataList.get(i).getAttendCount() + 1;
                                                 view.setBackgroundResource(R.drawable.attend_default);
                                             } else {
                                                 diaryDataList.get(i).setIsAttented(0);
-                                                colleCount = diaryDataList.get(i).getAttendCount() - 1;
+                                                count = diaryDataList.get(i).getAttendCount() - 1;
                                                 view.setBackgroundResource(R.drawable.attend_disabled);
                                             }
-                                            diaryDataList.get(i).setAttendCount(colleCount);
+                                            diaryDataList.get(i).setAttendCount(count);
                                         }
 
                                     }
