@@ -463,22 +463,22 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
                     // add 1, the hour index is the hour itself, and minutes go through arry_min.
                     // Example: with curYear 2017, indexes 0,2,4,9,3 give "2017-3-5 9:15".
                     // compare_date can parse this unpadded form.
-                    String date1 = (start_year.getCurrentItem() + curYear) + "-" + (start_month.getCurrentItem() + 1) + "-" + (start_day.getCurrentItem() + 1) + " " + start_hour.getCurrentItem() + ":" + arry_min[start_mins.getCurrentItem()];
+                    String startTime = (start_year.getCurrentItem() + curYear) + "-" + (start_month.getCurrentItem() + 1) + "-" + (start_day.getCurrentItem() + 1) + " " + start_hour.getCurrentItem() + ":" + arry_min[start_mins.getCurrentItem()];
 
                     // A new start time is accepted only if it is strictly before the shown end
                     // time, or if no end time is shown yet. On rejection the toast shows, the
                     // earlier start stays, and the panel still closes.
                     if (tv_stopTime.getText().toString().trim() != null && tv_stopTime.getText().toString().trim().length() > 0) {
-                        if (compare_date(date1, tv_stopTime.getText().toString().trim()) >= 0) {
+                        if (compare_date(startTime, tv_stopTime.getText().toString().trim()) >= 0) {
                             Toast.makeText(GrowUpCameraActivity.this, "开始时间不能大于等于结束时间", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            tv_startTime.setText(date1);
-                            diaryData.setActivityStartTime(date1);//开始时间
+                            tv_startTime.setText(startTime);
+                            diaryData.setActivityStartTime(startTime);//开始时间
                         }
                     } else {
-                        tv_startTime.setText(date1);
-                        diaryData.setActivityStartTime(date1);//开始时间
+                        tv_startTime.setText(startTime);
+                        diaryData.setActivityStartTime(startTime);//开始时间
                     }
                 }
 
@@ -486,27 +486,27 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
 
                     ll_stop_time.setVisibility(View.GONE);
 
-                    String date2 = (stop_year.getCurrentItem() + curYear) + "-" + (stop_month.getCurrentItem() + 1) + "-" + (stop_day.getCurrentItem() + 1) + " " + stop_hour.getCurrentItem() + ":" + arry_min[stop_mins.getCurrentItem()];
+                    String stopTime = (stop_year.getCurrentItem() + curYear) + "-" + (stop_month.getCurrentItem() + 1) + "-" + (stop_day.getCurrentItem() + 1) + " " + stop_hour.getCurrentItem() + ":" + arry_min[stop_mins.getCurrentItem()];
 
 
                     // A new end time is accepted only if it is strictly after the shown start
                     // time, or if no start is shown yet. A rejected value leaves the previous end
                     // in diaryData.
                     if (tv_startTime.getText().toString().trim() != null && tv_startTime.getText().toString().trim().length() > 0) {
-                        if (compare_date(tv_startTime.getText().toString().trim(), date2) >= 0) {
+                        if (compare_date(tv_startTime.getText().toString().trim(), stopTime) >= 0) {
                             Toast.makeText(GrowUpCameraActivity.this, "结束时间不能小于等于开始时间", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            tv_stopTime.setText(date2);
+                            tv_stopTime.setText(stopTime);
 
-                            diaryData.setActivityEndTime(date2);//结束时间
+                            diaryData.setActivityEndTime(stopTime);//结束时间
                         }
 
 
                     } else {
-                        tv_stopTime.setText(date2);
+                        tv_stopTime.setText(stopTime);
 
-                        diaryData.setActivityEndTime(date2);//结束时间
+                        diaryData.setActivityEndTime(stopTime);//结束时间
                     }
 
 
@@ -567,17 +567,17 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
                     ll_start_time.setVisibility(View.GONE);
 
 
-                    String date1 = (start_year.getCurrentItem() + curYear) + "-" + (start_month.getCurrentItem() + 1) + "-" + (start_day.getCurrentItem() + 1) + " " + start_hour.getCurrentItem() + ":" + arry_min[start_mins.getCurrentItem()];
+                    String startTime = (start_year.getCurrentItem() + curYear) + "-" + (start_month.getCurrentItem() + 1) + "-" + (start_day.getCurrentItem() + 1) + " " + start_hour.getCurrentItem() + ":" + arry_min[start_mins.getCurrentItem()];
                     if (tv_stopTime.getText().toString().trim() != null && tv_stopTime.getText().toString().trim().length() > 0) {
-                        if (compare_date(date1, tv_stopTime.getText().toString().trim()) >= 0) {
+                        if (compare_date(startTime, tv_stopTime.getText().toString().trim()) >= 0) {
                             Toast.makeText(GrowUpCameraActivity.this, "开始时间不能大于等于结束时间", Toast.LENGTH_SHORT).show();
                         } else {
-                            tv_startTime.setText(date1);
-                            diaryData.setActivityStartTime(date1);//开始时间
+                            tv_startTime.setText(startTime);
+                            diaryData.setActivityStartTime(startTime);//开始时间
                         }
                     } else {
-                        tv_startTime.setText(date1);
-                        diaryData.setActivityStartTime(date1);//开始时间
+                        tv_startTime.setText(startTime);
+                        diaryData.setActivityStartTime(startTime);//开始时间
                     }
                 }
 
@@ -586,18 +586,18 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
                     ll_stop_time.setVisibility(View.GONE);
 
 
-                    String date2 = (stop_year.getCurrentItem() + curYear) + "-" + (stop_month.getCurrentItem() + 1) + "-" + (stop_day.getCurrentItem() + 1) + " " + stop_hour.getCurrentItem() + ":" + arry_min[stop_mins.getCurrentItem()];
+                    String stopTime = (stop_year.getCurrentItem() + curYear) + "-" + (stop_month.getCurrentItem() + 1) + "-" + (stop_day.getCurrentItem() + 1) + " " + stop_hour.getCurrentItem() + ":" + arry_min[stop_mins.getCurrentItem()];
                     if (tv_startTime.getText().toString().trim() != null && tv_startTime.getText().toString().trim().length() > 0) {
-                        if (compare_date(tv_startTime.getText().toString().trim(), date2) >= 0) {
+                        if (compare_date(tv_startTime.getText().toString().trim(), stopTime) >= 0) {
 
                             Toast.makeText(GrowUpCameraActivity.this, "结束时间不能小于等于开始时间", Toast.LENGTH_SHORT).show();
                         } else {
-                            tv_stopTime.setText(date2);
-                            diaryData.setActivityEndTime(date2);//结束时间
+                            tv_stopTime.setText(stopTime);
+                            diaryData.setActivityEndTime(stopTime);//结束时间
                         }
                     } else {
-                        tv_stopTime.setText(date2);
-                        diaryData.setActivityEndTime(date2);//结束时间
+                        tv_stopTime.setText(stopTime);
+                        diaryData.setActivityEndTime(stopTime);//结束时间
                     }
                 }
                 break;
@@ -611,19 +611,19 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
                     ll_start_time.setVisibility(View.GONE);
 
 
-                    String date1 = (start_year.getCurrentItem() + curYear) + "-" + (start_month.getCurrentItem() + 1) + "-" + (start_day.getCurrentItem() + 1) + " " + start_hour.getCurrentItem() + ":" + arry_min[start_mins.getCurrentItem()];
+                    String startTime = (start_year.getCurrentItem() + curYear) + "-" + (start_month.getCurrentItem() + 1) + "-" + (start_day.getCurrentItem() + 1) + " " + start_hour.getCurrentItem() + ":" + arry_min[start_mins.getCurrentItem()];
 
                     if (tv_stopTime.getText().toString().trim() != null && tv_stopTime.getText().toString().trim().length() > 0) {
-                        if (compare_date(date1, tv_stopTime.getText().toString().trim()) >= 0) {
+                        if (compare_date(startTime, tv_stopTime.getText().toString().trim()) >= 0) {
                             Toast.makeText(GrowUpCameraActivity.this, "开始时间不能大于等于结束时间", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            tv_startTime.setText(date1);
-                            diaryData.setActivityStartTime(date1);//开始时间
+                            tv_startTime.setText(startTime);
+                            diaryData.setActivityStartTime(startTime);//开始时间
                         }
                     } else {
-                        tv_startTime.setText(date1);
-                        diaryData.setActivityStartTime(date1);//开始时间
+                        tv_startTime.setText(startTime);
+                        diaryData.setActivityStartTime(startTime);//开始时间
                     }
                 }
 
@@ -670,24 +670,24 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
 
                     ll_stop_time.setVisibility(View.GONE);
 
-                    String date2 = (stop_year.getCurrentItem() + curYear) + "-" + (stop_month.getCurrentItem() + 1) + "-" + (stop_day.getCurrentItem() + 1) + " " + stop_hour.getCurrentItem() + ":" + arry_min[stop_mins.getCurrentItem()];
+                    String stopTime = (stop_year.getCurrentItem() + curYear) + "-" + (stop_month.getCurrentItem() + 1) + "-" + (stop_day.getCurrentItem() + 1) + " " + stop_hour.getCurrentItem() + ":" + arry_min[stop_mins.getCurrentItem()];
 
 
                     if (tv_startTime.getText().toString().trim() != null && tv_startTime.getText().toString().trim().length() > 0) {
-                        if (compare_date(tv_startTime.getText().toString().trim(), date2) >= 0) {
+                        if (compare_date(tv_startTime.getText().toString().trim(), stopTime) >= 0) {
                             Toast.makeText(GrowUpCameraActivity.this, "结束时间不能小于等于开始时间", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            tv_stopTime.setText(date2);
+                            tv_stopTime.setText(stopTime);
 
-                            diaryData.setActivityEndTime(date2);//结束时间
+                            diaryData.setActivityEndTime(stopTime);//结束时间
                         }
 
 
                     } else {
-                        tv_stopTime.setText(date2);
+                        tv_stopTime.setText(stopTime);
 
-                        diaryData.setActivityEndTime(date2);//结束时间
+                        diaryData.setActivityEndTime(stopTime);//结束时间
                     }
 
 
@@ -702,18 +702,18 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
                 } else {
                     ll_stop_time.setVisibility(View.GONE);
 
-                    String date2 = (stop_year.getCurrentItem() + curYear) + "-" + (stop_month.getCurrentItem() + 1) + "-" + (stop_day.getCurrentItem() + 1) + " " + stop_hour.getCurrentItem() + ":" + arry_min[stop_mins.getCurrentItem()];
+                    String stopTime = (stop_year.getCurrentItem() + curYear) + "-" + (stop_month.getCurrentItem() + 1) + "-" + (stop_day.getCurrentItem() + 1) + " " + stop_hour.getCurrentItem() + ":" + arry_min[stop_mins.getCurrentItem()];
                     if (tv_startTime.getText().toString().trim() != null && tv_startTime.getText().toString().trim().length() > 0) {
-                        if (compare_date(tv_startTime.getText().toString().trim(), date2) >= 0) {
+                        if (compare_date(tv_startTime.getText().toString().trim(), stopTime) >= 0) {
 
                             Toast.makeText(GrowUpCameraActivity.this, "结束时间不能小于等于开始时间", Toast.LENGTH_SHORT).show();
                         } else {
-                            tv_stopTime.setText(date2);
-                            diaryData.setActivityEndTime(date2);//结束时间
+                            tv_stopTime.setText(stopTime);
+                            diaryData.setActivityEndTime(stopTime);//结束时间
                         }
                     } else {
-                        tv_stopTime.setText(date2);
-                        diaryData.setActivityEndTime(date2);//结束时间
+                        tv_stopTime.setText(stopTime);
+                        diaryData.setActivityEndTime(stopTime);//结束时间
                     }
 
 
@@ -762,24 +762,24 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
 
                     ll_start_time.setVisibility(View.GONE);
 
-                    String date1 = (start_year.getCurrentItem() + curYear) + "-" + (start_month.getCurrentItem() + 1) + "-" + (start_day.getCurrentItem() + 1) + " " + start_hour.getCurrentItem() + ":" + arry_min[start_mins.getCurrentItem()];
+                    String startTime = (start_year.getCurrentItem() + curYear) + "-" + (start_month.getCurrentItem() + 1) + "-" + (start_day.getCurrentItem() + 1) + " " + start_hour.getCurrentItem() + ":" + arry_min[start_mins.getCurrentItem()];
 
 
                     if (tv_stopTime.getText().toString().trim() != null && tv_stopTime.getText().toString().trim().length() > 0) {
-                        if (compare_date(date1, tv_stopTime.getText().toString().trim()) >= 0) {
+                        if (compare_date(startTime, tv_stopTime.getText().toString().trim()) >= 0) {
                             Toast.makeText(GrowUpCameraActivity.this, "开始时间不能大于等于结束时间", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            tv_startTime.setText(date1);
+                            tv_startTime.setText(startTime);
 
-                            diaryData.setActivityStartTime(date1);//开始时间
+                            diaryData.setActivityStartTime(startTime);//开始时间
                         }
 
 
                     } else {
-                        tv_startTime.setText(date1);
+                        tv_startTime.setText(startTime);
 
-                        diaryData.setActivityStartTime(date1);//开始时间
+                        diaryData.setActivityStartTime(startTime);//开始时间
                     }
 
 
@@ -1053,12 +1053,12 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
             try {
                 JSONObject jsonObj = new JSONObject(cache);
                 boolean show = jsonObj.getBoolean("show");
-                String contextStr = jsonObj.getString("uploadText");
+                String uploadText = jsonObj.getString("uploadText");
                 JSONArray imgArray = jsonObj.getJSONArray("imgs");
 
 
                 if (show) {
-                    uploadContent.setText(contextStr);
+                    uploadContent.setText(uploadText);
                     for (int i = 0; i < imgArray.length(); i++) {
                         String path = imgArray.getString(i);
                         addImgitem(path);
@@ -1119,14 +1119,14 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
 
                         // Only the ids are kept, in the order returned. An empty list leaves any
                         // earlier invites in place.
-                        String[] str = new String[invite_friends.size()];
+                        String[] friendIds = new String[invite_friends.size()];
                         for (int i = 0; i < invite_friends.size(); i++) {
-                            str[i] = invite_friends.get(i).getId();
+                            friendIds[i] = invite_friends.get(i).getId();
 
                         }
 
-                        System.out.println("邀请人==" + str[0]);
-                        diaryData.setInvite_friendsId(str); //邀请人id
+                        System.out.println("邀请人==" + friendIds[0]);
+                        diaryData.setInvite_friendsId(friendIds); //邀请人id
 
 
                     }
@@ -1283,7 +1283,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
                 && (imgList == null || imgList.size() <= 0)) {
             finish();
         } else {
-            clearSharePassword();
+            confirmDiscard();
 
         }
 
@@ -1296,7 +1296,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
 
     }
 
-    private void clearSharePassword() {
+    private void confirmDiscard() {
         Dialog  alertDialog = new AlertDialog.Builder(this).setMessage("你是否放弃编辑？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1317,15 +1317,15 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
     /**
      * 根据年 月 获取对应的日期
      */
-    private void initDay1(int arg1, int arg2) {
-        start_day.setAdapter(new NumericWheelAdapter(1, DateUtil.getDay(arg1, arg2), "%02d"));
+    private void initStartDay(int year, int month) {
+        start_day.setAdapter(new NumericWheelAdapter(1, DateUtil.getDay(year, month), "%02d"));
     }
 
     /**
      * 根据年 月 获取对应的日期
      */
-    private void initDay2(int arg1, int arg2) {
-        stop_day.setAdapter(new NumericWheelAdapter(1, DateUtil.getDay(arg1, arg2), "%02d"));
+    private void initStopDay(int year, int month) {
+        stop_day.setAdapter(new NumericWheelAdapter(1, DateUtil.getDay(year, month), "%02d"));
     }
 
 
@@ -1499,12 +1499,12 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
     private void packPushObj(JSONObject myjson) throws Exception {
 
         // A missing or empty "result" leaves the type and area lists and wheels unchanged.
-        JSONObject resultList = (JSONObject) Utils.getJsonObj(myjson, "result");
-        if (resultList != null) {
-            if (resultList.length() > 0) {
+        JSONObject result = (JSONObject) Utils.getJsonObj(myjson, "result");
+        if (result != null) {
+            if (result.length() > 0) {
 
-                JSONArray activityTypes = (JSONArray) Utils.getJsonObj(resultList, "activityTypes"); //活动类型
-                JSONArray addressTypes = (JSONArray) Utils.getJsonObj(resultList, "address");//活动地点
+                JSONArray activityTypes = (JSONArray) Utils.getJsonObj(result, "activityTypes"); //活动类型
+                JSONArray addressTypes = (JSONArray) Utils.getJsonObj(result, "address");//活动地点
 
 
                 if (activityTypes != null) {
@@ -1521,12 +1521,12 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
                         // index i names the same type in both.
                         ActivityArray = new String[activityTypes.length()];
                         for (int i = 0; i < activityTypes.length(); i++) {
-                            JSONObject obj1 = activityTypes.getJSONObject(i);
+                            JSONObject typeJson = activityTypes.getJSONObject(i);
                             PullTypes pullActivity = new PullTypes();
-                            pullActivity.setId(obj1.getString("id"));
-                            pullActivity.setName(obj1.getString("typeName"));
+                            pullActivity.setId(typeJson.getString("id"));
+                            pullActivity.setName(typeJson.getString("typeName"));
                             activitytypeList.add(pullActivity);
-                            ActivityArray[i] = obj1.getString("typeName");
+                            ActivityArray[i] = typeJson.getString("typeName");
 
                         }
                     }
@@ -1544,12 +1544,12 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
                         // same area in both.
                         AddressArray = new String[addressTypes.length()];
                         for (int i = 0; i < addressTypes.length(); i++) {
-                            JSONObject obj1 = addressTypes.getJSONObject(i);
-                            PullTypes pullActivity = new PullTypes();
-                            pullActivity.setId(obj1.getString("id"));
-                            pullActivity.setName(obj1.getString("name"));
-                            addressList.add(pullActivity);
-                            AddressArray[i] = obj1.getString("name");
+                            JSONObject areaJson = addressTypes.getJSONObject(i);
+                            PullTypes pullArea = new PullTypes();
+                            pullArea.setId(areaJson.getString("id"));
+                            pullArea.setName(areaJson.getString("name"));
+                            addressList.add(pullArea);
+                            AddressArray[i] = areaJson.getString("name");
 
                         }
 
@@ -1863,15 +1863,15 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         start_year.setLabel("年");
 
         start_year.setCurrentItem(0);
-        start_year.addScrollingListener(scrollListener);
+        start_year.addScrollingListener(startScrollListener);
 
         start_month.setAdapter(new NumericWheelAdapter(1, 12));
         start_month.setLabel("月");
         start_month.setCyclic(true);
 
-        start_month.addScrollingListener(scrollListener);
+        start_month.addScrollingListener(startScrollListener);
 
-        initDay1(curYear, curMonth);
+        initStartDay(curYear, curMonth);
         start_day.setLabel("日");
         start_day.setCyclic(true);
 
@@ -1898,16 +1898,16 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         stop_year.setAdapter(new NumericWheelAdapter(curYear, curYear + 1));
         stop_year.setLabel("年");
         stop_year.setCurrentItem(0);
-        stop_year.addScrollingListener(scrollListener1);
+        stop_year.addScrollingListener(stopScrollListener);
 
 
         stop_month.setAdapter(new NumericWheelAdapter(1, 12));
         stop_month.setLabel("月");
         stop_month.setCyclic(true);
 
-        stop_month.addScrollingListener(scrollListener1);
+        stop_month.addScrollingListener(stopScrollListener);
 
-        initDay2(curYear, curMonth);
+        initStopDay(curYear, curMonth);
 
 
         stop_day.setLabel("日");
@@ -1935,7 +1935,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
     }
 
 
-    OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
+    OnWheelScrollListener startScrollListener = new OnWheelScrollListener() {
         public void onScrollingStarted(WheelView wheel) {
 
         }
@@ -1947,10 +1947,10 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
             int n_month = start_month.getCurrentItem() + 1;//月
 
 
-            initDay1(n_year, n_month);
+            initStartDay(n_year, n_month);
         }
     };
-    OnWheelScrollListener scrollListener1 = new OnWheelScrollListener() {
+    OnWheelScrollListener stopScrollListener = new OnWheelScrollListener() {
         public void onScrollingStarted(WheelView wheel) {
 
         }
@@ -1959,7 +1959,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
             int n_year = stop_year.getCurrentItem() + curYear;//年
             int n_month = stop_month.getCurrentItem() + 1;//月
 
-            initDay2(n_year, n_month);
+            initStopDay(n_year, n_month);
         }
     };
 
