@@ -223,8 +223,8 @@ public class SquareAdapter extends BaseAdapter{
 	 * Removes without notifying, so callers call notifyDataSetChanged themselves. The index must
 	 * be within the list.
 	 */
-	public void removeItemId(int remove){
-		diaryDataList.remove(remove);
+	public void removeItemId(int position){
+		diaryDataList.remove(position);
 	}
 	@Override
 	public long getItemId(int position) {
@@ -567,7 +567,7 @@ public class SquareAdapter extends BaseAdapter{
 				// From page type 1, a successful collect request removes the row from the list
 				// instead of toggling its icon.
 				if(isFrom==1){
-					postData1(addCollectUrl, diaryDataList.get(position).getId(),position);
+					postAndRemove(addCollectUrl, diaryDataList.get(position).getId(),position);
 				}else{
 					postData(addCollectUrl, diaryDataList.get(position).getId(), 1,holder1.v_collection);
 				}
@@ -582,7 +582,7 @@ public class SquareAdapter extends BaseAdapter{
 				// From page type 2, a successful attend request removes the row; every other page
 				// toggles it in place.
 				if(isFrom==2){
-					postData1(addAttendUrl, diaryDataList.get(position).getId(),position);
+					postAndRemove(addAttendUrl, diaryDataList.get(position).getId(),position);
 				}else{
 					postData(addAttendUrl, diaryDataList.get(position).getId(), 0,holder1.v_attend);
 				}
@@ -720,12 +720,12 @@ public class SquareAdapter extends BaseAdapter{
 						LinearLayout ll_comment = (LinearLayout)v.findViewById(R.id.ll_comment);
 						TextView tv = (TextView)v.findViewById(R.id.tv_comment);
 						ImageView img = (ImageView)v.findViewById(R.id.item_avter);
-						String  str1="<font color=\"#2c1d58\">" +attend.getName() + "</font>";
+						String  attendHtml="<font color=\"#2c1d58\">" +attend.getName() + "</font>";
 						tv.setGravity(Gravity.LEFT);
 						imageLoader.displayImage(  Const.imgFileUrl
 								+ attend.getPhotoPath(),
 								img, options,animateFirstListener);
-						tv.setText(Html.fromHtml(str1));
+						tv.setText(Html.fromHtml(attendHtml));
 						child.addView(ll_comment); 
 					}
 					holder.ll_attend.addView(child);
@@ -745,21 +745,21 @@ public class SquareAdapter extends BaseAdapter{
 			StringBuilder strbuffer = new StringBuilder();
 			View v = View.inflate(activity, R.layout.item_textview_friend_comment, null);
 			LinearLayout ll_comment = (LinearLayout)v.findViewById(R.id.ll_comment);
-			ImageView view1 = (ImageView) v.findViewById(R.id.item_avter);
+			ImageView img = (ImageView) v.findViewById(R.id.item_avter);
 			TextView tv = (TextView)v.findViewById(R.id.tv_comment);
 			tv.setGravity(Gravity.LEFT);
 			tv.setTextColor(activity.getResources().getColor(R.color.comment_name));
 			for(int i=0;i<islikelist.size();i++){
 				final Islike islike=islikelist.get(i);
 				if(!TextUtils.isEmpty(islike.getTruename())){
-					String str1 = "<font color=\"#2c1d58\">" +islike.getTruename() + "</font>";
+					String likerHtml = "<font color=\"#2c1d58\">" +islike.getTruename() + "</font>";
 					if(i==0){
 						// StringBuilder.append keeps only the characters of the Spanned, so the
-						// font colour in str1 is dropped and the whole line takes the colour set
+						// font colour in likerHtml is dropped and the whole line takes the colour set
 						// on tv above. For example, likes by "A" and "B" produce "A,B".
-						strbuffer=strbuffer.append(Html.fromHtml(str1));
+						strbuffer=strbuffer.append(Html.fromHtml(likerHtml));
 					}else{
-						strbuffer=strbuffer.append(",").append(Html.fromHtml(str1));
+						strbuffer=strbuffer.append(",").append(Html.fromHtml(likerHtml));
 					}
 				}
 			}
@@ -781,10 +781,10 @@ public class SquareAdapter extends BaseAdapter{
 				// both names tappable. Otherwise the simpler layout is used, and tapping the whole
 				// row replies to the creator.
 				if(!TextUtils.isEmpty(comment.getReplyUserName())){
-					final String str1 = comment.getCreatorName();
-					String  str2="<font color=\"#00000\">"+"回复"+"</font>";
-					final String str3 = comment.getReplyUserName();
-					String  str4="<font color=\"#00000\">"+ " : "+comment.getContent() + "</font>";
+					final String creatorName = comment.getCreatorName();
+					String  replyHtml="<font color=\"#00000\">"+"回复"+"</font>";
+					final String replyUserName = comment.getReplyUserName();
+					String  contentHtml="<font color=\"#00000\">"+ " : "+comment.getContent() + "</font>";
 					View v = View.inflate(activity, R.layout.item_textview_friend_comment2, null);
 					LinearLayout ll_comment = (LinearLayout)v.findViewById(R.id.ll_comment);
 
@@ -808,15 +808,15 @@ public class SquareAdapter extends BaseAdapter{
 						} 
 					});
 					
-					SpannableString spannableString1=new SpannableString(str1);
-					final SpannableString spannableString3=new SpannableString(str3);
-					NoUnderlineSpan nspan1 = new NoUnderlineSpan();
-					NoUnderlineSpan nspan3 = new NoUnderlineSpan();
-					spannableString1.setSpan(new ClickableSpan(){
+					SpannableString creatorNameSpan=new SpannableString(creatorName);
+					final SpannableString replyUserNameSpan=new SpannableString(replyUserName);
+					NoUnderlineSpan creatorNameNoUnderline = new NoUnderlineSpan();
+					NoUnderlineSpan replyUserNameNoUnderline = new NoUnderlineSpan();
+					creatorNameSpan.setSpan(new ClickableSpan(){
 
 						@Override
 						public void onClick(View widget) {
-							String tvcontent=str1;
+							String tvcontent=creatorName;
 							// Tapping your own name does nothing. The check compares display
 							// names, not user ids.
 							if(!SharedPreferencesUtil.getNickName(activity).equals(tvcontent)){
@@ -836,14 +836,14 @@ public class SquareAdapter extends BaseAdapter{
 							}
 						}
 						
-					},0,str1.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					},0,creatorName.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
-					spannableString1.setSpan(nspan1,0,str1.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-					spannableString3.setSpan(new ClickableSpan(){
+					creatorNameSpan.setSpan(creatorNameNoUnderline,0,creatorName.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+					replyUserNameSpan.setSpan(new ClickableSpan(){
 
 						@Override
 						public void onClick(View widget) {
-							String tvcontent=str3;
+							String tvcontent=replyUserName;
 							if(!SharedPreferencesUtil.getNickName(activity).equals(tvcontent)){
 								System.out.println("tv====="+tvcontent);
 								diaryActivityId=diaryDataList.get(position).getId();
@@ -859,16 +859,16 @@ public class SquareAdapter extends BaseAdapter{
 							}
 						}
 						
-					},0,str3.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spannableString3.setSpan(nspan3,0,str3.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+					},0,replyUserName.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					replyUserNameSpan.setSpan(replyUserNameNoUnderline,0,replyUserName.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 					tv_content.setGravity(Gravity.LEFT);
-					tv_creatorName.setText(spannableString1); 
-					tv_content.setText(Html.fromHtml(str2, null, null));
-					tv_content.append(spannableString3);
+					tv_creatorName.setText(creatorNameSpan); 
+					tv_content.setText(Html.fromHtml(replyHtml, null, null));
+					tv_content.append(replyUserNameSpan);
 					// Html.fromHtml turns any <a> tag in the comment body into a URLSpan, which is
 					// a ClickableSpan. Stripping them leaves the two name spans as the only
 					// tappable parts of this line.
-					tv_content.append(withoutLinks(Html.fromHtml(str4, null, null)));  
+					tv_content.append(withoutLinks(Html.fromHtml(contentHtml, null, null)));  
 					tv_send_time.setText(comment.getCreateTime()); 
 					// A ClickableSpan only receives taps when its TextView uses
 					// LinkMovementMethod. Without these two calls the names render but do nothing
@@ -883,9 +883,9 @@ public class SquareAdapter extends BaseAdapter{
 					child.addView(ll_comment);
 
 				}else{
-					String  str1="<font color=\"#2c1d58\"> " + comment.getCreatorName()
+					String  nameHtml="<font color=\"#2c1d58\"> " + comment.getCreatorName()
 							.toString() + "</font>";
-					String  str2="<font color=\"#00000\">  " + comment.getContent()
+					String  contentHtml="<font color=\"#00000\">  " + comment.getContent()
 							.toString() + "</font>";
 					View v = View.inflate(activity, R.layout.item_textview_friend_comment3, null);
 					LinearLayout ll_comment = (LinearLayout)v.findViewById(R.id.ll_comment);
@@ -905,9 +905,9 @@ public class SquareAdapter extends BaseAdapter{
 						}
 					});   
 
-					new StringBuilder(str1).append(str2).toString();
-					tv_comment_name.setText(Html.fromHtml(str1, null, null));
-					tv_comment_content.setText(Html.fromHtml(str2, null, null));
+					new StringBuilder(nameHtml).append(contentHtml).toString();
+					tv_comment_name.setText(Html.fromHtml(nameHtml, null, null));
+					tv_comment_content.setText(Html.fromHtml(contentHtml, null, null));
 					tv_comment_time.setText(comment.getCreateTime());
 					imageLoader.displayImage(  Const.imgFileUrl
 							+ comment.getCreatorPhoto(),img_avter, 
@@ -919,11 +919,11 @@ public class SquareAdapter extends BaseAdapter{
 
 						@Override
 						public void onClick(View arg0) {
-							Comment comment1=new Comment();
+							Comment reply=new Comment();
 							String tvcontent=tv_comment_name.getText().toString();
 							if(!SharedPreferencesUtil
 									.getNickName(activity).equals(tvcontent)){
-								comment1.setReplyUserName(tvcontent);
+								reply.setReplyUserName(tvcontent);
 								System.out.println("日记id2=="+diaryDataList.get(position).getId());
 								diaryActivityId=diaryDataList.get(position).getId();
 								replyUserId=comment.getCreatorId();
@@ -964,8 +964,8 @@ public class SquareAdapter extends BaseAdapter{
 	private void postData(String url,final String id, final int option,final View view) {
 		try {
 			// The id travels in the query string, and no parameter list is sent.
-			String Url=url+"?diaryActivityId="+id;
-			new AsyncObjectLoader().loadObject(Url,
+			String fullUrl=url+"?diaryActivityId="+id;
+			new AsyncObjectLoader().loadObject(fullUrl,
 					null, activity,
 					new AsyncObjectHandler() {
 						@Override
@@ -980,20 +980,20 @@ public class SquareAdapter extends BaseAdapter{
 											// the toggle reaches the right item even if the list
 											// changed while the request was running.
 											if(diaryDataList.get(i).getId().equals(id)){
-												int colleCount;
+												int count;
 												// Toggles against the local flag. A row with
 												// collectCount 3 that is not collected becomes
 												// collected with count 4; the reverse gives 2.
 												if(diaryDataList.get(i).getIsCollected()==0){
 													diaryDataList.get(i).setIsCollected(1);
-													colleCount = diaryDataList.get(i).getCollectCount()+1;
+													count = diaryDataList.get(i).getCollectCount()+1;
 													view.setBackgroundResource(R.drawable.collection_disabled);
 												}else{
 													diaryDataList.get(i).setIsCollected(0);
-													colleCount = diaryDataList.get(i).getCollectCount()-1;
+													count = diaryDataList.get(i).getCollectCount()-1;
 													view.setBackgroundResource(R.drawable.collection_default);
 												}
-												diaryDataList.get(i).setCollectCount(colleCount);
+												diaryDataList.get(i).setCollectCount(count);
 											}
 										}
 										notifyDataSetChanged();
@@ -1001,10 +1001,10 @@ public class SquareAdapter extends BaseAdapter{
 										System.out.println("null==="+diaryDataList.size());
 										for (int i = 0; i < diaryDataList.size(); i++) {
 											if(diaryDataList.get(i).getId().equals(id)){
-												int colleCount;
+												int count;
 												if(diaryDataList.get(i).getIsAttented()==0){
 													diaryDataList.get(i).setIsAttented(1);
-													colleCount = diaryDataList.get(i).getAttendCount()+1;
+													count = diaryDataList.get(i).getAttendCount()+1;
 													view.setBackgroundResource(R.drawable.attend_default);
 													// Attending also appends the current user to the
 													// attendee list that page types 5 and 6 show under
@@ -1022,7 +1022,7 @@ public class SquareAdapter extends BaseAdapter{
 													}
 												}else{
 													diaryDataList.get(i).setIsAttented(0);
-													colleCount = diaryDataList.get(i).getAttendCount()-1;
+													count = diaryDataList.get(i).getAttendCount()-1;
 													view.setBackgroundResource(R.drawable.attend_disabled);
 													if(diaryDataList.get(i).getAttendList()!=null&&diaryDataList.get(i).getAttendList().size()>0){
 														for(int j=0;j<diaryDataList.get(i).getAttendList().size();j++){
@@ -1037,7 +1037,7 @@ public class SquareAdapter extends BaseAdapter{
 													}
 
 												}
-												diaryDataList.get(i).setAttendCount(colleCount);
+												diaryDataList.get(i).setAttendCount(count);
 											}
 										}
 										notifyDataSetChanged();
@@ -1054,10 +1054,10 @@ public class SquareAdapter extends BaseAdapter{
 	/**
 	 * Sends a collect or attend request and, on a non-null response, removes the row with this id.
 	 */
-	private void postData1(String url,final String id,final int position) {
+	private void postAndRemove(String url,final String id,final int position) {
 		try {
-			String Url=url+"?diaryActivityId="+id;
-			new AsyncObjectLoader().loadObject(Url,
+			String fullUrl=url+"?diaryActivityId="+id;
+			new AsyncObjectLoader().loadObject(fullUrl,
 					null, activity,
 					new AsyncObjectHandler() {
 						@Override
@@ -1170,7 +1170,7 @@ public class SquareAdapter extends BaseAdapter{
 	 * 提交评论
 	 */
 	public void SendMessage(String url,final String diaryActivityId,final String replyUserId,
-			final String creatorName,final String content){
+			final String replyName,final String content){
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair(
@@ -1208,7 +1208,7 @@ public class SquareAdapter extends BaseAdapter{
 												comment.setCreatorPhoto(SharedPreferencesUtil.getPhoto(activity));
 												if(replyUserId!=null && replyUserId.length()>0){
 													comment.setReplyUserId(replyUserId);
-													comment.setReplyUserName(creatorName);
+													comment.setReplyUserName(replyName);
 												}
 												comment.setContent(content);
 												// The creation time comes from the device clock, not
