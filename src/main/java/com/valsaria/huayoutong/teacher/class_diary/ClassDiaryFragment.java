@@ -386,16 +386,16 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 				// SendMessage therefore handles a null list when it appends.
 				if(commentList!=null&&commentList.length()>0){
 				    for(int j=0;j<commentList.length();j++){
-				    	JSONObject obj1 = commentList.getJSONObject(j);
+				    	JSONObject commentJson = commentList.getJSONObject(j);
 					    Comment comment=new Comment();
-					    comment.setId(obj1.getString("id"));
-					    comment.setCreatorId(obj1.getString("creatorId"));
-					    comment.setCreatorName(obj1.getString("creatorName"));
-					    comment.setReplyUserId(obj1.getString("replyUserId"));
-					    comment.setReplyUserName(obj1.getString("replyUserName"));
-					    comment.setContent(obj1.getString("content"));
-					    comment.setCreatorPhoto(obj1.getString("creatorPhoto"));
-					    comment.setCreateTime(DateUtil.getDate(obj1.getString("createTime")));
+					    comment.setId(commentJson.getString("id"));
+					    comment.setCreatorId(commentJson.getString("creatorId"));
+					    comment.setCreatorName(commentJson.getString("creatorName"));
+					    comment.setReplyUserId(commentJson.getString("replyUserId"));
+					    comment.setReplyUserName(commentJson.getString("replyUserName"));
+					    comment.setContent(commentJson.getString("content"));
+					    comment.setCreatorPhoto(commentJson.getString("creatorPhoto"));
+					    comment.setCreateTime(DateUtil.getDate(commentJson.getString("createTime")));
 					    commentlist.add(comment);
 				    }
 				    diaryData.setCommentList(commentlist);
@@ -403,11 +403,11 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 				List<Islike> islikelist=new ArrayList<Islike>();
 				if(islikeList!=null&&islikeList.length()>0){
 					for(int j=0;j<islikeList.length();j++){
-						JSONObject obj2 = islikeList.getJSONObject(j);
+						JSONObject likeJson = islikeList.getJSONObject(j);
 						Islike islike=new Islike();
-						islike.setId(obj2.getString("id"));
-						islike.setTruename(obj2.getString("truename"));
-						islike.setPhoto(obj2.getString("photo"));
+						islike.setId(likeJson.getString("id"));
+						islike.setTruename(likeJson.getString("truename"));
+						islike.setPhoto(likeJson.getString("photo"));
 						islikelist.add(islike);
 					}
 					diaryData.setIslikeList(islikelist);
@@ -589,7 +589,7 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
     /**
 	 * 发送评论
 	 */
-	public void SendMessage(String url,final String diaryActivityId,final String replyUserId,final String creatorName,final String content){
+	public void SendMessage(String url,final String diaryActivityId,final String replyUserId,final String replyName,final String content){
 		try {			
 			List<NameValuePair> params=new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("diaryActivityId",diaryActivityId));
@@ -619,7 +619,7 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 										comment.setCreatorPhoto(SharedPreferencesUtil.getPhoto(getActivity()));
 										if(replyUserId!=null&&replyUserId.length()>0){
 											comment.setReplyUserId(replyUserId);
-											comment.setReplyUserName(creatorName);
+											comment.setReplyUserName(replyName);
 										}
 										comment.setContent(content);
 										comment.setCreateTime(DateUtil.getDate(System.currentTimeMillis()+""));
