@@ -81,7 +81,6 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -239,7 +238,7 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 					if(diaryDataList.get(islikePosition).getDiaryOrActivity() == 0){
 						Intent intent = new Intent(getActivity(),UpdateDiaryActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("diary", (Serializable) diaryDataList.get(islikePosition));
+						bundle.putSerializable("diary", diaryDataList.get(islikePosition));
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}else{

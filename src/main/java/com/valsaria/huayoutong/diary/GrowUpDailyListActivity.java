@@ -779,8 +779,8 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
             holder.tv_Interested_people = (TextView) convertView.findViewById(R.id.tv_Interested_people);
             holder.tv_in_people = (TextView) convertView.findViewById(R.id.tv_in_people);
             holder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
-            holder.v_collection = (View) convertView.findViewById(R.id.v_collection);
-            holder.v_attend = (View) convertView.findViewById(R.id.v_attend);
+            holder.v_collection = convertView.findViewById(R.id.v_collection);
+            holder.v_attend = convertView.findViewById(R.id.v_attend);
 
             convertView.setTag(holder);
 

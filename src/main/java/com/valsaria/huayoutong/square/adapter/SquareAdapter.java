@@ -63,7 +63,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -193,7 +192,7 @@ public class SquareAdapter extends BaseAdapter{
 						if(diaryDataList.get(islikePosition).getDiaryOrActivity()==0){
 							Intent intent = new Intent(activity, UpdateDiaryActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("diary", (Serializable) diaryDataList.get(islikePosition));
+							bundle.putSerializable("diary", diaryDataList.get(islikePosition));
 							intent.putExtras(bundle);
 							activity.startActivity(intent);
 						}else{
