@@ -139,49 +139,49 @@ public class ActivitiesdetailsActivity extends MyActivity {
 									// getJSONObject throws if "result" is missing or not an
 									// object; that lands in the catch below as a parse failure.
 									// The length check rejects an empty object.
-									JSONObject resultList = myjson
+									JSONObject result = myjson
 											.getJSONObject("result");
-									if (resultList != null
-											&& resultList.length() > 0) {
+									if (result != null
+											&& result.length() > 0) {
 										
 										DiaryData diarydata = new DiaryData();
-										String imgSrc = resultList.getString("link");
+										String imgSrc = result.getString("link");
 										// An empty "link" leaves the link array unset; otherwise
 										// it is comma-separated, e.g. "a.jpg,b.jpg" becomes
 										// ["a.jpg", "b.jpg"].
 										if (imgSrc != null && imgSrc.length() > 0) {
 											diarydata.setLink(imgSrc.split(","));
 										}
-										String imgSrcthumb = resultList.getString("thumbLink");
+										String imgSrcthumb = result.getString("thumbLink");
 										if (imgSrcthumb != null && imgSrcthumb.length() > 0) {
 											diarydata.setThumbLink(imgSrcthumb.split(","));
 										}
-										diarydata.setId(resultList.getString("id"));
-										diarydata.setDiaryOrActivity(resultList.getInt("diaryOrActivity"));
-										diarydata.setCreateTime(DateUtil.getDate(resultList
+										diarydata.setId(result.getString("id"));
+										diarydata.setDiaryOrActivity(result.getInt("diaryOrActivity"));
+										diarydata.setCreateTime(DateUtil.getDate(result
 												.getString("createTime")));
-										diarydata.setCreatorName(resultList.getString("creatorName"));
-										diarydata.setCreatorId(resultList.getString("creatorId"));
-										diarydata.setCreatorPhoto(resultList.getString("creatorPhoto"));
-										diarydata.setContent(resultList.getString("content"));
-										diarydata.setShareId(resultList.getString("shareId"));
-										diarydata.setStorageType(resultList.getInt("storageType"));
-										diarydata.setActivityPhone(resultList.getString("activityPhone"));
-										diarydata.setActivityPlace(resultList.getString("activityPlace"));
-										diarydata.setActivityStartTime(resultList.getString("activityStartTime"));
-										diarydata.setActivityEndTime(resultList.getString("activityEndTime"));
-										diarydata.setCollectCount(resultList.getInt("collectCount"));
-										diarydata.setAttendCount(resultList.getInt("attendCount"));
-										diarydata.setIsAttented(resultList.getInt("isAttented"));
-										diarydata.setIsCollected(resultList.getInt("isCollected"));
-										diarydata.setIsInvited(resultList.getInt("isInvited"));
+										diarydata.setCreatorName(result.getString("creatorName"));
+										diarydata.setCreatorId(result.getString("creatorId"));
+										diarydata.setCreatorPhoto(result.getString("creatorPhoto"));
+										diarydata.setContent(result.getString("content"));
+										diarydata.setShareId(result.getString("shareId"));
+										diarydata.setStorageType(result.getInt("storageType"));
+										diarydata.setActivityPhone(result.getString("activityPhone"));
+										diarydata.setActivityPlace(result.getString("activityPlace"));
+										diarydata.setActivityStartTime(result.getString("activityStartTime"));
+										diarydata.setActivityEndTime(result.getString("activityEndTime"));
+										diarydata.setCollectCount(result.getInt("collectCount"));
+										diarydata.setAttendCount(result.getInt("attendCount"));
+										diarydata.setIsAttented(result.getInt("isAttented"));
+										diarydata.setIsCollected(result.getInt("isCollected"));
+										diarydata.setIsInvited(result.getInt("isInvited"));
 
 										// The casts throw ClassCastException if a value is not an
 										// array, which the catch below also reports as a parse
 										// failure.
-										JSONArray commentList = (JSONArray) Utils.getJsonObj(resultList, "commentList");
-										JSONArray islikeList = (JSONArray) Utils.getJsonObj(resultList, "islikeList");
-										JSONArray attendList = (JSONArray) Utils.getJsonObj(resultList, "attendList");
+										JSONArray commentList = (JSONArray) Utils.getJsonObj(result, "commentList");
+										JSONArray islikeList = (JSONArray) Utils.getJsonObj(result, "islikeList");
+										JSONArray attendList = (JSONArray) Utils.getJsonObj(result, "attendList");
 
 										int j;
 										// Comments and likes are set only when present and
@@ -190,16 +190,16 @@ public class ActivitiesdetailsActivity extends MyActivity {
 										if(commentList != null && commentList.length()>0){
 											List<Comment> commentlist = new ArrayList<Comment>();
 											for(j = 0;j < commentList.length();j++){
-												JSONObject obj1 = commentList.getJSONObject(j);
+												JSONObject commentJson = commentList.getJSONObject(j);
 												Comment comment = new Comment();
-												comment.setId(obj1.getString("id"));
-												comment.setCreatorId(obj1.getString("creatorId"));
-												comment.setCreatorName(obj1.getString("creatorName"));
-												comment.setReplyUserId(obj1.getString("replyUserId"));
-												comment.setReplyUserName(obj1.getString("replyUserName"));
-												comment.setContent(obj1.getString("content"));
-												comment.setCreatorPhoto(obj1.getString("creatorPhoto"));
-												comment.setCreateTime(DateUtil.getDate(obj1.getString("createTime")));
+												comment.setId(commentJson.getString("id"));
+												comment.setCreatorId(commentJson.getString("creatorId"));
+												comment.setCreatorName(commentJson.getString("creatorName"));
+												comment.setReplyUserId(commentJson.getString("replyUserId"));
+												comment.setReplyUserName(commentJson.getString("replyUserName"));
+												comment.setContent(commentJson.getString("content"));
+												comment.setCreatorPhoto(commentJson.getString("creatorPhoto"));
+												comment.setCreateTime(DateUtil.getDate(commentJson.getString("createTime")));
 
 												commentlist.add(comment);
 											}
@@ -209,11 +209,11 @@ public class ActivitiesdetailsActivity extends MyActivity {
 										if(islikeList != null && islikeList.length()>0){
 											List<Islike> islikelist = new ArrayList<Islike>();
 											for(j = 0;j < islikeList.length();j++){
-												JSONObject obj2 = islikeList.getJSONObject(j);
+												JSONObject likeJson = islikeList.getJSONObject(j);
 												Islike islike = new Islike();
-												islike.setId(obj2.getString("id"));
-												islike.setTruename(obj2.getString("truename"));
-												islike.setPhoto(obj2.getString("photo"));
+												islike.setId(likeJson.getString("id"));
+												islike.setTruename(likeJson.getString("truename"));
+												islike.setPhoto(likeJson.getString("photo"));
 												
 												islikelist.add(islike);
 											}
@@ -225,11 +225,11 @@ public class ActivitiesdetailsActivity extends MyActivity {
 										List<Attend> attendlist = new ArrayList<Attend>();
 										if(attendList != null && attendList.length()>0){
 											for(j = 0;j < attendList.length();j++){
-												JSONObject obj1 = attendList.getJSONObject(j);
+												JSONObject attendJson = attendList.getJSONObject(j);
 												Attend attend = new Attend();
-												attend.setId(obj1.getString("id"));														
-												attend.setName(obj1.getString("truename"));
-												attend.setPhotoPath(obj1.getString("photo"));
+												attend.setId(attendJson.getString("id"));														
+												attend.setName(attendJson.getString("truename"));
+												attend.setPhotoPath(attendJson.getString("photo"));
 												
 												attendlist.add(attend);
 											}
