@@ -111,8 +111,7 @@ public class SelectFriendActivity extends MyActivity {
                     finish();
                     
                 }else {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(SelectFriendActivity.this, "还没有一个好友", 0).show();
+                    Toast.makeText(SelectFriendActivity.this, "还没有一个好友", Toast.LENGTH_SHORT).show();
                 }
             }
         });
