@@ -170,18 +170,18 @@ public class FriendsAdapter extends BaseAdapter {
 		}
 		String currentStr = getAlpha(PinyingUtil
 				.stringArrayToString(PinyingUtil.getHeadByString(name)));
-		String previewStr;
+		String previousStr;
 		if ((position - 1) >= 0) {
-			previewStr = getAlpha(PinyingUtil
+			previousStr = getAlpha(PinyingUtil
 					.stringArrayToString(PinyingUtil.getHeadByString(Friendslist
 							.get(position - 1).getName())));
 		} else {
-			previewStr = " ";
+			previousStr = " ";
 		}
 		// A header appears only where the initial differs from the previous row's. This relies on
 		// the list being sorted by initial. Position 0 compares against " ", which getAlpha never
 		// returns, so the first row always gets a header.
-		if (!previewStr.equals(currentStr)) {
+		if (!previousStr.equals(currentStr)) {
 			holder.alpha.setVisibility(View.VISIBLE);
 			holder.alpha.setText(currentStr);
 		} else {
@@ -194,22 +194,22 @@ public class FriendsAdapter extends BaseAdapter {
 	 * 取首字母的大写形式，不是字母时返回"#"
 	 */
 	private String getAlpha(String str) {
-		String[] msg=str.split("\\(");
-		str=msg[0];
-		String sb = "#";
+		String[] parts=str.split("\\(");
+		str=parts[0];
+		String letter = "#";
 		if (str == null) {
-			return sb;
+			return letter;
 		}
 		if (str.trim().length() == 0) {
-			return sb;
+			return letter;
 		}
 		char c = str.trim().substring(0, 1).charAt(0);
 		// 正则表达式匹配
 		Pattern pattern = Pattern.compile("^[A-Za-z]");
 		if (pattern.matcher(c + "").matches()) {
-			sb = (c + "").toUpperCase(); // 将小写字母转换为大写
+			letter = (c + "").toUpperCase(); // 将小写字母转换为大写
 		}
-		return sb;
+		return letter;
 	}
 
 	private static class ViewHolder {
