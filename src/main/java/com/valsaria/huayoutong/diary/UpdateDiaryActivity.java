@@ -85,7 +85,7 @@ public class UpdateDiaryActivity extends MyActivity {
 				if (Html.fromHtml(diary.getContent()).toString().equals(et_upload_content.getText().toString()) && diary.getVisibleType() == visibleType) {
 					finish();
 				} else {
-					clearSharePassword();
+					confirmDiscard();
 				}
 			}
 		});
@@ -219,7 +219,7 @@ public class UpdateDiaryActivity extends MyActivity {
 	}
 
 	// 是否放弃修改
-	private void clearSharePassword() {
+	private void confirmDiscard() {
 		// Confirming discards the edits and closes the screen. Cancelling keeps editing.
 		Dialog alertDialog = new AlertDialog.Builder(this).setMessage("你是否放弃修改？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
