@@ -125,52 +125,52 @@ public class MessageActvity extends MyActivity {
                         if (myjson != null) {
                             // getJSONObject throws if "result" is missing or not an object. The
                             // catch below swallows that, and the screen stays blank.
-                            JSONObject resultList = myjson.getJSONObject("result");
-                            System.out.println("返回myjson数组===" + resultList.toString());
-                            if (resultList != null && resultList.length() > 0) {
+                            JSONObject result = myjson.getJSONObject("result");
+                            System.out.println("返回myjson数组===" + result.toString());
+                            if (result != null && result.length() > 0) {
                                 DiaryData diarydata = new DiaryData();
 
                                 // "link" and "thumbLink" hold comma-separated URLs. For example,
                                 // "a.jpg,b.jpg" gives a two-element array. An empty string leaves
                                 // the field unset. A missing key throws and aborts the whole
                                 // parse.
-                                String imgSrc = resultList.getString("link");
+                                String imgSrc = result.getString("link");
                                 if (imgSrc != null && imgSrc.length() > 0) {
                                     diarydata.setLink(imgSrc.split(","));
                                 }
-                                String imgSrcthumb = resultList.getString("thumbLink");
+                                String imgSrcthumb = result.getString("thumbLink");
                                 if (imgSrcthumb != null && imgSrcthumb.length() > 0) {
                                     diarydata.setThumbLink(imgSrcthumb.split(","));
                                 }
-                                diarydata.setId(resultList.getString("id"));
-                                diarydata.setDiaryOrActivity(resultList.getInt("diaryOrActivity"));
-                                diarydata.setCreateTime(DateUtil.getDate(resultList.getString("createTime")));
-                                diarydata.setCreatorName(resultList.getString("creatorName"));
-                                diarydata.setCreatorId(resultList.getString("creatorId"));
-                                diarydata.setCreatorPhoto(resultList.getString("creatorPhoto"));
-                                diarydata.setContent(resultList.getString("content"));
-                                diarydata.setShareId(resultList.getString("shareId"));
-                                diarydata.setStorageType(resultList.getInt("storageType"));
-                                diarydata.setVisibleType(resultList.optInt("visibleType"));
+                                diarydata.setId(result.getString("id"));
+                                diarydata.setDiaryOrActivity(result.getInt("diaryOrActivity"));
+                                diarydata.setCreateTime(DateUtil.getDate(result.getString("createTime")));
+                                diarydata.setCreatorName(result.getString("creatorName"));
+                                diarydata.setCreatorId(result.getString("creatorId"));
+                                diarydata.setCreatorPhoto(result.getString("creatorPhoto"));
+                                diarydata.setContent(result.getString("content"));
+                                diarydata.setShareId(result.getString("shareId"));
+                                diarydata.setStorageType(result.getInt("storageType"));
+                                diarydata.setVisibleType(result.optInt("visibleType"));
                                 // The activity-only fields are read only when diaryOrActivity is
                                 // 1, so a plain diary does not need to carry these keys. Any other
                                 // value skips them.
-                                if (resultList.getInt("diaryOrActivity") == 1) {
-                                    diarydata.setActivityPhone(resultList.getString("activityPhone"));
-                                    diarydata.setActivityPlace(resultList.getString("activityPlace"));
-                                    diarydata.setActivityStartTime(resultList.getString("activityStartTime"));
-                                    diarydata.setActivityEndTime(resultList.getString("activityEndTime"));
-                                    diarydata.setCollectCount(resultList.getInt("collectCount"));
-                                    diarydata.setAttendCount(resultList.getInt("attendCount"));
-                                    diarydata.setIsAttented(resultList.getInt("isAttented"));
-                                    diarydata.setIsCollected(resultList.getInt("isCollected"));
-                                    diarydata.setIsInvited(resultList.getInt("isInvited"));
+                                if (result.getInt("diaryOrActivity") == 1) {
+                                    diarydata.setActivityPhone(result.getString("activityPhone"));
+                                    diarydata.setActivityPlace(result.getString("activityPlace"));
+                                    diarydata.setActivityStartTime(result.getString("activityStartTime"));
+                                    diarydata.setActivityEndTime(result.getString("activityEndTime"));
+                                    diarydata.setCollectCount(result.getInt("collectCount"));
+                                    diarydata.setAttendCount(result.getInt("attendCount"));
+                                    diarydata.setIsAttented(result.getInt("isAttented"));
+                                    diarydata.setIsCollected(result.getInt("isCollected"));
+                                    diarydata.setIsInvited(result.getInt("isInvited"));
                                 }
                                 // The casts assume these keys hold arrays. Any other JSON type
                                 // throws ClassCastException, which the outer catch absorbs.
-                                JSONArray commentList = (JSONArray) Utils.getJsonObj(resultList, "commentList");
-                                JSONArray islikeList = (JSONArray) Utils.getJsonObj(resultList, "islikeList");
-                                JSONArray attendList = (JSONArray) Utils.getJsonObj(resultList, "attendList");
+                                JSONArray commentList = (JSONArray) Utils.getJsonObj(result, "commentList");
+                                JSONArray islikeList = (JSONArray) Utils.getJsonObj(result, "islikeList");
+                                JSONArray attendList = (JSONArray) Utils.getJsonObj(result, "attendList");
                                 // A list stays null, not empty, when its array is absent or has no
                                 // elements. SquareAdapter receives that null as is.
                                 List<Comment> commentlist = null;
