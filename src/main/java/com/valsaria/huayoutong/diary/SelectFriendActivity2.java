@@ -100,18 +100,18 @@ public class SelectFriendActivity2 extends MyActivity {
 					}
 					finish();
 				} else {
-					StringBuffer sb_fileName = new StringBuffer();
+					StringBuffer friendIds = new StringBuffer();
 					if (FriendsAdapter.select_friends != null && FriendsAdapter.select_friends.size() > 0) {
 						System.out.println("select_friends.size()=="+FriendsAdapter.select_friends.size());
 						for (int i = 0; i < FriendsAdapter.select_friends.size(); i++) {
 							 // Ids are joined with a trailing comma. For example, ids "3" and "7"
 							 // give "3,7,".
-							 sb_fileName.append(FriendsAdapter.select_friends.get(i).getId()+",");
+							 friendIds.append(FriendsAdapter.select_friends.get(i).getId()+",");
 						}
 						 // Without a network the tap does nothing and the screen stays open.
-						 if(sb_fileName != null && sb_fileName.length() > 0 && Utils.checkNetwork(SelectFriendActivity2.this)){
-							if(sb_fileName != null){
-								PostSaveAddFriend(groupid, sb_fileName.toString());
+						 if(friendIds != null && friendIds.length() > 0 && Utils.checkNetwork(SelectFriendActivity2.this)){
+							if(friendIds != null){
+								PostSaveAddFriend(groupid, friendIds.toString());
 							}
 						}
 					}
