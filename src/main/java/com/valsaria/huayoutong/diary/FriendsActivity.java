@@ -151,8 +151,8 @@ public class FriendsActivity extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				// 分组跳转
-				Intent intetn1 = new Intent(FriendsActivity.this,FriendGroupActivity.class);
-				startActivity(intetn1);
+				Intent intent = new Intent(FriendsActivity.this,FriendGroupActivity.class);
+				startActivity(intent);
 			}
 		});
 
@@ -187,9 +187,9 @@ public class FriendsActivity extends MyActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				String Items[] = new String[] {"设置或修改备注名", "删除" };
+				String items[] = new String[] {"设置或修改备注名", "删除" };
 				AlertDialog.Builder builder = new AlertDialog.Builder(FriendsActivity.this);
-				builder.setItems(Items, new DialogInterface.OnClickListener() {
+				builder.setItems(items, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,int which)

@@ -148,8 +148,8 @@ public class DiaryOneListAdapter extends BaseAdapter {
 									+ diaryOneDataList.get(position).getId());
 							params.add(new BasicNameValuePair(
 									"diaryId", diaryOneDataList.get(position).getId() ));
-							AsyncObjectLoader bl = new AsyncObjectLoader();
-							bl.loadObject(deleteUrl, params, activity,
+							AsyncObjectLoader loader = new AsyncObjectLoader();
+							loader.loadObject(deleteUrl, params, activity,
 									new AsyncObjectHandler() {
 										@Override
 										public void loadFinshHandler(
