@@ -127,7 +127,7 @@ public class SelectDiaryOneActivity extends MyActivity {
 			// the year wheel starts at 2012
 			int n_year = start_year.getCurrentItem() + 2012;
 			int n_month = start_month.getCurrentItem() + 1;
-			initDay1(n_year, n_month);
+			initDay(n_year, n_month);
 		}
 	};
 
@@ -267,7 +267,7 @@ public class SelectDiaryOneActivity extends MyActivity {
 		start_month.addScrollingListener(scrollListener);
 
 		// The day wheel must be sized for the current month before its item is set below.
-		initDay1(curYear, curMonth);
+		initDay(curYear, curMonth);
 
 		start_day.setLabel("日");
 		start_day.setCyclic(true);
@@ -296,23 +296,23 @@ public class SelectDiaryOneActivity extends MyActivity {
 									int whichButton) {
 								// curYear - curYearItme is 2012, so this is year index + 2012;
 								// values are not zero-padded, for example "2015-3-7 9:5".
-								String str = (start_year.getCurrentItem()
+								String time = (start_year.getCurrentItem()
 										+ curYear - curYearItme + "-"
 										+ (start_month.getCurrentItem() + 1)
 										+ "-" + (start_day.getCurrentItem() + 1)
 										+ " " + start_hour.getCurrentItem()
 										+ ":" + start_mins.getCurrentItem());
 
-								System.out.println("时间==" + str + "=="
-										+ DateUtil.getTime(str));
+								System.out.println("时间==" + time + "=="
+										+ DateUtil.getTime(time));
 
 								System.out.println("時間=="
 										+ DateUtil.getStrTime(DateUtil
-												.getTime(str)));
+												.getTime(time)));
 
 								if (Utils.checkNetwork(SelectDiaryOneActivity.this)) {
 									addDiaryOne(albumId, diaryId,
-											DateUtil.getTime(str));
+											DateUtil.getTime(time));
 								}
 							}
 						})
@@ -325,7 +325,7 @@ public class SelectDiaryOneActivity extends MyActivity {
 		return ad;
 	}
 
-	private void initDay1(int year, int month) {
+	private void initDay(int year, int month) {
 		// Days run from 1 to DateUtil.getDay(year, month) and show as two digits, so index 0 shows
 		// "01".
 		start_day.setAdapter(new NumericWheelAdapter(1, DateUtil.getDay(year,
