@@ -108,7 +108,7 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 	/**
 	 * 发表日记
 	 */
-	private Button et_write;
+	private Button bt_write;
 	/**
 	 * 标题按钮上面点击弹出的列表
 	 */
@@ -253,8 +253,8 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 	}
 	public void initTitle() {
 		super.initTitle();
-		et_write = (Button)view.findViewById(R.id.bt_write);
-		et_write.setOnClickListener(new View.OnClickListener() {
+		bt_write = (Button)view.findViewById(R.id.bt_write);
+		bt_write.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 发表日志
