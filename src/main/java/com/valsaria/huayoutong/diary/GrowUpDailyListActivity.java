@@ -432,7 +432,6 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
     public void getListFromUrl(final int page, String url, final String action) {
         System.out.println("id1===" + Utils.getShareUserId(GrowUpDailyListActivity.this));
         System.out.println("id2===" + userId);
-        String requrl = url;
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("pageNo", String.valueOf(page)));
@@ -440,7 +439,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
             params.add(new BasicNameValuePair("year", yearstr));
             params.add(new BasicNameValuePair("month", monthstr));
             Log.i("GrowUpDailyListActivity", "年==" + yearstr + "==月===" + monthstr);
-            new AsyncObjectLoader().loadObject(requrl, params, this,
+            new AsyncObjectLoader().loadObject(url, params, this,
                     new AsyncObjectHandler() {
                         @Override
                         public void loadFinshHandler(final JSONObject myjson,

@@ -416,8 +416,7 @@ public class SquareAdapter extends BaseAdapter{
 					// Four thumbnails per row. If getPixelByDip returns 150 for 50 and 120 for 40
 					// on a 1080 px screen, each thumbnail is (1080 − 150) / 4 = 232 px wide and
 					// (1080 − 120) / 4 = 240 px high.
-					int someimgwidth=(Const.screenWidth-Utils.getPixelByDip(activity, 50))/4;
-					sp_params.width=someimgwidth;
+					sp_params.width=(Const.screenWidth-Utils.getPixelByDip(activity, 50))/4;
 					sp_params.height=(Const.screenWidth-Utils.getPixelByDip(activity, 40))/4;
 					imgv.setLayoutParams(sp_params);
 					// The tag holds a URL built on Const.imgFileUrl, while the image itself loads
@@ -449,9 +448,8 @@ public class SquareAdapter extends BaseAdapter{
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				// With the same 120 px for 40, a 1080 px screen gives (1080 − 120) / 2 = 480 px.
 				// The height stays wrap content.
-				int oneimgwidth=(Const.screenWidth-Utils.getPixelByDip(activity, 40))/2;
 				//添加一张图片时图片宽度为屏幕宽度的一半
-				sp_params.width=oneimgwidth;
+				sp_params.width=(Const.screenWidth-Utils.getPixelByDip(activity, 40))/2;
 				holder.img_Photo.setLayoutParams(sp_params);
 				/**
 				 * 获取图片
