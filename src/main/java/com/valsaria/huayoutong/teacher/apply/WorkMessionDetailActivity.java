@@ -149,8 +149,7 @@ public class WorkMessionDetailActivity extends MyActivity {
 					runOnUiThread(new Runnable() { public void run() {
 					System.out.println("");
 					if(b){
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(WorkMessionDetailActivity.this, "办理成功", 0).show();
+						Toast.makeText(WorkMessionDetailActivity.this, "办理成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						// Success opens a new task list on top; this page stays in the back stack.
 						intent.setClass(WorkMessionDetailActivity.this, WorkmessionListActivity.class);
@@ -158,7 +157,7 @@ public class WorkMessionDetailActivity extends MyActivity {
 						intent.putExtras(bunld);
 						startActivity(intent);
 					}else{
-						Toast.makeText(WorkMessionDetailActivity.this, "提交失败", 0).show();
+						Toast.makeText(WorkMessionDetailActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 					}
 					}});
 					}}).start();
