@@ -262,7 +262,7 @@ public class ChildMenuDetailActivity extends MyActivity {
 											// Each entry in "contents" is read by its first key
 											// only. That key becomes the section title and its
 											// value the dish array.
-											String key = (String) jsonObject.keys()
+											String key = jsonObject.keys()
 													.next();
 		
 											menuType.setTitle(key);
@@ -481,7 +481,7 @@ public class ChildMenuDetailActivity extends MyActivity {
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				// Each dish adds a tenth of the screen width. For example, 1080 px wide with 4
 				// dishes gives 108 × 4 + 30 = 462 px for the section.
-				int screenHeight = (int) (dm.widthPixels / 10);// 图片的高度
+				int screenHeight = dm.widthPixels / 10;// 图片的高度
 
 				allheight += screenHeight;
 

@@ -210,7 +210,7 @@ public class ClassContactsActivity extends MyActivity {
                                 news.setFamily(familyes);
                                 for(int j=0; j< family.length(); j++){
                                 	Person person = new Person();
-                                    JSONObject jsonObj = (JSONObject) family.getJSONObject(j);
+                                    JSONObject jsonObj = family.getJSONObject(j);
                                     person.setName((String) Utils.getJsonObj(jsonObj, "name"));
                                     person.setRelation((String) Utils.getJsonObj(jsonObj, "relation"));
                                     String phone = "";
@@ -276,7 +276,7 @@ public class ClassContactsActivity extends MyActivity {
                     	System.out.println(json);
                     	JSONArray classlistjson=(JSONArray) Utils.getJsonObj(json, "classesList");
                         for (int i = 0; i < classlistjson.length(); i++) {
-                            JSONObject jsonObj = (JSONObject) classlistjson.getJSONObject(i);
+                            JSONObject jsonObj = classlistjson.getJSONObject(i);
                             String id = jsonObj.getString("id");
                             String fullName = jsonObj.getString("fullName");
                             News news = new News();
@@ -497,7 +497,7 @@ public class ClassContactsActivity extends MyActivity {
             }
             // These containers are not cached in ViewHolder, so they are looked up on every bind.
             LinearLayout adresscontent = (LinearLayout)convertView.findViewById(R.id.adresscontent);
-            final ChildrenDetailEntity target = (ChildrenDetailEntity)webNameArr.get(position);
+            final ChildrenDetailEntity target = webNameArr.get(position);
             holder.nameTextView.setText(target.getName());
             // A non-empty id marks a contact row. Otherwise the row is a group header built in
             // initData, which carries only the letter as its name.
@@ -521,7 +521,7 @@ public class ClassContactsActivity extends MyActivity {
             	return convertView;
             }
             for(int i =0;i<target.getFamily().size();i++){
-            	final Person person = (Person)target.getFamily().get(i);
+            	final Person person = target.getFamily().get(i);
             	LinearLayout phonediv = (LinearLayout)inflater.inflate(R.layout.contacts_list_item_family, null);
                 TextView ratname = (TextView)phonediv.findViewById(R.id.name);
                 TextView number = (TextView)phonediv.findViewById(R.id.number);

@@ -110,7 +110,7 @@ public class WorkmessionListActivity extends MyActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// XListView puts its header at position 0, so item i sits at position i + 1.
-				News project = (News) news.get(arg2 - 1);
+				News project = news.get(arg2 - 1);
 				Intent intent = new Intent();
 				intent.setClass(WorkmessionListActivity.this,
 						WorkMessionDetailActivity.class);
