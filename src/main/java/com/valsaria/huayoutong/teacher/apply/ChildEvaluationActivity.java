@@ -133,7 +133,6 @@ public class ChildEvaluationActivity extends MyActivity
 	 * response decides the selection.
 	 */
 	private void initData(String classId) {
-		String requestUrl = this.requestUrl ;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// Requires Session.userinfo to be set; otherwise this throws before any request is made.
 		params.add(new BasicNameValuePair("params[userId]", Session.userinfo.getId()));
@@ -266,7 +265,6 @@ public class ChildEvaluationActivity extends MyActivity
 	        	System.out.println("gradeId1=="+gradeId);
 	        	nowGrade = gradeId;
 	        	initClassSpinner(nowGrade);
-	    	    List<News> list = classMap.get(gradeId);
         	}
         }
 

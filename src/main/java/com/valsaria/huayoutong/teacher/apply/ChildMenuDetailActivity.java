@@ -452,7 +452,6 @@ public class ChildMenuDetailActivity extends MyActivity {
 				String titleit = item.getTitle();
 				// This URL is used only when the photo is not null.
 				String photoit = Const.imgFileUrl + item.getPhoto();
-				item.getPhoto();
 
 				textcontextit.setText(titleit);
 
@@ -551,8 +550,7 @@ public class ChildMenuDetailActivity extends MyActivity {
 				isbtn = false;
 				Log.d("k", "onPageSelected - " + position);
 				nowPage = position;
-				View v = mListViews.get(position);
-				nowLayout = v;
+				nowLayout = mListViews.get(position);
 				// Every selection, whether by swipe or button, requests the new date. The reply
 				// fills the page only if it is still untagged.
 				loadData(nowdate);
@@ -632,13 +630,11 @@ public class ChildMenuDetailActivity extends MyActivity {
 	private String getDay(String day) {
 
 		// Maps "0" to "6" to weekday names, with "0" as Sunday. Any other value gives null.
-		String datestr = "0".equals(day) ? "星期日"
+		return "0".equals(day) ? "星期日"
 				: "1".equals(day) ? "星期一" : "2".equals(day) ? "星期二"
 						: "3".equals(day) ? "星期三" : "4".equals(day) ? "星期四"
 								: "5".equals(day) ? "星期五" : "6".equals(day) ? "星期六"
 										: null;
-
-		return datestr;
 	}
 
 }

@@ -6,7 +6,6 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -442,8 +441,7 @@ public class ClassContactsActivity extends MyActivity {
     public static int binSearch(List<ChildrenDetailEntity> entities, String s){
         for(int i=0;i<entities.size();i++){
             String name = entities.get(i).getName();
-            String net = name;
-            String at = "" + net.charAt(0);
+            String at = "" + name.charAt(0);
             boolean eq = s.equalsIgnoreCase(at);
             if(eq){
                 return i;
@@ -572,7 +570,6 @@ public class ClassContactsActivity extends MyActivity {
             if(convertView == null){
                 convertView = getLayoutInflater().inflate(R.layout.selection_textview, null);
             }
-            DisplayMetrics metrics = new DisplayMetrics();
             TextView tv =  (TextView)convertView;
             tv.setText( py[position]);
             return convertView;

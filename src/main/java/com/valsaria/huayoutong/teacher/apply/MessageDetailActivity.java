@@ -189,7 +189,6 @@ public class MessageDetailActivity extends MyActivity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String s = saveUrl;
 				String keyword = edittext.getText().toString();
 				// Only an empty field is rejected; whitespace-only input is still sent.
 				if (keyword.length() <= 0) {

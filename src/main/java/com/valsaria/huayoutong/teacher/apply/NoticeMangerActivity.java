@@ -183,7 +183,6 @@ public class NoticeMangerActivity extends MyActivity implements
 				News news = adpter.imgList.get(position-1);
 
 				Intent intent = new Intent();
-				Bundle bundle = new Bundle();
 				intent.setClass(NoticeMangerActivity.this,
 						NoticeMangerDetailActivity.class);
 				Bundle bundle2 = new Bundle();
@@ -210,7 +209,6 @@ public class NoticeMangerActivity extends MyActivity implements
 				News news = adpter.imgList.get(position-1);
 
 				Intent intent = new Intent();
-				Bundle bundle = new Bundle();
 				intent.setClass(NoticeMangerActivity.this,
 						NoticeMangerDetailActivity.class);
 				Bundle bundle2 = new Bundle();

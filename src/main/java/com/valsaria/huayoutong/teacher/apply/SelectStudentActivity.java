@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,7 +116,6 @@ public class SelectStudentActivity extends MyActivity{
 		windowManager.addView(txtOverlay, lp);
 		handler = new Handler();
 		disapearThread = new DisapearThread();
-		ArrayAdapter arrayAdapter = new ArrayAdapter(this,R.layout.selection_textview,py);
 		listview.setAdapter(new selectionAdapter());
 		//去掉listview的分割线
 		listview.setDivider(null);
@@ -524,7 +522,6 @@ public class SelectStudentActivity extends MyActivity{
 		  * visibility is set on both paths because rows are recycled between the two kinds.
 		  */
 		 public View getView(final int position, View convertView, ViewGroup parent) {
-			 final int selectID = position;
 			ViewHolder holder = null;
 		     if(convertView == null) { 
 		    	convertView = inflater.inflate(R.layout.select_list_item2, null);
@@ -558,7 +555,7 @@ public class SelectStudentActivity extends MyActivity{
 					CheckBox check = (CheckBox)v;
 					boolean ischeck = check.isChecked();
 					
-					isSelected.put(selectID, ischeck);
+					isSelected.put(position, ischeck);
 				}
 			});
 		     // Unboxing needs an entry for every position. The adapter constructor supplies one
@@ -588,13 +585,6 @@ public class SelectStudentActivity extends MyActivity{
 		}else {
 		    v = convertView;
 		}
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
-		int screenWidth = dm.widthPixels;
-		int screenHeigh = dm.heightPixels;
-		float density = dm.density;
-		float xdpi = dm.xdpi;
-		float ydpi = dm.ydpi;
 		TextView tv=(TextView)v;
 		tv.setText(py[position]);	
 		return v;

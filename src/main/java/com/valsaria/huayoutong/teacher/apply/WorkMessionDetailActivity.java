@@ -92,8 +92,7 @@ public class WorkMessionDetailActivity extends MyActivity {
 	}
 
 	private void initContext() {
-		Intent currentIntent = getIntent();
-		Bundle bunld = currentIntent.getExtras();
+		Bundle bunld = getIntent().getExtras();
 		// Without extras nothing is requested and submitting stays inert.
 		if (bunld != null) {
 			String titleId = bunld.getString("id");
