@@ -25,7 +25,7 @@ public class GrowUpPerFormanceDetailHome extends Activity {
 	public String studentId, requestUrl = Const.REQUEST_HOST+"mobile/grow/expression/week_expression_list_teacher", weekId = "";
 	private WeekExpressions weekCommentdata;
 	private TextView weekcontent;
-	private View context;
+	private View page;
 	private Activity activity;
 	private String student_userId;
 	
@@ -33,8 +33,8 @@ public class GrowUpPerFormanceDetailHome extends Activity {
 	 * This is not started as an Activity. It wraps an already inflated view and its host activity,
 	 * and onCreate must run before loadData so the views are found.
 	 */
-	public GrowUpPerFormanceDetailHome(View conterx,Activity activity,String weekId,String student_userId){
-		this.context = conterx;
+	public GrowUpPerFormanceDetailHome(View page,Activity activity,String weekId,String student_userId){
+		this.page = page;
 		this.activity = activity;
 		this.weekId = weekId;
 		this.student_userId = student_userId;
@@ -45,9 +45,9 @@ public class GrowUpPerFormanceDetailHome extends Activity {
 	}
 	
 	private void findViewsById() {
-		loading = (LinearLayout) context.findViewById(R.id.loading);
-		weekcontent = (TextView) context.findViewById(R.id.weekcontent);
-		ratingDiv = (LinearLayout) context.findViewById(R.id.ratingDiv);
+		loading = (LinearLayout) page.findViewById(R.id.loading);
+		weekcontent = (TextView) page.findViewById(R.id.weekcontent);
+		ratingDiv = (LinearLayout) page.findViewById(R.id.ratingDiv);
 	}
 	
 	private void setListener() {
@@ -56,7 +56,7 @@ public class GrowUpPerFormanceDetailHome extends Activity {
 	public void loadData(){
 		String loadUrl = requestUrl+"?userId="+Session.userinfo.getId()+"&weekId="+GrowUpPerFormanceDetailHome.this.weekId+"&type=2"+"&studentId="+student_userId;
 		loading.setVisibility(View.VISIBLE);
-		new AsyncObjectLoader().loadObject(loadUrl, null, context.getContext(),new AsyncObjectHandler() {
+		new AsyncObjectLoader().loadObject(loadUrl, null, page.getContext(),new AsyncObjectHandler() {
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
 				try {
 					//孩子id

@@ -45,16 +45,16 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 	public String studentId;
 	private Button submit;
 
-	private View context;
+	private View page;
 	private Activity activity;
 	private EditText weekcontent;
 	private WeekExpressions weekCommentdata;
 
 	private List<WeekExpressions> weekList = new ArrayList<WeekExpressions>();
 
-	public GrowUpPerFormanceDetailschool(String stuid, View context,
+	public GrowUpPerFormanceDetailschool(String stuid, View page,
 			Activity activity, String weekId) {
-		this.context = context;
+		this.page = page;
 		this.activity = activity;
 		this.weekId = weekId;
 		this.student_userId = stuid;
@@ -67,10 +67,10 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 	}
 
 	private void findViewsById() {
-		submit = (Button) context.findViewById(R.id.submit);
-		loading = (LinearLayout) context.findViewById(R.id.loading);
-		ratingDiv = (LinearLayout) context.findViewById(R.id.ratingDiv);
-		weekcontent = (EditText) context.findViewById(R.id.weekcontent);
+		submit = (Button) page.findViewById(R.id.submit);
+		loading = (LinearLayout) page.findViewById(R.id.loading);
+		ratingDiv = (LinearLayout) page.findViewById(R.id.ratingDiv);
+		weekcontent = (EditText) page.findViewById(R.id.weekcontent);
 
 	}
 
@@ -84,7 +84,7 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 		loading.setVisibility(LinearLayout.VISIBLE);
 		// 创建异步加载
 		AsyncObjectLoader loader = new AsyncObjectLoader();
-		loader.loadObject(loadUrl, null, context.getContext(),
+		loader.loadObject(loadUrl, null, page.getContext(),
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -228,7 +228,7 @@ public class GrowUpPerFormanceDetailschool extends Activity {
 		String saverequest = saveUrl + "?type=1";
 		// 创建异步加载
 		AsyncObjectLoader loader = new AsyncObjectLoader();
-		loader.loadObject(saverequest, params, context.getContext(),
+		loader.loadObject(saverequest, params, page.getContext(),
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json,
