@@ -87,7 +87,7 @@ public class ClassContactsActivity extends MyActivity {
      * ChildrenDetailEntity list.
      */
     private List<Map> userList= new ArrayList<Map>();
-    private String photoGarhKeyword;
+    private String selectedClassId;
     private String requestClassUrl = Const.REQUEST_HOST +"mobile/bulletin/getClassList";
     /**
      * The URL ends in "headChar=", and initData appends "&userId" directly, so headChar is always
@@ -300,15 +300,15 @@ public class ClassContactsActivity extends MyActivity {
                                     View arg1, int arg2, long arg3) {
                                 if (isFirst) {
                                     if (classList.size() > 0) {
-                                        photoGarhKeyword = classList.get(0).getId();
+                                        selectedClassId = classList.get(0).getId();
                                     }
-                                    initData(photoGarhKeyword);
+                                    initData(selectedClassId);
                                     isFirst = false;
                                 } else {
                                     // arg2 indexes classList directly because the spinner items
                                     // are built from it in the same order.
-                                    photoGarhKeyword = classList.get(arg2).getId();
-                                    initData(photoGarhKeyword);
+                                    selectedClassId = classList.get(arg2).getId();
+                                    initData(selectedClassId);
                                 }
                             }
                         

@@ -60,7 +60,7 @@ public class SelectStudentActivity extends MyActivity{
 	private String requestUser=Const.REQUEST_HOST +"mobile/bulletin/getUsers?headChar=&type=tea";
 	boolean isFirst=true;
 	
-	private String photoGarhKeyword;
+	private String selectedClassId;
 	
 	private List<News> classList = new ArrayList<News>();
 	private List<Map> userList = new ArrayList<Map>();
@@ -235,21 +235,21 @@ public class SelectStudentActivity extends MyActivity{
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					spinner.setAdapter(adapter);
 					// The first selection event loads classList[0]. If the list is empty,
-					// photoGarhKeyword stays null and the request goes out with an empty classId.
+					// selectedClassId stays null and the request goes out with an empty classId.
 					spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> arg0, View arg1,
 								int arg2, long arg3) {
 							if(isFirst){
 								if(classList.size()>0){
-									photoGarhKeyword=classList.get(0).getId();
+									selectedClassId=classList.get(0).getId();
 									
 								}			
-								initData(photoGarhKeyword);
+								initData(selectedClassId);
 								isFirst=false;
 							}else{
-								photoGarhKeyword=classList.get(arg2).getId();
+								selectedClassId=classList.get(arg2).getId();
 								
-								initData(photoGarhKeyword);
+								initData(selectedClassId);
 							}
 							
 						}

@@ -62,7 +62,7 @@ public class SendNoticeActivity extends MyActivity {
 	List<News> codeList = new ArrayList<News>();
 	private String namelist;
 	private TextView context;
-	private String photoGarhKeyword;
+	private String codeId;
 
 	public SendNoticeActivity() {
 		saveUrl = Const.REQUEST_HOST + "mobile/bulletin/create_newapp";
@@ -203,7 +203,7 @@ public class SendNoticeActivity extends MyActivity {
 							.isChecked() + ""));
 					params.add(new BasicNameValuePair("hasSendAll", isall
 							.isChecked() + ""));
-					params.add(new BasicNameValuePair("codeId",photoGarhKeyword));
+					params.add(new BasicNameValuePair("codeId",codeId));
 
 					// Indeterminate and cancelable, so the user can dismiss it while the request
 					// runs.
