@@ -114,7 +114,7 @@ public class ApplyFragment extends Myfragment{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// No item object is exposed; the click listener works from the position alone.
 			return null;
 		}
@@ -150,11 +150,11 @@ public class ApplyFragment extends Myfragment{
 	private AdapterView.OnItemClickListener itemClickSchool = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Shifting by one makes the case numbers 1-based, so position 0 maps to case 1. A
 			// position without a case does nothing.
-			int index = arg2 + 1;
+			int index = position + 1;
 			Intent intent = new Intent();
 			switch (index) {
 			case 1:// 幼儿评价

@@ -316,7 +316,7 @@ public class ChildEvaluationActivity extends MyActivity
 		            }
 
 		            @Override
-		            public void onNothingSelected(AdapterView<?> arg0) {
+		            public void onNothingSelected(AdapterView<?> parent) {
 		            }
 		        });
 				// Moves the spinner to the class the response reported as current.
@@ -338,8 +338,8 @@ public class ChildEvaluationActivity extends MyActivity
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id)
 			{
 				Intent intent = new Intent();
 				intent.setClass(ChildEvaluationActivity.this, EvaluationActivity.class);

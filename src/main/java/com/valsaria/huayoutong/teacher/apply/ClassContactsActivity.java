@@ -296,8 +296,8 @@ public class ClassContactsActivity extends MyActivity {
                         class_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                             @Override
-                            public void onItemSelected(AdapterView<?> arg0,
-                                    View arg1, int arg2, long arg3) {
+                            public void onItemSelected(AdapterView<?> parent,
+                                    View view, int position, long id) {
                                 if (isFirst) {
                                     if (classList.size() > 0) {
                                         selectedClassId = classList.get(0).getId();
@@ -305,16 +305,16 @@ public class ClassContactsActivity extends MyActivity {
                                     initData(selectedClassId);
                                     isFirst = false;
                                 } else {
-                                    // arg2 indexes classList directly because the spinner items
+                                    // position indexes classList directly because the spinner items
                                     // are built from it in the same order.
-                                    selectedClassId = classList.get(arg2).getId();
+                                    selectedClassId = classList.get(position).getId();
                                     initData(selectedClassId);
                                 }
                             }
                         
                         
                             @Override
-                            public void onNothingSelected(AdapterView<?> arg0) {
+                            public void onNothingSelected(AdapterView<?> parent) {
                                 
                             }
                         });
@@ -395,8 +395,8 @@ public class ClassContactsActivity extends MyActivity {
         
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 String selected = "";
                 for(int i=0;i<webNameArr.size();i++){
                 	if(isSelected.get(i) != null){
@@ -426,8 +426,8 @@ public class ClassContactsActivity extends MyActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
             }
         } );
     }

@@ -111,7 +111,7 @@ public class MessageListActivity extends MyActivity implements XListView.IXListV
         ll_isreply.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isReply == true) {
                     tv_isreply.setText("未回复");
                     isReply = false;

@@ -237,8 +237,8 @@ public class SelectStudentActivity extends MyActivity{
 					// The first selection event loads classList[0]. If the list is empty,
 					// selectedClassId stays null and the request goes out with an empty classId.
 					spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-						public void onItemSelected(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemSelected(AdapterView<?> parent, View view,
+								int position, long id) {
 							if(isFirst){
 								if(classList.size()>0){
 									selectedClassId=classList.get(0).getId();
@@ -247,13 +247,13 @@ public class SelectStudentActivity extends MyActivity{
 								initData(selectedClassId);
 								isFirst=false;
 							}else{
-								selectedClassId=classList.get(arg2).getId();
+								selectedClassId=classList.get(position).getId();
 								
 								initData(selectedClassId);
 							}
 							
 						}
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 				} catch (JSONException e) {

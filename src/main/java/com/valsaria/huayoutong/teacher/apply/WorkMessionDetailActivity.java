@@ -138,7 +138,7 @@ public class WorkMessionDetailActivity extends MyActivity {
 	private void setListener() {
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(notiRecverId != null ){//点击事件
 					final String newMemoStr = newMemo.getText().toString();
 					// submitMemo waits for its request, so it runs on a background thread and the

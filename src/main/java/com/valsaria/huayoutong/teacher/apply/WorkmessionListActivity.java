@@ -107,10 +107,10 @@ public class WorkmessionListActivity extends MyActivity implements
 			ll_loading.setVisibility(View.GONE);
 		lv_workmessionlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// XListView puts its header at position 0, so item i sits at position i + 1.
-				News project = news.get(arg2 - 1);
+				News project = news.get(position - 1);
 				Intent intent = new Intent();
 				intent.setClass(WorkmessionListActivity.this,
 						WorkMessionDetailActivity.class);
