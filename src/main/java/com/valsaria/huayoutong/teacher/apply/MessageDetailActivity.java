@@ -118,11 +118,11 @@ public class MessageDetailActivity extends MyActivity {
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
 				if (json != null) {
 					JSONObject messageobj = (JSONObject) Utils.getJsonObj(json, "question");
-					JSONArray replier;
+					JSONArray replies;
 					// A missing key or an unparseable reply time throws here. All replies are then
 					// lost, because the list is shown only after the loop finishes.
 					try {
-						replier = messageobj.getJSONArray("replies");
+						replies = messageobj.getJSONArray("replies");
 						if (messageobj != null) {
 							// 创建消息
 							question = new News();
@@ -130,9 +130,9 @@ public class MessageDetailActivity extends MyActivity {
 							// Title and content both come from content2.
 							question.setTitle(messageobj.getString("content2"));
 							question.setContent(messageobj.getString("content2"));
-							  List<News> relist = new ArrayList<News>();
-							for (int i = 0; i < replier.length(); i++) {
-								JSONObject reobj = replier.getJSONObject(i);
+							  List<News> replyList = new ArrayList<News>();
+							for (int i = 0; i < replies.length(); i++) {
+								JSONObject reobj = replies.getJSONObject(i);
 								
 								String user= reobj.getString("replyer");
 								News reply = new News();
@@ -140,13 +140,13 @@ public class MessageDetailActivity extends MyActivity {
 								reply.setTitle(user);
 								// replyTimeString carries epoch milliseconds as text. It is
 								// formatted in the device's default time zone to minute precision.
-								Long t = Long.parseLong(reobj.getString("replyTimeString"));
-								Calendar can = Calendar.getInstance();
-								can.setTimeInMillis(t);
-								reply.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(can.getTime()));
-								relist.add(reply);
+								Long replyTime = Long.parseLong(reobj.getString("replyTimeString"));
+								Calendar calendar = Calendar.getInstance();
+								calendar.setTimeInMillis(replyTime);
+								reply.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(calendar.getTime()));
+								replyList.add(reply);
 							}
-							initReplayList(relist);
+							initReplayList(replyList);
 							if (question != null && reply != null) {
 								newsdetailcontext.setText(Html.fromHtml(question.getContent()));
 							}
@@ -172,7 +172,7 @@ public class MessageDetailActivity extends MyActivity {
 			TextView replycontext = (TextView) view
 					.findViewById(R.id.replycontext);
 			TextView proname = (TextView) view.findViewById(R.id.proname);
-			TextView view1 = (TextView)view.findViewById(R.id.protime);
+			TextView protime = (TextView)view.findViewById(R.id.protime);
 			replycontext.setText(Html.fromHtml(rep.getContent()));
 			// Concatenating the Spanned to a String keeps only the text of the name and drops its
 			// HTML styling.
@@ -189,9 +189,9 @@ public class MessageDetailActivity extends MyActivity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String keyword = edittext.getText().toString();
+				String content = edittext.getText().toString();
 				// Only an empty field is rejected; whitespace-only input is still sent.
-				if (keyword.length() <= 0) {
+				if (content.length() <= 0) {
 					Toast.makeText(MessageDetailActivity.this, "内容必填",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -200,7 +200,7 @@ public class MessageDetailActivity extends MyActivity {
 					// 问题Id
 					params.add(new BasicNameValuePair("questionId", id));
 					// 评论内容
-					params.add(new BasicNameValuePair("content", keyword));
+					params.add(new BasicNameValuePair("content", content));
 					// The dialog can be cancelled with back while the request keeps running.
 					proDialog = ProgressDialog.show(MessageDetailActivity.this,
 							"请稍候", "", true, true);

@@ -98,11 +98,11 @@ public class MessageListActivity extends MyActivity implements XListView.IXListV
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // position 0 is the list header
-                News project = news.get(position - 1);
+                News question = news.get(position - 1);
                 Intent intent = new Intent();
                 intent.setClass(MessageListActivity.this, MessageDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("id", project.getId());
+                bundle.putString("id", question.getId());
                 intent.putExtras(bundle);
                 startActivity(intent);
 
@@ -202,11 +202,11 @@ public class MessageListActivity extends MyActivity implements XListView.IXListV
                                 }
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject childCareObj = jsonArray.getJSONObject(i);
+                                JSONObject questionObj = jsonArray.getJSONObject(i);
                                 News items = new News();
-                                items.setId(childCareObj.getString("id"));
+                                items.setId(questionObj.getString("id"));
 
-                                String title = childCareObj.getString("content");
+                                String title = questionObj.getString("content");
                                 // Long content is cut for the row. For example, 60 characters
                                 // become the first 50 plus "...", which is 53 in total.
                                 if (title.length() > 50) {
@@ -214,7 +214,7 @@ public class MessageListActivity extends MyActivity implements XListView.IXListV
                                 }
 
                                 items.setContent(title);
-                                items.setUserName(childCareObj.getString("author"));
+                                items.setUserName(questionObj.getString("author"));
                                 news.add(items);
                             }
                             if (jsonArray.length() <= 0) {

@@ -92,12 +92,12 @@ public class WorkMessionDetailActivity extends MyActivity {
 	}
 
 	private void initContext() {
-		Bundle bunld = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		// Without extras nothing is requested and submitting stays inert.
-		if (bunld != null) {
-			String titleId = bunld.getString("id");
+		if (bundle != null) {
+			String taskId = bundle.getString("id");
 			// The id is appended as is, e.g. id 42 gives ".../recever/view?id=42".
-			requestUrl += "?id=" + titleId;
+			requestUrl += "?id=" + taskId;
 			new AsyncObjectLoader().loadObject(requestUrl, null, this,
 					new AsyncObjectHandler() {
 						@Override
@@ -112,9 +112,9 @@ public class WorkMessionDetailActivity extends MyActivity {
 									// A missing key throws and skips every later field, including
 									// the id, so submitting stays disabled. An empty memo hides
 									// line2.
-									String m = json.getString("memo");
-									memo.setText( m == null ? "" : Html.fromHtml(m));
-									if(m == null || "".equals(m)){
+									String memoText = json.getString("memo");
+									memo.setText( memoText == null ? "" : Html.fromHtml(memoText));
+									if(memoText == null || "".equals(memoText)){
 										line2.setVisibility(View.GONE);
 									}
 									notiRecverId = String.valueOf(json.getString("id"));
@@ -144,16 +144,16 @@ public class WorkMessionDetailActivity extends MyActivity {
 					// submitMemo waits for its request, so it runs on a background thread and the
 					// result is shown on the main thread.
 					new Thread(new Runnable() { public void run() {
-					final boolean b = submitMemo(notiRecverId,newMemoStr);
+					final boolean succeeded = submitMemo(notiRecverId,newMemoStr);
 					runOnUiThread(new Runnable() { public void run() {
 					System.out.println("");
-					if(b){
+					if(succeeded){
 						Toast.makeText(WorkMessionDetailActivity.this, "办理成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						// Success opens a new task list on top; this page stays in the back stack.
 						intent.setClass(WorkMessionDetailActivity.this, WorkmessionListActivity.class);
-						Bundle bunld = new Bundle();
-						intent.putExtras(bunld);
+						Bundle bundle = new Bundle();
+						intent.putExtras(bundle);
 						startActivity(intent);
 					}else{
 						Toast.makeText(WorkMessionDetailActivity.this, "提交失败", Toast.LENGTH_SHORT).show();

@@ -110,14 +110,14 @@ public class WorkmessionListActivity extends MyActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// XListView puts its header at position 0, so item i sits at position i + 1.
-				News project = news.get(position - 1);
+				News task = news.get(position - 1);
 				Intent intent = new Intent();
 				intent.setClass(WorkmessionListActivity.this,
 						WorkMessionDetailActivity.class);
-				Bundle bunld3 = new Bundle();
-				bunld3.putString("title", project.getTitle());
-				bunld3.putString("id", project.getId());
-				intent.putExtras(bunld3);
+				Bundle bundle = new Bundle();
+				bundle.putString("title", task.getTitle());
+				bundle.putString("id", task.getId());
+				intent.putExtras(bundle);
 				startActivity(intent);
 			}
 		});
@@ -217,10 +217,10 @@ public class WorkmessionListActivity extends MyActivity implements
 					news.clear();
 				}
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject childCareObj = jsonArray.getJSONObject(i);
+					JSONObject taskObj = jsonArray.getJSONObject(i);
 					News items = new News();
-					items.setId(childCareObj.getString("id"));
-					items.setTitle(childCareObj.getString("title"));
+					items.setId(taskObj.getString("id"));
+					items.setTitle(taskObj.getString("title"));
 					news.add(items);
 				}
 				if (jsonArray.length() <= 0) {
