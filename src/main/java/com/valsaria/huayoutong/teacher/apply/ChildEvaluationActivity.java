@@ -154,11 +154,11 @@ public class ChildEvaluationActivity extends MyActivity
 						// getString throws when a key is missing. That skips the rest of the
 						// parsing and lands in the catch below.
 						String jGradeId = json.getString("gradeId");
-						String JClass = json.getString("classId");
+						String jClassId = json.getString("classId");
 						if(jGradeId != null)
 							nowGrade = jGradeId;
-						if(JClass != null)
-							nowClass = JClass;
+						if(jClassId != null)
+							nowClass = jClassId;
 						if(gradeList != null && gradeList.length() > 0){
 							List<News> grades = new ArrayList<News>();
 							Map<String,List<News>> map = new HashMap<String,List<News>>();
@@ -233,10 +233,10 @@ public class ChildEvaluationActivity extends MyActivity
 			try
 			{
 	            
-				String[] m = new String[gardeClassList.size()];
+				String[] gradeNames = new String[gardeClassList.size()];
 				for(int i = 0;i < gardeClassList.size();i++)
-					m[i] = gardeClassList.get(i).getTitle();
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.drawable.myspinner, m);
+					gradeNames[i] = gardeClassList.get(i).getTitle();
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.drawable.myspinner, gradeNames);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				gradeSpinner.setAdapter(adapter);
 				for(int i = 0;i < gardeClassList.size();i++)
@@ -284,18 +284,18 @@ public class ChildEvaluationActivity extends MyActivity
 			int position = 0;
 			try
 			{
-				String[] m = null;
+				String[] classNames = null;
 				if(classList != null){
-					m = new String[classList.size()];
+					classNames = new String[classList.size()];
 					for(int i = 0;i < classList.size();i++){
-						m[i] = classList.get(i).getTitle();
+						classNames[i] = classList.get(i).getTitle();
 						String id  = classList.get(i).getId();
 						if(id.equals(nowClass)){
 							position = i;
 						}
 					}
 				}
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.drawable.myspinner, m);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.drawable.myspinner, classNames);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				classSpinner.setAdapter(adapter);
 			

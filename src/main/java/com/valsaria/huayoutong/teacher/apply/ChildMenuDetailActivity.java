@@ -480,9 +480,9 @@ public class ChildMenuDetailActivity extends MyActivity {
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				// Each dish adds a tenth of the screen width. For example, 1080 px wide with 4
 				// dishes gives 108 × 4 + 30 = 462 px for the section.
-				int screenHeight = dm.widthPixels / 10;// 图片的高度
+				int picHeight = dm.widthPixels / 10;// 图片的高度
 
-				allheight += screenHeight;
+				allheight += picHeight;
 
 			}
 
