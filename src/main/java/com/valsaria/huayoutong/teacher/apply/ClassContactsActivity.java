@@ -179,12 +179,12 @@ public class ClassContactsActivity extends MyActivity {
                         // of users in that group.
                         Iterator it = json.keys();
                         while(it.hasNext()){
-                            Map headkey = new HashMap();
+                            Map group = new HashMap();
                             String key =(String) it.next();
                             JSONArray value = json.getJSONArray(key);
                             List useres = new ArrayList();
-                            headkey.put("key", key);
-                            headkey.put("datas", useres);
+                            group.put("key", key);
+                            group.put("datas", useres);
                             for(int i =0;i<value.length();i++){
                                 JSONObject user = value.getJSONObject(i);
                                 // A families value that is an object or a string is ignored,
@@ -202,11 +202,11 @@ public class ClassContactsActivity extends MyActivity {
                                 // in userList.
                                 String familyAddress = user.getString("address");
                                 List<Person> familyes = new ArrayList<Person>();
-                                ChildrenDetailEntity news = new ChildrenDetailEntity();
-                                news.setId(user.getString("id"));
-                                news.setName(user.getString("name"));
-                                news.setFamilyAddress(familyAddress);
-                                news.setFamily(familyes);
+                                ChildrenDetailEntity contact = new ChildrenDetailEntity();
+                                contact.setId(user.getString("id"));
+                                contact.setName(user.getString("name"));
+                                contact.setFamilyAddress(familyAddress);
+                                contact.setFamily(familyes);
                                 for(int j=0; j< family.length(); j++){
                                 	Person person = new Person();
                                     JSONObject jsonObj = family.getJSONObject(j);
@@ -222,10 +222,10 @@ public class ClassContactsActivity extends MyActivity {
                                     person.setPhone(phone);
                                     familyes.add(person);
                                 }
-                                useres.add(news);
+                                useres.add(contact);
                             }
-                            userList.add(headkey);
-                            System.out.println(headkey);
+                            userList.add(group);
+                            System.out.println(group);
                         }
                         // Groups are ordered by the first character of their key only, so "B"
                         // sorts before "D". compare never returns 0, so keys that share a first
@@ -243,12 +243,12 @@ public class ClassContactsActivity extends MyActivity {
                     	for(int i =0;i<userList.size();i++){
                     		Map data = userList.get(i);
                     		List users = (List)data.get("datas");
-                    		ChildrenDetailEntity news = new ChildrenDetailEntity();
-                    		news.setName(data.get("key").toString());
-                    		webNameArr.add(news);
+                    		ChildrenDetailEntity header = new ChildrenDetailEntity();
+                    		header.setName(data.get("key").toString());
+                    		webNameArr.add(header);
                     		for(int j=0;j<users.size();j++){
-                    			ChildrenDetailEntity newsu = (ChildrenDetailEntity)users.get(j);
-                    			webNameArr.add(newsu);
+                    			ChildrenDetailEntity contact = (ChildrenDetailEntity)users.get(j);
+                    			webNameArr.add(contact);
                     		}
                     	}
                     	adapter = new MyListAdapter(ClassContactsActivity.this);
@@ -283,14 +283,14 @@ public class ClassContactsActivity extends MyActivity {
                             news.setTitle(fullName);
                             classList.add(news);
                         }
-                        String m[]=new String[classList.size()];
+                        String classNames[]=new String[classList.size()];
                         for(int i=0;i<classList.size();i++)
                         {
-                            m[i]=classList.get(i).getTitle();
+                            classNames[i]=classList.get(i).getTitle();
                         }
                         // Spinner labels are class fullNames in response order, so position i
                         // corresponds to classList entry i.
-                        ArrayAdapter<String> adapter=new ArrayAdapter<String>(ClassContactsActivity.this, R.drawable.myspinner ,m);
+                        ArrayAdapter<String> adapter=new ArrayAdapter<String>(ClassContactsActivity.this, R.drawable.myspinner ,classNames);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         class_spinner.setAdapter(adapter);
                         class_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -521,11 +521,11 @@ public class ClassContactsActivity extends MyActivity {
             for(int i =0;i<target.getFamily().size();i++){
             	final Person person = target.getFamily().get(i);
             	LinearLayout phonediv = (LinearLayout)inflater.inflate(R.layout.contacts_list_item_family, null);
-                TextView ratname = (TextView)phonediv.findViewById(R.id.name);
+                TextView relationName = (TextView)phonediv.findViewById(R.id.name);
                 TextView number = (TextView)phonediv.findViewById(R.id.number);
                 Button call = (Button)phonediv.findViewById(R.id.call);
-                ratname.setText("");
-                ratname.setText(person.getRelation() + ":" + person.getName());
+                relationName.setText("");
+                relationName.setText(person.getRelation() + ":" + person.getName());
                 number.setText(person.getPhone());
                 cellphone.addView(phonediv);
                 if(null == person.getPhone() || "".equals(person.getPhone())){

@@ -180,7 +180,7 @@ public class NoticeMangerActivity extends MyActivity implements
 				HeaderViewListAdapter adpterhead = (HeaderViewListAdapter) parent.getAdapter();
 				ListAdapter adpter = (ListAdapter) adpterhead.getWrappedAdapter();
 				// 减去列表头所占的位置
-				News news = adpter.imgList.get(position-1);
+				News news = adpter.notices.get(position-1);
 
 				Intent intent = new Intent();
 				intent.setClass(NoticeMangerActivity.this,
@@ -206,7 +206,7 @@ public class NoticeMangerActivity extends MyActivity implements
 				HeaderViewListAdapter adpterhead = (HeaderViewListAdapter) parent.getAdapter();
 				ListAdapter adpter = (ListAdapter) adpterhead.getWrappedAdapter();
 				// 减去列表头所占的位置
-				News news = adpter.imgList.get(position-1);
+				News news = adpter.notices.get(position-1);
 
 				Intent intent = new Intent();
 				intent.setClass(NoticeMangerActivity.this,
@@ -270,9 +270,9 @@ public class NoticeMangerActivity extends MyActivity implements
 		params.add(new BasicNameValuePair("type", param));
 		params.add(new BasicNameValuePair("pageNo", nowPage));
 
-		AsyncObjectLoader aol2 = new AsyncObjectLoader();
+		AsyncObjectLoader loader = new AsyncObjectLoader();
 
-		aol2.loadObject(loadUrl, params, this, new AsyncObjectHandler() {
+		loader.loadObject(loadUrl, params, this, new AsyncObjectHandler() {
 
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -280,10 +280,10 @@ public class NoticeMangerActivity extends MyActivity implements
 				if (json != null) {
 					try {
 						System.out.println("返回通知json=="+json.toString());
-						List<News> imgList = new ArrayList<News>();
-						if (imgList != null && imgList.size() > 0
-								&& (!imgList.equals("more")))
-							imgList.clear();
+						List<News> notices = new ArrayList<News>();
+						if (notices != null && notices.size() > 0
+								&& (!notices.equals("more")))
+							notices.clear();
 						JSONArray jsonarray = json.getJSONArray("result");
 									for (int i = 0; i < jsonarray.length(); i++) {
 										JSONObject childCareObj = jsonarray.getJSONObject(i);
@@ -301,7 +301,7 @@ public class NoticeMangerActivity extends MyActivity implements
 												Utils.getJsonObj(childCareObj, "readed")!=null&&!(Utils.getJsonObj(childCareObj, "readed") instanceof JSONObject)){
 											items.setIsRead(Boolean.parseBoolean(childCareObj.getString("readed")));
 										}
-										imgList.add(items);
+										notices.add(items);
 									}
 
 						// Init and refresh responses read totalPage; only an init response installs
@@ -310,7 +310,7 @@ public class NoticeMangerActivity extends MyActivity implements
 							int totalPage = json.getInt("totalPage");
 							if (1 == action) totalPage1 = totalPage; else totalPage2 = totalPage;
 							ListAdapter adapter = new ListAdapter(
-									imgList, totalPage);
+									notices, totalPage);
 							adapter.notifyDataSetChanged();
 							if (1 == action) {
 								lv_schoolList.setAdapter(adapter);
@@ -332,7 +332,7 @@ public class NoticeMangerActivity extends MyActivity implements
 						if ("more".equals(type)) {
 							// A more response appends its rows to the existing list, so pages
 							// build up in display order.
-							adapter.setDataList(imgList);
+							adapter.setDataList(notices);
 						}
 						// Refresh shows the fetched first page, closes the pull-down header and
 						// shows the time stored in onRefresh.
@@ -340,7 +340,7 @@ public class NoticeMangerActivity extends MyActivity implements
 							int totalPage = json.getInt("totalPage");
 							if (1 == action) totalPage1 = totalPage; else totalPage2 = totalPage;
 							adapter.getDataList().clear();
-							adapter.setDataList(imgList);
+							adapter.setDataList(notices);
 							adapter.notifyDataSetChanged();
 							if (action == 1) {
 								if (lv_schoolList != null) {
@@ -417,24 +417,24 @@ public class NoticeMangerActivity extends MyActivity implements
 
 	class ListAdapter extends BaseAdapter {
 
-		List<News> imgList = null;
+		List<News> notices = null;
 		int totalPage = 1;
 
-		public ListAdapter(List imgList, int total) {
-			this.imgList = imgList;
+		public ListAdapter(List notices, int total) {
+			this.notices = notices;
 			totalPage = total;
 		}
 
 		public int getCount() {
-			return imgList.size();
+			return notices.size();
 		}
 
 		public List<News> getDataList() {
-			return imgList;
+			return notices;
 		}
 
 		public void setDataList(List<News> datalist) {
-			imgList.addAll(datalist);
+			notices.addAll(datalist);
 		}
 
 		public int getTotalPage() {
@@ -443,7 +443,7 @@ public class NoticeMangerActivity extends MyActivity implements
 
 		@Override
 		public Object getItem(int position) {
-			return imgList.get(position);
+			return notices.get(position);
 
 		}
 
@@ -453,7 +453,7 @@ public class NoticeMangerActivity extends MyActivity implements
 		}
 
 		public void removeItemId(int position) {
-			imgList.remove(position);
+			notices.remove(position);
 		}
 
 		@Override
@@ -466,7 +466,7 @@ public class NoticeMangerActivity extends MyActivity implements
 			TextView newstype=(TextView) view.findViewById(R.id.titletype);
 			ImageView imagehead = (ImageView) view.findViewById(R.id.imagehead);
 			 
-			 News news = imgList.get(position);
+			 News news = notices.get(position);
 			 imagehead.setVisibility(View.GONE);
 			 newstype.setVisibility(View.GONE);
 			 if (news.getDate() != null

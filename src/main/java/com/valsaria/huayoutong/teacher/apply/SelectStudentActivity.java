@@ -127,8 +127,8 @@ public class SelectStudentActivity extends MyActivity{
 	private void initData(String classId){
 		String str = classId == null ? "" : classId;
 		final String requesturl = requestUser + "&userId="+Session.userinfo.getId() + "&classId="+str;
-		AsyncObjectLoader assyc=new AsyncObjectLoader();
-		assyc.loadObject(requesturl, null, SelectStudentActivity.this, new AsyncObjectHandler() {
+		AsyncObjectLoader loader=new AsyncObjectLoader();
+		loader.loadObject(requesturl, null, SelectStudentActivity.this, new AsyncObjectHandler() {
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
 				System.out.println("返回json数据==="+json);
@@ -144,15 +144,15 @@ public class SelectStudentActivity extends MyActivity{
 				try {					
 					for(int i=0;i<jsonarray.length();i++){
 						JSONObject jsobj = jsonarray.getJSONObject(i);
-						Map headkey = new HashMap();
+						Map group = new HashMap();
 						// Each element of "users" is an object holding one group key mapped to
 						// that group's users; only the first key is read.
 						Iterator<String> it = jsobj.keys();
 						String key = it.next();
 						JSONArray value  = jsobj.getJSONArray(key);
 						List users  = new ArrayList();
-						headkey.put("key", key);
-						headkey.put("datas", users);
+						group.put("key", key);
+						group.put("datas", users);
 						for(int j = 0;j<value.length();j++){
 							JSONObject user = value.getJSONObject(j);
 							News news = new News();
@@ -160,8 +160,8 @@ public class SelectStudentActivity extends MyActivity{
 							news.setTitle(user.getString("truename"));
 							users.add(news);
 						}
-						userList.add(headkey);
-						System.out.println(headkey);
+						userList.add(group);
+						System.out.println(group);
 					}
 					
 					//按首字母对分组进行排序
@@ -188,8 +188,8 @@ public class SelectStudentActivity extends MyActivity{
 						news.setTitle(data.get("key").toString());
 						webNameArr.add(news);
 						for(int j= 0;j<users.size();j++){
-							News users1 = (News) users.get(j);
-							webNameArr.add(users1);
+							News user = (News) users.get(j);
+							webNameArr.add(user);
 						}
 					}
 					
@@ -207,8 +207,8 @@ public class SelectStudentActivity extends MyActivity{
 	//获取该教师所拥有班级列表
 	private void initClassList(){
 		final String requesturl = requestClassUrl + "?userId="+Session.userinfo.getId();
-		AsyncObjectLoader asycLoad = new AsyncObjectLoader();
-		asycLoad.loadObject(requesturl, null, SelectStudentActivity.this, new AsyncObjectHandler() {
+		AsyncObjectLoader loader = new AsyncObjectLoader();
+		loader.loadObject(requesturl, null, SelectStudentActivity.this, new AsyncObjectHandler() {
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
 				try {
@@ -451,9 +451,9 @@ public class SelectStudentActivity extends MyActivity{
 	 */
 	public static int binSearch(List<News> list,String s){
         for (int i = 0; i < list.size(); i++) {
-        	String keyword = list.get(i).getTitle();
+        	String title = list.get(i).getTitle();
         	// Assumes every title is non-empty; charAt(0) on an empty title throws.
-        	if (s.equalsIgnoreCase(keyword.charAt(0)+"")) {
+        	if (s.equalsIgnoreCase(title.charAt(0)+"")) {
 				return i;
 			}
 		}

@@ -116,16 +116,16 @@ public class SendNoticeActivity extends MyActivity {
 		if (data != null) {
 			switch (resultCode) {
 			case 0:
-				Bundle listbunld = data.getExtras();
-				News listdata = (News) listbunld.getSerializable("listdata");
-				List<News> datal = listdata.getDatalist();
+				Bundle bundle = data.getExtras();
+				News listdata = (News) bundle.getSerializable("listdata");
+				List<News> picked = listdata.getDatalist();
 				// The name text is rebuilt from every title gathered so far, not only the latest
 				// batch.
 				namelist = "";
 
-				for (int i = 0; i < datal.size(); i++) {
-					datalist.add(datal.get(i).getId());
-					dataStringlist.add(datal.get(i).getTitle());
+				for (int i = 0; i < picked.size(); i++) {
+					datalist.add(picked.get(i).getId());
+					dataStringlist.add(picked.get(i).getTitle());
 				}
 				// Joins titles with "  , ", e.g. A, B, C with three ids gives "A  , B  , C". The
 				// order follows HashSet iteration, not the picking order.
@@ -178,9 +178,9 @@ public class SendNoticeActivity extends MyActivity {
 
 			@Override
 			public void onClick(View v) {
-				String keyword = editContent.getText().toString();
+				String content = editContent.getText().toString();
 				// Only an empty text is rejected; whitespace-only content passes.
-				if (keyword.length() <= 0) {
+				if (content.length() <= 0) {
 					Toast.makeText(SendNoticeActivity.this, "内容必填", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -188,14 +188,14 @@ public class SendNoticeActivity extends MyActivity {
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// One userItem pair per id, all under the same key.
-					Iterator dataist = datalist.iterator();
-					while (dataist.hasNext()) {
+					Iterator ids = datalist.iterator();
+					while (ids.hasNext()) {
 						params.add(new BasicNameValuePair("userItem",
-								dataist.next().toString()));
+								ids.next().toString()));
 
 					}
 
-					params.add(new BasicNameValuePair("content", keyword));
+					params.add(new BasicNameValuePair("content", content));
 					params.add(new BasicNameValuePair("senderId", Session.userinfo
 							.getId()));
 					// Flags go out as the strings "true" or "false".
@@ -245,12 +245,12 @@ public class SendNoticeActivity extends MyActivity {
 				Intent intent = new Intent();
 				intent.setClass(SendNoticeActivity.this,
 						SelectStudentActivity.class);
-				Bundle bunld = new Bundle();
+				Bundle bundle = new Bundle();
 				// Request code 0; the result handler branches on the result code, not on this
 				// value.
-				bunld.putString("action", "homesend");
+				bundle.putString("action", "homesend");
 
-				intent.putExtras(bunld);
+				intent.putExtras(bundle);
 				startActivityForResult(intent, 0);
 
 			}
