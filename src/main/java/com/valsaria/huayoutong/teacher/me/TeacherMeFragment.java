@@ -138,8 +138,8 @@ public class TeacherMeFragment extends Myfragment implements View.OnClickListene
 	 * confirmation before placing the call with ACTION_CALL.
 	 */
 	private void initHint() {
-		SpannableString spannableString1 = new SpannableString("400-000-0000");
-		spannableString1.setSpan(new ClickableSpan() {
+		SpannableString hotline = new SpannableString("400-000-0000");
+		hotline.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				Dialog dialog = new AlertDialog.Builder(getActivity())
@@ -165,10 +165,10 @@ public class TeacherMeFragment extends Myfragment implements View.OnClickListene
 				dialog.show();
 			}
 		}, 0, "400-000-0000".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannableString1.setSpan(
+		hotline.setSpan(
 				new ForegroundColorSpan(getResources().getColor(R.color.btn_calendar_bg)), 0,
 				"400-000-0000".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tv_me_hint.append(spannableString1);
+		tv_me_hint.append(hotline);
 		// Without LinkMovementMethod the ClickableSpan never receives taps.
 		tv_me_hint.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -208,7 +208,7 @@ public class TeacherMeFragment extends Myfragment implements View.OnClickListene
 							img_teacher_avter,options);						
 			 }else{
 				 if(Utils.checkNetwork(getActivity()))
-					 loadStuData();  
+					 loadTeacherData();  
 			 }	 	  
 		}
 	}
@@ -217,7 +217,7 @@ public class TeacherMeFragment extends Myfragment implements View.OnClickListene
 	 * Stores nickName and userPhoto so later visibility changes can use the cache. Null and
 	 * "unlogin" replies are dropped silently.
 	 */
-	private void loadStuData() {
+	private void loadTeacherData() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userId", Utils
 				.getShareUserId(getActivity())));
@@ -266,9 +266,9 @@ public class TeacherMeFragment extends Myfragment implements View.OnClickListene
 			startActivityForResult(intent,0);
 			break;
 		case R.id.rl_userdiary:		
-			Intent intent1=new Intent(getActivity(),GrowUpDailyListActivity.class);			
-			intent1.putExtra("id", Utils.getShareUserId(getActivity()));
-			startActivity(intent1);
+			Intent diaryIntent=new Intent(getActivity(),GrowUpDailyListActivity.class);			
+			diaryIntent.putExtra("id", Utils.getShareUserId(getActivity()));
+			startActivity(diaryIntent);
 			break;
 		case R.id.rl_my_friend:
 			break;
@@ -295,8 +295,8 @@ public class TeacherMeFragment extends Myfragment implements View.OnClickListene
 			}
 			break;
 		case R.id.rl_share:
-			Intent intent_huayoutong=new Intent(getActivity(),QuickmarkActivity.class);
-			startActivity(intent_huayoutong);	
+			Intent shareIntent=new Intent(getActivity(),QuickmarkActivity.class);
+			startActivity(shareIntent);	
 			break;
 		case R.id.rl_login_out:
 			clearSharePassword();
