@@ -74,13 +74,13 @@ public class FeedbackActivity extends MyActivity{
 				// Only an empty string is rejected. Text of spaces alone still passes and is sent
 				// as "content".
 				if(keyword.length()<=0){
-					Toast.makeText(FeedbackActivity.this, "内容必填", 1).show();
+					Toast.makeText(FeedbackActivity.this, "内容必填", Toast.LENGTH_LONG).show();
 				}else{
 					  params.add(new BasicNameValuePair("content",keyword));
 					  new AsyncObjectLoader().loadObject(requestUrl, params, FeedbackActivity.this, new AsyncObjectHandler() {
 						public void loadFinshHandler(JSONObject json,boolean iserror) {
 							if(iserror){
-								Toast.makeText(FeedbackActivity.this, "保存失败", 1).show();
+								Toast.makeText(FeedbackActivity.this, "保存失败", Toast.LENGTH_LONG).show();
 							}
 							// Only a reply with code 200 shows the completion dialog; one that
 							// reports a failure shows the failure dialog.

@@ -472,7 +472,7 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
                     int code = json.getInt("code");
                     String msg = json.getString("message");
                     // Only code 200 counts as success; any other code shows the server's "message"
-                    // as a short toast, since duration 0 equals Toast.LENGTH_SHORT.
+                    // as a short toast.
                     if (code == 200) {
                         JSONObject result = json.getJSONObject("result");
                         String name = result.getString("nickName");
@@ -488,7 +488,7 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
                         // returned by the server.
                         imageLoader.displayImage(Const.imgFileUrl + photo, img_my_avter, options);
                     } else {
-                        Toast.makeText(getActivity(), msg, 0).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -256,7 +256,7 @@ public class NoticeActivity extends MyActivity implements XListView.IXListViewLi
 			}
 		}else{
 			lv_notice_List.setPullLoadEnable(false);
-			Toast.makeText(NoticeActivity.this, "没有更多数据!", 0).show();
+			Toast.makeText(NoticeActivity.this, "没有更多数据!", Toast.LENGTH_SHORT).show();
 		}
 	}
 

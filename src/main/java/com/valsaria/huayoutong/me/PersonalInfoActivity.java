@@ -145,7 +145,7 @@ public class PersonalInfoActivity extends MyActivity {
 								// Only code 200 closes the screen; any other code leaves it open
 								// with no message.
 								if(code == 200){
-									Toast.makeText(PersonalInfoActivity.this, "发送添加好友请求成功!", 0).show();
+									Toast.makeText(PersonalInfoActivity.this, "发送添加好友请求成功!", Toast.LENGTH_SHORT).show();
 									finish();
 								}
 								
@@ -153,7 +153,7 @@ public class PersonalInfoActivity extends MyActivity {
 									e.printStackTrace();
 							}
 						}else {
-							Toast.makeText(PersonalInfoActivity.this, "请求数据失败!", 0).show();
+							Toast.makeText(PersonalInfoActivity.this, "请求数据失败!", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -182,7 +182,7 @@ public class PersonalInfoActivity extends MyActivity {
 								// true after this screen closes.
 								Const.isAccept = true;
 								// The toast shows the message text returned by the server.
-								Toast.makeText(PersonalInfoActivity.this, message, 0).show();
+								Toast.makeText(PersonalInfoActivity.this, message, Toast.LENGTH_SHORT).show();
 								finish();
 							}
 							
@@ -190,7 +190,7 @@ public class PersonalInfoActivity extends MyActivity {
 								e.printStackTrace();
 						}
 					}else {
-						Toast.makeText(PersonalInfoActivity.this, "请求数据失败!", 0).show();
+						Toast.makeText(PersonalInfoActivity.this, "请求数据失败!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

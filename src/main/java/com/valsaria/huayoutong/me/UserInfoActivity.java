@@ -312,9 +312,9 @@ public class UserInfoActivity extends MyActivity
 	
 	private void saveDatas(){
 		
-		// Mode 0 is MODE_PRIVATE. Each key is committed separately, so a failed commit can leave
+		// Each key is committed separately, so a failed commit can leave
 		// the keys partly updated.
-		SharedPreferences share = getSharedPreferences("MAP_SHARE_LOGIN_TAG",0);
+		SharedPreferences share = getSharedPreferences("MAP_SHARE_LOGIN_TAG",MODE_PRIVATE);
 
 			// The values come from the fields set in SwitchRole, so this method must run only
 			// after those assignments.
