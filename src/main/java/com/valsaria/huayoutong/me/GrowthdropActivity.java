@@ -428,7 +428,7 @@ public class GrowthdropActivity extends MyActivity {
 									// Each element of contents is read as a one-key object, for
 									// example {"breakfast":[...]}. Only the first key returned is
 									// used, as both the title and the item list.
-									String key = (String) jsonObject.keys().next();
+									String key = jsonObject.keys().next();
 									menuType.setTitle(key);
 
 									JSONArray menulist = (JSONArray) Utils.getJsonObj(jsonObject, key);

@@ -149,8 +149,8 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
         rl_userdiary.setOnClickListener(this);
         rl_about = (RelativeLayout) view.findViewById(R.id.rl_about);
         rl_about.setOnClickListener(this);
-        v_line1 = (View) view.findViewById(R.id.v_line1);
-        v_line2 = (View) view.findViewById(R.id.v_line2);
+        v_line1 = view.findViewById(R.id.v_line1);
+        v_line2 = view.findViewById(R.id.v_line2);
         rl_update = (RelativeLayout) view.findViewById(R.id.rl_update);
         rl_update.setOnClickListener(this);
         rl_share = (RelativeLayout) view.findViewById(R.id.rl_share);
@@ -223,8 +223,8 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
                 }).create();
                 alertDialog.show(); 
             }
-        }, 0, String.valueOf("400-555-0100").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.btn_calendar_bg)), 0, String.valueOf("400-555-0100").length(),
+        }, 0, "400-555-0100".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.btn_calendar_bg)), 0, "400-555-0100".length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_me_hint.append(spannableString1);
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.

@@ -111,7 +111,7 @@ public class MsgListActivity extends MyActivity{
 		Bundle extras = getIntent().getExtras();
 
 		if (extras != null) {
-			String action = (String) extras.getString("action");
+			String action = extras.getString("action");
 		}
 
 	}

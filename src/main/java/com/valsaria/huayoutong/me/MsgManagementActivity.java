@@ -98,7 +98,7 @@ public class MsgManagementActivity extends MyActivity{
 		Bundle extras = getIntent().getExtras();
 
 		if (extras != null) {
-			String action = (String) extras.getString("action");
+			String action = extras.getString("action");
 		}
 
 	}

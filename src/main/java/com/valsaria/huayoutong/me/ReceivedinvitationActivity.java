@@ -173,7 +173,7 @@ public class ReceivedinvitationActivity extends MyActivity implements
 			}
 			for (int i = 0; i < resultList.length(); i++) {
 				DiaryData diaryData = new DiaryData();
-				JSONObject obj = (JSONObject) resultList.getJSONObject(i);
+				JSONObject obj = resultList.getJSONObject(i);
 				diaryData.setId((String) Utils.getJsonObj(obj, "id"));
 				diaryData.setDiaryOrActivity(obj.getInt("diaryOrActivity"));
 				diaryData.setCreateTime(DateUtil.getDate(obj
