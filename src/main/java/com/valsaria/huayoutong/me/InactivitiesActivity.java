@@ -185,13 +185,11 @@ public class InactivitiesActivity extends MyActivity implements XListView.IXList
 				// leaves the links unset.
 				String imgSrc = obj.getString("link");
 				if(imgSrc!=null&&imgSrc.length()>0){
-					String[] link=imgSrc.split(",");
-					diaryData.setLink(link);
+					diaryData.setLink(imgSrc.split(","));
 				}
 				String imgSrcthumb = obj.getString("thumbLink");
 				if(imgSrcthumb!=null&&imgSrcthumb.length()>0){
-					String[] link=imgSrcthumb.split(",");
-					diaryData.setThumbLink(link);
+					diaryData.setThumbLink(imgSrcthumb.split(","));
 				}
 				diaryDataList.add(diaryData);
 			}

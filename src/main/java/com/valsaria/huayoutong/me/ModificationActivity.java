@@ -259,9 +259,8 @@ public class ModificationActivity extends MyActivity {
 				// The crop writes to uritempFile, so the picture is read from there rather than
 				// from data.
 				if (data!=null&&uritempFile!=null) {
-					Uri muri = uritempFile;
 					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(muri));
+							.openInputStream(uritempFile));
 					// Saves the picture to ptoDir/head.jpg and points imageFileName at it, which
 					// marks the avatar as changed.
 					setPicToView(bitmap);

@@ -126,8 +126,6 @@ public class MsgManagementActivity extends MyActivity{
 					}
 					// Only an answer whose "success" is "true" shows the "saved" dialog.
 					if (json != null && "true".equals(Utils.getJsonObj(json, "success"))) {
-						String jsonObj = (String) Utils.getJsonObj(json,
-								"success");
 						proDialog.dismiss();
 						showDialog("保存完成",true);	
 					} else {

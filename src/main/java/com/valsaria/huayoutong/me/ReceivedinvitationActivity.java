@@ -206,15 +206,13 @@ public class ReceivedinvitationActivity extends MyActivity implements
 				if (imgSrc != null && imgSrc.length() > 0) {
 					// The value is comma-separated, e.g. "a.jpg,b.jpg" gives a two-element array.
 					// An empty string leaves the link unset.
-					String[] imgSrcArr = imgSrc.split(",");
-					diaryData.setLink(imgSrcArr);
+					diaryData.setLink(imgSrc.split(","));
 				}
 
 				//缩略图
 				String	imgSrcthumb= obj.getString("thumbLink");
 				if (imgSrcthumb != null && imgSrcthumb.length() > 0) {
-					String[] imgSrcArr = imgSrcthumb.split(",");
-					diaryData.setThumbLink(imgSrcArr);
+					diaryData.setThumbLink(imgSrcthumb.split(","));
 				}
 				
 				diaryDataList.add(diaryData);
