@@ -38,7 +38,7 @@ import org.json.JSONObject;
 @SuppressLint("Instantiatable")
 public class GrowUpEvaluationHomeActivity extends MyActivity {
 
-	private View context;
+	private View page;
 	private Activity activity;
 	public LinearLayout loading;
 	public LinearLayout ratingDiv;
@@ -58,9 +58,9 @@ public class GrowUpEvaluationHomeActivity extends MyActivity {
 	 * Only stores its arguments. Views are looked up from the given root view in onCreate, so
 	 * onCreate must run before loadData or a submit click.
 	 */
-	public GrowUpEvaluationHomeActivity(View context, Activity activity,
+	public GrowUpEvaluationHomeActivity(View page, Activity activity,
 			String weekId) {
-		this.context = context;
+		this.page = page;
 		this.activity = activity;
 		this.weekId = weekId;
 	}
@@ -72,10 +72,10 @@ public class GrowUpEvaluationHomeActivity extends MyActivity {
 	}
 
 	private void findViewsById() {
-		submit = (Button) this.context.findViewById(R.id.submit);
-		loading = (LinearLayout) this.context.findViewById(R.id.loading);
-		ratingDiv = (LinearLayout) this.context.findViewById(R.id.ratingDiv);
-		weekcontent = (EditText) this.context.findViewById(R.id.weekcontent);
+		submit = (Button) this.page.findViewById(R.id.submit);
+		loading = (LinearLayout) this.page.findViewById(R.id.loading);
+		ratingDiv = (LinearLayout) this.page.findViewById(R.id.ratingDiv);
+		weekcontent = (EditText) this.page.findViewById(R.id.weekcontent);
 
 	}
 
@@ -93,7 +93,7 @@ public class GrowUpEvaluationHomeActivity extends MyActivity {
 				+ "&weekId=" + weekId + "&type=" + 2;
 		loading.setVisibility(View.VISIBLE);
 		AsyncObjectLoader loader = new AsyncObjectLoader();
-		loader.loadObject(loadUrl, null, context.getContext(),
+		loader.loadObject(loadUrl, null, page.getContext(),
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
@@ -236,7 +236,7 @@ public class GrowUpEvaluationHomeActivity extends MyActivity {
 		// Uses the same type as loadData, so the scores are saved as the parent's evaluation.
 		String saverequest = saveUrl + "?type=" + 2;
 		AsyncObjectLoader loader = new AsyncObjectLoader();
-		loader.loadObject(saverequest, params, context.getContext(),
+		loader.loadObject(saverequest, params, page.getContext(),
 				new AsyncObjectHandler() {
 
 					@Override

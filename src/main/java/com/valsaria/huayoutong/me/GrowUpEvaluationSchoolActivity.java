@@ -26,7 +26,7 @@ import org.json.JSONObject;
 @SuppressLint("Instantiatable")
 public class GrowUpEvaluationSchoolActivity extends MyActivity {
 
-	private View context;
+	private View page;
 	private Activity activity;
 	public LinearLayout loading;
 	public LinearLayout ratingDiv;
@@ -50,9 +50,9 @@ public class GrowUpEvaluationSchoolActivity extends MyActivity {
 	 * ratingDiv and weekcontent.
 	 */
 	@SuppressLint("Instantiatable")
-	public GrowUpEvaluationSchoolActivity(View context, Activity activity,
+	public GrowUpEvaluationSchoolActivity(View page, Activity activity,
 			String weekId) {
-		this.context = context;
+		this.page = page;
 		this.activity = activity;
 		this.weekId = weekId;
 	}
@@ -64,9 +64,9 @@ public class GrowUpEvaluationSchoolActivity extends MyActivity {
 	}
 
 	private void findViewsById() {
-		this.loading = (LinearLayout) this.context.findViewById(R.id.loading);
-		ratingDiv = (LinearLayout) this.context.findViewById(R.id.ratingDiv);
-		weekcontent = (TextView) this.context.findViewById(R.id.weekcontent);
+		this.loading = (LinearLayout) this.page.findViewById(R.id.loading);
+		ratingDiv = (LinearLayout) this.page.findViewById(R.id.ratingDiv);
+		weekcontent = (TextView) this.page.findViewById(R.id.weekcontent);
 
 	}
 
@@ -87,7 +87,7 @@ public class GrowUpEvaluationSchoolActivity extends MyActivity {
 				+ "&weekId=" + weekId + "&type=" + 1;
 		loading.setVisibility(View.VISIBLE);
 		AsyncObjectLoader loader = new AsyncObjectLoader();
-		loader.loadObject(loadUrl, null, context.getContext(),
+		loader.loadObject(loadUrl, null, page.getContext(),
 				new AsyncObjectHandler() {
 					@Override
 					public void loadFinshHandler(JSONObject json, boolean iserror) {
