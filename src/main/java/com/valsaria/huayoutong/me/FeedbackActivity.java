@@ -54,7 +54,7 @@ public class FeedbackActivity extends MyActivity{
 		TitlebarUtil.showTitlebarName(this, "意见反馈");
 		TitlebarUtil.showBackView(this, "返回").setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -68,7 +68,7 @@ public class FeedbackActivity extends MyActivity{
 	private void setListener() {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String keyword =edittext.getText().toString();
 				List<NameValuePair> params = new ArrayList<NameValuePair>(); 
 				// Only an empty string is rejected. Text of spaces alone still passes and is sent

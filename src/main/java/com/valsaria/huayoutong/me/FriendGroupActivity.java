@@ -58,7 +58,7 @@ public class FriendGroupActivity extends MyActivity {
 		TitlebarUtil.showTitlebarName(this, "分组管理");
 		TitlebarUtil.showBackView(this, "").setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FriendGroupActivity.this.finish();
 			}
 		});
@@ -90,7 +90,7 @@ public class FriendGroupActivity extends MyActivity {
 		
 		lv_friend_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(FriendGroupActivity.this,GroupInfoActivity.class);
 				intent.putExtra("type", 1);
 				// position indexes friendGroupsList directly, so that list must keep the order the

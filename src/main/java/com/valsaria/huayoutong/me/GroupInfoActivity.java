@@ -80,7 +80,7 @@ public class GroupInfoActivity extends MyActivity {
 		super.initTitle();
 		TitlebarUtil.showBackView(this, "").setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GroupInfoActivity.this.finish();
 			}
 		});

@@ -93,7 +93,7 @@ public class Message_recordActivity extends MyActivity implements XListView.IXLi
 		TitlebarUtil.showBackView(this, "返回").setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -101,7 +101,7 @@ public class ModificationActivity extends MyActivity {
 		TitlebarUtil.showRight2View(this, "保存").setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(et_nick_name.getText().toString().trim()!=null && et_nick_name.getText().toString().trim().length()>0){
 					// Nothing changed, so the screen closes without uploading.
 					if(et_nick_name.getText().toString().trim().equals(nick_name) && imageFileName.equals(img_avterUrl)){
@@ -141,7 +141,7 @@ public class ModificationActivity extends MyActivity {
 		img_avter.setOnClickListener( new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final String [] items  = new String[]{"照相","从相册选取"};
 				AlertDialog.Builder builder = new AlertDialog.Builder(ModificationActivity.this);
 				builder.setItems(items, new DialogInterface.OnClickListener() {

@@ -87,9 +87,9 @@ public class MsgListActivity extends MyActivity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				News project = (News) adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				News project = (News) adapter.getItem(position);
 				Intent intent = new Intent();
 				intent.setClass(MsgListActivity.this,MsgDetailActivity.class);
 				Bundle bundle = new Bundle();

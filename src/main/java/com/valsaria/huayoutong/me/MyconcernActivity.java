@@ -66,7 +66,7 @@ public class MyconcernActivity extends MyActivity implements XListView.IXListVie
 		});
 		TitlebarUtil.showBackView(this, "返回").setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

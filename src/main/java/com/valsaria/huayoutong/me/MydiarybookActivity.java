@@ -63,7 +63,7 @@ public class MydiarybookActivity extends MyActivity {
 		backView = TitlebarUtil.showBackView(this, "返回");
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -120,7 +120,7 @@ public class MydiarybookActivity extends MyActivity {
 							rightView.setVisibility(View.VISIBLE);
 							rightView.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									getDialog();//创建日记本对话框
 								}
 							});
@@ -129,7 +129,7 @@ public class MydiarybookActivity extends MyActivity {
 							rightView.setVisibility(View.VISIBLE);
 							rightView.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 								    webview.loadUrl("javascript:albumInfo()");
 								}
 							});
@@ -147,7 +147,7 @@ public class MydiarybookActivity extends MyActivity {
 							backType=0;
 							backView.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									finish();
 								}
 							});
@@ -155,7 +155,7 @@ public class MydiarybookActivity extends MyActivity {
 							backType=1;
 							backView.setOnClickListener(new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									webview.goBack();
 								}
 							});
@@ -248,7 +248,7 @@ public class MydiarybookActivity extends MyActivity {
     	final EditText et_note=(EditText) dialog.getWindow().findViewById(R.id.et_note);
     	dialog.getWindow().findViewById(R.id.rl_close).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});

@@ -29,7 +29,7 @@ public class MyfriendActivity extends MyActivity{
 		TitlebarUtil.showTitlebarName(this, "我的好友");
 		TitlebarUtil.showBackView(this, "返回").setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
