@@ -69,14 +69,14 @@ public class FeedbackActivity extends MyActivity{
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String keyword =edittext.getText().toString();
+				String content =edittext.getText().toString();
 				List<NameValuePair> params = new ArrayList<NameValuePair>(); 
 				// Only an empty string is rejected. Text of spaces alone still passes and is sent
 				// as "content".
-				if(keyword.length()<=0){
+				if(content.length()<=0){
 					Toast.makeText(FeedbackActivity.this, "内容必填", Toast.LENGTH_LONG).show();
 				}else{
-					  params.add(new BasicNameValuePair("content",keyword));
+					  params.add(new BasicNameValuePair("content",content));
 					  new AsyncObjectLoader().loadObject(requestUrl, params, FeedbackActivity.this, new AsyncObjectHandler() {
 						public void loadFinshHandler(JSONObject json,boolean iserror) {
 							if(iserror){

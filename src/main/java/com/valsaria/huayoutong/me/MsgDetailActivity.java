@@ -91,7 +91,7 @@ public class MsgDetailActivity extends MyActivity {
 							JSONObject messageobj = (JSONObject) Utils.getJsonObj(json,
 									"question");
 							try {
-								JSONArray replier = messageobj.getJSONArray("replies");
+								JSONArray replies = messageobj.getJSONArray("replies");
 								if (messageobj != null) {
 									question = new News();
 									reply = new News();
@@ -99,9 +99,9 @@ public class MsgDetailActivity extends MyActivity {
 											.getString("content2"));
 									question.setContent(messageobj
 											.getString("content2"));
-									List<News> relist = new ArrayList<News>();
-									for (int i = 0; i < replier.length(); i++) {
-										JSONObject reobj = replier
+									List<News> replyList = new ArrayList<News>();
+									for (int i = 0; i < replies.length(); i++) {
+										JSONObject reobj = replies
 												.getJSONObject(i);
 										// This local hides the field of the same name. The field
 										// stays an empty News and only serves, with question, as
@@ -111,11 +111,11 @@ public class MsgDetailActivity extends MyActivity {
 										reply.setTitle(reobj.getString("replyer"));
 										reply.setDate(Utils.formateDate(reobj.getLong("replyTimeString"),
 												"yyyy-MM-dd HH:mm"));
-										relist.add(reply);
+										replyList.add(reply);
 									}
 									// Replies are added to the layout before initView runs again
 									// to fill in the question text.
-									initReplayList(relist);
+									initReplayList(replyList);
 									initView();
 								}
 							} catch (Exception e) {
@@ -138,7 +138,7 @@ public class MsgDetailActivity extends MyActivity {
 			TextView replycontext = (TextView) view
 					.findViewById(R.id.replycontext);
 			TextView proname = (TextView) view.findViewById(R.id.proname);
-			TextView view1 = (TextView) view.findViewById(R.id.protime);
+			TextView protime = (TextView) view.findViewById(R.id.protime);
 			replycontext.setText(Html.fromHtml(rep.getContent()));
 			// The row reads "<replyer>于<date>", with the date also placed in proname.
 			proname.setText(Html.fromHtml(rep.getTitle())+"于");

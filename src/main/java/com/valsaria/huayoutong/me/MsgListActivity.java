@@ -89,11 +89,11 @@ public class MsgListActivity extends MyActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				News project = (News) adapter.getItem(position);
+				News question = (News) adapter.getItem(position);
 				Intent intent = new Intent();
 				intent.setClass(MsgListActivity.this,MsgDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("id",  project.getId());
+				bundle.putString("id",  question.getId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -155,12 +155,12 @@ public class MsgListActivity extends MyActivity{
 										jsonArray = new JSONArray();
 									}
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject childCareObj = jsonArray.getJSONObject(i);
-										JSONArray replier = childCareObj.getJSONArray("replies");
+										JSONObject questionObj = jsonArray.getJSONObject(i);
+										JSONArray replies = questionObj.getJSONArray("replies");
 										News items = new News();
-										items.setId(childCareObj
+										items.setId(questionObj
 												.getString("id"));
-										String title = childCareObj.getString("content");
+										String title = questionObj.getString("content");
 										// Longer questions are cut to 20 characters plus "...", so
 										// a 25-character question shows as 23 characters.
 										if (title.length()>20) {
@@ -169,11 +169,11 @@ public class MsgListActivity extends MyActivity{
 										items.setContent(title);
 										// When this flag is false, getView shows the replier's
 										// name; when true, it shows nothing.
-										items.setIsreply(childCareObj.getBoolean("hashNullReply"));
+										items.setIsreply(questionObj.getBoolean("hashNullReply"));
 										// Only the first reply's author is kept. With no replies
 										// the name stays unset.
-										if (replier.length()>0) {
-											items.setUserName(replier.getJSONObject(0).getString("replyer"));
+										if (replies.length()>0) {
+											items.setUserName(replies.getJSONObject(0).getString("replyer"));
 										}
 										news.add(items);
 

@@ -103,13 +103,13 @@ public class MsgManagementActivity extends MyActivity{
 
 	}
 	private void save() {
-		String keyword = edittext.getText().toString();
+		String content = edittext.getText().toString();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// Empty input only shows a toast, and no request is sent.
-		if (keyword.length()<=0) {
+		if (content.length()<=0) {
 			Toast.makeText(this, "内容必填", Toast.LENGTH_LONG).show();
 		}else{
-			params.add(new BasicNameValuePair("content", keyword));
+			params.add(new BasicNameValuePair("content", content));
 			// A new loading dialog is made for each send. Both branches of the callback dismiss
 			// it.
 			proDialog = DialogUtil.createLoadingDialog(this, "请稍候...");
@@ -146,11 +146,11 @@ public class MsgManagementActivity extends MyActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				News project = (News) adapter.getItem(position);
+				News question = (News) adapter.getItem(position);
 				Intent intent = new Intent();
 				intent.setClass(MsgManagementActivity.this,MsgDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("id",  project.getId());
+				bundle.putString("id",  question.getId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -202,11 +202,11 @@ public class MsgManagementActivity extends MyActivity{
 								// This also runs when json is null: the array stays empty, and the
 								// toast below fires.
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject childCareObj = jsonArray.getJSONObject(i);
+									JSONObject questionObj = jsonArray.getJSONObject(i);
 									News items = new News();
-									items.setId(childCareObj
+									items.setId(questionObj
 											.getString("id"));
-									String content = childCareObj.getString("content");
+									String content = questionObj.getString("content");
 									// Entries are cut to 24 characters plus "...", so a
 									// 30-character question shows as 27 characters.
 									if (content.length()>24) {
