@@ -96,19 +96,19 @@ public class GroupInfoActivity extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				//将好友列表中的好友ID用“,”隔开，以便于到后台解析,添加分组
-				StringBuffer sb_fileName  = new StringBuffer();
+				StringBuffer friendIds  = new StringBuffer();
 				if(select_friends != null && select_friends.size()>0){
 					System.out.println("select_friends.size()=="+select_friends.size());
 					for(int i=0;i<select_friends.size();i++){
 						// Every id is followed by a comma. For ids 3 and 7 the value sent is
 						// "3,7,".
-						sb_fileName.append(select_friends.get(i).getId()+",");
+						friendIds.append(select_friends.get(i).getId()+",");
 					}
 				}
 				// Nothing is sent when no friend is selected or when offline.
-				if(sb_fileName!=null&&sb_fileName.length()>0){
+				if(friendIds!=null&&friendIds.length()>0){
 					if(Utils.checkNetwork(GroupInfoActivity.this)){
-						addGroup(et_add_groupname.getText().toString().trim(),sb_fileName.toString());	
+						addGroup(et_add_groupname.getText().toString().trim(),friendIds.toString());	
 					}
 				}
 			}

@@ -53,7 +53,7 @@ public class GrowthdropActivity extends MyActivity {
 	private LayoutInflater mInflater;
 	private TextView tv_today;
 	private Menu menu = null;
-	private Menu menu1 = null;
+	private Menu studyPlan = null;
 	private String requestUrl = Const.REQUEST_HOST + "mobile/my/my_school_snapsot";
 	private List<DiaryData> diaryData_list = new ArrayList<DiaryData>();
 	private List<InAttendanceInfo> inAttendanceInfo_list = new ArrayList<InAttendanceInfo>();
@@ -325,14 +325,14 @@ public class GrowthdropActivity extends MyActivity {
 	}
 
 	public void initDataTeachingDeteail() {
-		if (menu1 == null) {
+		if (studyPlan == null) {
 			ll_TeachingDeteail.setVisibility(View.GONE);
 			ll_emptyTeachingDeteail.setVisibility(View.VISIBLE);
 		} else {
 			ll_TeachingDeteail.setVisibility(View.VISIBLE);
 			ll_emptyTeachingDeteail.setVisibility(View.GONE);
 			ll_TeachingDeteail.removeAllViews();
-			List<Menu> datalist = menu1.getMenus();
+			List<Menu> datalist = studyPlan.getMenus();
 			for (int i = 0; i < datalist.size(); i++) {
 				// This local shadows the recipe field menu only inside this loop.
 				Menu menu = datalist.get(i);
@@ -376,7 +376,7 @@ public class GrowthdropActivity extends MyActivity {
 						JSONObject studyPlanJson = json.getJSONObject("studyPlanJson");
 						// 清除上一次所选日期的食谱和教学计划
 						menu = null;
-						menu1 = null;
+						studyPlan = null;
 						// Clear before refilling so rows from the previously selected date do not
 						// pile up.
 						if (inAttendanceInfo_list != null && inAttendanceInfo_list.size() > 0) {
@@ -457,7 +457,7 @@ public class GrowthdropActivity extends MyActivity {
 						if (studyPlanJson != null && studyPlanJson.length() > 0) {
 							JSONArray datalist = studyPlanJson.getJSONArray("datas");
 							if (datalist != null && datalist.length() > 0) {
-								menu1 = new Menu();
+								studyPlan = new Menu();
 								for (int i = 0; i < datalist.length(); i++) {
 									JSONObject jobj = datalist.getJSONObject(i);
 									// The plan title shown on screen is taken from each entry's
@@ -469,7 +469,7 @@ public class GrowthdropActivity extends MyActivity {
 									Menu menu = new Menu();
 									menu.setTitle(title);
 									menu.setContent(content);
-									menu1.getMenus().add(menu);
+									studyPlan.getMenus().add(menu);
 								}
 
 							}

@@ -197,8 +197,8 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
      * confirmation before calling.
      */
     private void initHint() {
-        SpannableString spannableString1 = new SpannableString("400-555-0100");
-        spannableString1.setSpan(new ClickableSpan() {
+        SpannableString hotline = new SpannableString("400-555-0100");
+        hotline.setSpan(new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -224,9 +224,9 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
                 alertDialog.show(); 
             }
         }, 0, "400-555-0100".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.btn_calendar_bg)), 0, "400-555-0100".length(),
+        hotline.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.btn_calendar_bg)), 0, "400-555-0100".length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_me_hint.append(spannableString1);
+        tv_me_hint.append(hotline);
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
         tv_me_hint.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -232,16 +232,16 @@ public class Message_recordActivity extends MyActivity implements XListView.IXLi
 				if (commentList!= null && commentList.length()>0) {//评论
 					List<Comment> commentlist = new ArrayList<Comment>();
 					for (int j = 0; j < commentList.length(); j++){
-						JSONObject obj1=commentList.getJSONObject(j);
+						JSONObject commentObj=commentList.getJSONObject(j);
 						Comment comment = new Comment();
-						comment.setId(obj1.getString("id"));
-						comment.setCreatorId(obj1.getString("creatorId"));
-						comment.setCreatorName(obj1.getString("creatorName"));
-						comment.setReplyUserId(obj1.getString("replyUserId"));
-						comment.setReplyUserName(obj1.getString("replyUserName"));
-						comment.setContent(obj1.getString("content"));
-						comment.setCreatorPhoto(obj1.getString("creatorPhoto"));
-						comment.setCreateTime(DateUtil.getDate(obj1.getString("createTime")));
+						comment.setId(commentObj.getString("id"));
+						comment.setCreatorId(commentObj.getString("creatorId"));
+						comment.setCreatorName(commentObj.getString("creatorName"));
+						comment.setReplyUserId(commentObj.getString("replyUserId"));
+						comment.setReplyUserName(commentObj.getString("replyUserName"));
+						comment.setContent(commentObj.getString("content"));
+						comment.setCreatorPhoto(commentObj.getString("creatorPhoto"));
+						comment.setCreateTime(DateUtil.getDate(commentObj.getString("createTime")));
 						commentlist.add(comment);
 					}
 					diaryData.setCommentList(commentlist);
@@ -250,11 +250,11 @@ public class Message_recordActivity extends MyActivity implements XListView.IXLi
 				if (islikeList!= null && islikeList.length()>0) {//点赞列表
 					List<Islike> islikelist = new ArrayList<Islike>();
 					for (int j = 0; j < islikeList.length(); j++){
-						JSONObject obj2=islikeList.getJSONObject(j);
+						JSONObject likeObj=islikeList.getJSONObject(j);
 						Islike islike = new Islike();
-						islike.setId(obj2.getString("id"));
-						islike.setTruename(obj2.getString("truename"));
-						islike.setPhoto(obj2.getString("photo"));
+						islike.setId(likeObj.getString("id"));
+						islike.setTruename(likeObj.getString("truename"));
+						islike.setPhoto(likeObj.getString("photo"));
 						islikelist.add(islike);
 					}
 					diaryData.setIslikeList(islikelist);

@@ -222,9 +222,9 @@ public class ModificationActivity extends MyActivity {
 
 		@Override
 		public void run() {
-			int iscom = uploadFile();
+			int result = uploadFile();
 				Message message = new Message();
-				message.what = iscom;
+				message.what = result;
 				handler.sendMessage(message);
 		}
 	}
@@ -320,19 +320,19 @@ public class ModificationActivity extends MyActivity {
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 				return;
 			}
-			FileOutputStream b = null;
+			FileOutputStream stream = null;
 			String fileName = ptoDir + "head.jpg";
 			imageFileName = fileName;
 			try {
-				b = new FileOutputStream(fileName);
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+				stream = new FileOutputStream(fileName);
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				if (b != null) {
+				if (stream != null) {
 					try {
-						b.flush();
-						b.close();
+						stream.flush();
+						stream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -346,7 +346,7 @@ public class ModificationActivity extends MyActivity {
 	 *  上传文件到服务器
 	 * */
 	public int uploadFile() {
-		int iscom;
+		int result;
 		try {
 			// 第一个参数是图片信息
 			Map<String, String> params = new HashMap<String, String>();
@@ -372,15 +372,15 @@ public class ModificationActivity extends MyActivity {
 			params.put("nickName", et_nick_name.getText().toString().trim());
 			params.put("userId", user_Id);
 			//执行上传
-			iscom = SocketHttpRequester.post(UpdateUrl, params, formfile, ModificationActivity.this);
+			result = SocketHttpRequester.post(UpdateUrl, params, formfile, ModificationActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any exception during compression or posting is reported to the handler as
 			// ResponseService.fail.
-			iscom = ResponseService.fail;
+			result = ResponseService.fail;
 		}
 		
-		return iscom;
+		return result;
 
 	}
 	/**

@@ -98,8 +98,8 @@ public class MyconcernActivity extends MyActivity implements XListView.IXListVie
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("pageNo",String.valueOf(countPage)));
-			AsyncObjectLoader myasync = new AsyncObjectLoader();
-			myasync.loadObject(url, params, MyconcernActivity.this,new AsyncObjectHandler() {
+			AsyncObjectLoader loader = new AsyncObjectLoader();
+			loader.loadObject(url, params, MyconcernActivity.this,new AsyncObjectHandler() {
 				@Override
 				public void loadFinshHandler(JSONObject myjson,boolean iserror) {
 					// The spinner is hidden for every response, success or not.
@@ -144,43 +144,43 @@ public class MyconcernActivity extends MyActivity implements XListView.IXListVie
 				}
 			}
 			for (int i=0;i<resultList.length();i++) {
-				DiaryData    diaryData1 = new DiaryData();
+				DiaryData    diaryData = new DiaryData();
 				// getString and getInt throw when a key is missing, which stops the loop. Entries
 				// already added stay in the list.
 				JSONObject obj = resultList.getJSONObject(i); 
-				diaryData1.setId((String) Utils.getJsonObj(obj, "id"));
-				diaryData1.setDiaryOrActivity(obj.getInt("diaryOrActivity"));
-				diaryData1.setCreateTime(DateUtil.getDate(obj.getString("createTime")));
-				diaryData1.setCreatorName(obj.getString("creatorName"));
-				diaryData1.setCreatorId(obj.getString("creatorId"));
-				diaryData1.setCreatorPhoto(obj.getString("creatorPhoto"));
-				diaryData1.setContent(obj.getString("content"));
-				diaryData1.setStorageType(obj.getInt("storageType"));
+				diaryData.setId((String) Utils.getJsonObj(obj, "id"));
+				diaryData.setDiaryOrActivity(obj.getInt("diaryOrActivity"));
+				diaryData.setCreateTime(DateUtil.getDate(obj.getString("createTime")));
+				diaryData.setCreatorName(obj.getString("creatorName"));
+				diaryData.setCreatorId(obj.getString("creatorId"));
+				diaryData.setCreatorPhoto(obj.getString("creatorPhoto"));
+				diaryData.setContent(obj.getString("content"));
+				diaryData.setStorageType(obj.getInt("storageType"));
 
 				// Activity fields are read only for diaryOrActivity 1, so other entries may leave
 				// them out.
 				if (obj.getInt("diaryOrActivity") == 1) {// 只有活动有
-					diaryData1.setActivityPhone(obj.getString("activityPhone"));
-					diaryData1.setActivityPlace(obj.getString("activityPlace"));
-					diaryData1.setActivityStartTime(obj.getString("activityStartTime"));
-					diaryData1.setActivityEndTime(obj.getString("activityEndTime"));
-					diaryData1.setCollectCount(obj.getInt("collectCount"));// 收藏数
-					diaryData1.setAttendCount(obj.getInt("attendCount"));// 参与数
-					diaryData1.setIsAttented(obj.getInt("isAttented"));// 否参与
-					diaryData1.setIsCollected(obj.getInt("isCollected"));// 否收藏
-					diaryData1.setIsInvited(obj.getInt("isInvited"));// 是邀约
+					diaryData.setActivityPhone(obj.getString("activityPhone"));
+					diaryData.setActivityPlace(obj.getString("activityPlace"));
+					diaryData.setActivityStartTime(obj.getString("activityStartTime"));
+					diaryData.setActivityEndTime(obj.getString("activityEndTime"));
+					diaryData.setCollectCount(obj.getInt("collectCount"));// 收藏数
+					diaryData.setAttendCount(obj.getInt("attendCount"));// 参与数
+					diaryData.setIsAttented(obj.getInt("isAttented"));// 否参与
+					diaryData.setIsCollected(obj.getInt("isCollected"));// 否收藏
+					diaryData.setIsInvited(obj.getInt("isInvited"));// 是邀约
 				}
 				String imgSrc = obj.getString("link");
 				if (imgSrc != null && imgSrc.length() > 0) {
 					// Comma-separated, e.g. "a.jpg,b.jpg" becomes two entries. An empty string
 					// leaves link unset.
-					diaryData1.setLink(imgSrc.split(","));
+					diaryData.setLink(imgSrc.split(","));
 				}
 				String imgSrcthumb = obj.getString("thumbLink");
 				if (imgSrcthumb != null && imgSrcthumb.length() > 0) {
-					diaryData1.setThumbLink(imgSrcthumb.split(","));
+					diaryData.setThumbLink(imgSrcthumb.split(","));
 				}
-				diaryDataList.add(diaryData1);
+				diaryDataList.add(diaryData);
 
 			}
 			if("refresh".equals(action)){

@@ -258,8 +258,8 @@ public class MydiarybookActivity extends MyActivity {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("name",et_diary_name.getText().toString().trim()));
 				params.add(new BasicNameValuePair("note",et_note.getText().toString().trim()));
-				AsyncObjectLoader myasync = new AsyncObjectLoader();
-				myasync.loadObject(createUrl, params, MydiarybookActivity.this,
+				AsyncObjectLoader loader = new AsyncObjectLoader();
+				loader.loadObject(createUrl, params, MydiarybookActivity.this,
 						new AsyncObjectHandler() {
 							@Override
 							public void loadFinshHandler(JSONObject myjson,boolean iserror) {

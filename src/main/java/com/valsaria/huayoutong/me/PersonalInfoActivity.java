@@ -114,14 +114,14 @@ public class PersonalInfoActivity extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				// Both inputs are trimmed; an empty note name is sent as an empty string.
-				String shownotoName = et_showNoteName.getText().toString().trim();
+				String noteName = et_showNoteName.getText().toString().trim();
 				String leave_msg = et_leave_msg.getText().toString().trim();
 				if(personinfo.getFriendState() == 0){
 					// Adding uses the other user's id, while accepting uses the relationId of the
 					// pending invite.
-					sendAddRequest(personinfo.getId(),shownotoName,leave_msg);
+					sendAddRequest(personinfo.getId(),noteName,leave_msg);
 				}else if(personinfo.getFriendState() ==2){
-					acceptAddRequest(personinfo.getRelationId(),shownotoName,leave_msg);
+					acceptAddRequest(personinfo.getRelationId(),noteName,leave_msg);
 				}
 				
 			}

@@ -128,14 +128,14 @@ public class UserInfoActivity extends MyActivity
 			Intent data) {
 	
 		// A missing result intent counts as 0, so no reload happens.
-		int change01 = 0;
+		int returnedCode = 0;
 		if (data != null) {
-			change01 = data.getIntExtra("code", 0);
+			returnedCode = data.getIntExtra("code", 0);
 
 		}
 		switch (requestCode) {
 		case 0:
-			code = change01;
+			code = returnedCode;
 			if (code == 1 && Utils.checkNetwork(this)) {
 				loadStuData();
 			}
