@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Job 7: about (version, disclaimer, feedback) and the share page with its WeChat share. */
+/** About (version, disclaimer, feedback) and the share page with its WeChat share. */
 public class AboutTest extends MeCase {
 
 	@Test

@@ -30,7 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 6: the diary-book page from the server drives the screen through its alert("cmd::...")
+ * The diary-book page from the server drives the screen through its alert("cmd::...")
  * messages. The host's WebView runs no script, so the test reads the page and hands its alerts to
  * the screen's WebChromeClient, as the page's script would.
  */

@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import server.TestServer;
 
-/** Job 4: adding friends (own code, scan, search, phone book, add, accept) and friend groups. */
+/** Adding friends (own code, scan, search, phone book, add, accept) and friend groups. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsTest extends MeCase {
 

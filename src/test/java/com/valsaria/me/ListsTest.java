@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import server.TestServer;
 
-/** Job 5: the records the user talked on, collected, attends and was invited to (paged, through SquareAdapter). */
+/** The records the user talked on, collected, attends and was invited to (paged, through SquareAdapter). */
 public class ListsTest extends MeCase {
 
 	static int rows(ListView list) {

@@ -25,7 +25,7 @@ import com.valsaria.widget.chart.ChartView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1 (the "Me" tab: name, avatar, rows, hotline) and job 8 (the screens nothing shows). */
+/** The "Me" tab (name, avatar, rows, hotline) and the screens nothing shows. */
 public class MeTabTest extends MeCase {
 
 	@Test

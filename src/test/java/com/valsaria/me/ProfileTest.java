@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Job 2: the profile, and its nickname and avatar edit (multipart). */
+/** The profile, and its nickname and avatar edit (multipart). */
 public class ProfileTest extends MeCase {
 
 	private static void jpeg(File f, int size) throws Exception {

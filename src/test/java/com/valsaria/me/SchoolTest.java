@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import server.TestServer;
 
-/** Job 3: the school rows (snapshot of a day, notices, evaluation, questions). */
+/** The school rows (snapshot of a day, notices, evaluation, questions). */
 public class SchoolTest extends MeCase {
 
 	/** The first view under root that shows exactly this text, or null. */
