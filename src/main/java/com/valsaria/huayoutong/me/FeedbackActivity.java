@@ -54,7 +54,7 @@ public class FeedbackActivity extends MyActivity{
 		TitlebarUtil.showTitlebarName(this, "意见反馈");
 		TitlebarUtil.showBackView(this, "返回").setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -68,19 +68,19 @@ public class FeedbackActivity extends MyActivity{
 	private void setListener() {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				String keyword =edittext.getText().toString();
+			public void onClick(View v) {
+				String content =edittext.getText().toString();
 				List<NameValuePair> params = new ArrayList<NameValuePair>(); 
 				// Only an empty string is rejected. Text of spaces alone still passes and is sent
 				// as "content".
-				if(keyword.length()<=0){
-					Toast.makeText(FeedbackActivity.this, "内容必填", 1).show();
+				if(content.length()<=0){
+					Toast.makeText(FeedbackActivity.this, "内容必填", Toast.LENGTH_LONG).show();
 				}else{
-					  params.add(new BasicNameValuePair("content",keyword));
+					  params.add(new BasicNameValuePair("content",content));
 					  new AsyncObjectLoader().loadObject(requestUrl, params, FeedbackActivity.this, new AsyncObjectHandler() {
 						public void loadFinshHandler(JSONObject json,boolean iserror) {
 							if(iserror){
-								Toast.makeText(FeedbackActivity.this, "保存失败", 1).show();
+								Toast.makeText(FeedbackActivity.this, "保存失败", Toast.LENGTH_LONG).show();
 							}
 							// Only a reply with code 200 shows the completion dialog; one that
 							// reports a failure shows the failure dialog.

@@ -149,8 +149,8 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
         rl_userdiary.setOnClickListener(this);
         rl_about = (RelativeLayout) view.findViewById(R.id.rl_about);
         rl_about.setOnClickListener(this);
-        v_line1 = (View) view.findViewById(R.id.v_line1);
-        v_line2 = (View) view.findViewById(R.id.v_line2);
+        v_line1 = view.findViewById(R.id.v_line1);
+        v_line2 = view.findViewById(R.id.v_line2);
         rl_update = (RelativeLayout) view.findViewById(R.id.rl_update);
         rl_update.setOnClickListener(this);
         rl_share = (RelativeLayout) view.findViewById(R.id.rl_share);
@@ -197,8 +197,8 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
      * confirmation before calling.
      */
     private void initHint() {
-        SpannableString spannableString1 = new SpannableString("400-555-0100");
-        spannableString1.setSpan(new ClickableSpan() {
+        SpannableString hotline = new SpannableString("400-555-0100");
+        hotline.setSpan(new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -223,10 +223,10 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
                 }).create();
                 alertDialog.show(); 
             }
-        }, 0, String.valueOf("400-555-0100").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.btn_calendar_bg)), 0, String.valueOf("400-555-0100").length(),
+        }, 0, "400-555-0100".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        hotline.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.btn_calendar_bg)), 0, "400-555-0100".length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_me_hint.append(spannableString1);
+        tv_me_hint.append(hotline);
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
         tv_me_hint.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -472,7 +472,7 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
                     int code = json.getInt("code");
                     String msg = json.getString("message");
                     // Only code 200 counts as success; any other code shows the server's "message"
-                    // as a short toast, since duration 0 equals Toast.LENGTH_SHORT.
+                    // as a short toast.
                     if (code == 200) {
                         JSONObject result = json.getJSONObject("result");
                         String name = result.getString("nickName");
@@ -488,7 +488,7 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
                         // returned by the server.
                         imageLoader.displayImage(Const.imgFileUrl + photo, img_my_avter, options);
                     } else {
-                        Toast.makeText(getActivity(), msg, 0).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -101,7 +101,7 @@ public class ModificationActivity extends MyActivity {
 		TitlebarUtil.showRight2View(this, "保存").setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(et_nick_name.getText().toString().trim()!=null && et_nick_name.getText().toString().trim().length()>0){
 					// Nothing changed, so the screen closes without uploading.
 					if(et_nick_name.getText().toString().trim().equals(nick_name) && imageFileName.equals(img_avterUrl)){
@@ -141,7 +141,7 @@ public class ModificationActivity extends MyActivity {
 		img_avter.setOnClickListener( new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final String [] items  = new String[]{"照相","从相册选取"};
 				AlertDialog.Builder builder = new AlertDialog.Builder(ModificationActivity.this);
 				builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -222,9 +222,9 @@ public class ModificationActivity extends MyActivity {
 
 		@Override
 		public void run() {
-			int iscom = uploadFile();
+			int result = uploadFile();
 				Message message = new Message();
-				message.what = iscom;
+				message.what = result;
 				handler.sendMessage(message);
 		}
 	}
@@ -259,9 +259,8 @@ public class ModificationActivity extends MyActivity {
 				// The crop writes to uritempFile, so the picture is read from there rather than
 				// from data.
 				if (data!=null&&uritempFile!=null) {
-					Uri muri = uritempFile;
 					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(muri));
+							.openInputStream(uritempFile));
 					// Saves the picture to ptoDir/head.jpg and points imageFileName at it, which
 					// marks the avatar as changed.
 					setPicToView(bitmap);
@@ -321,19 +320,19 @@ public class ModificationActivity extends MyActivity {
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 				return;
 			}
-			FileOutputStream b = null;
+			FileOutputStream stream = null;
 			String fileName = ptoDir + "head.jpg";
 			imageFileName = fileName;
 			try {
-				b = new FileOutputStream(fileName);
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+				stream = new FileOutputStream(fileName);
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				if (b != null) {
+				if (stream != null) {
 					try {
-						b.flush();
-						b.close();
+						stream.flush();
+						stream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -347,7 +346,7 @@ public class ModificationActivity extends MyActivity {
 	 *  上传文件到服务器
 	 * */
 	public int uploadFile() {
-		int iscom;
+		int result;
 		try {
 			// 第一个参数是图片信息
 			Map<String, String> params = new HashMap<String, String>();
@@ -373,15 +372,15 @@ public class ModificationActivity extends MyActivity {
 			params.put("nickName", et_nick_name.getText().toString().trim());
 			params.put("userId", user_Id);
 			//执行上传
-			iscom = SocketHttpRequester.post(UpdateUrl, params, formfile, ModificationActivity.this);
+			result = SocketHttpRequester.post(UpdateUrl, params, formfile, ModificationActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any exception during compression or posting is reported to the handler as
 			// ResponseService.fail.
-			iscom = ResponseService.fail;
+			result = ResponseService.fail;
 		}
 		
-		return iscom;
+		return result;
 
 	}
 	/**

@@ -262,7 +262,7 @@ public class ChildMenuDetailActivity extends MyActivity {
 											// Each entry in "contents" is read by its first key
 											// only. That key becomes the section title and its
 											// value the dish array.
-											String key = (String) jsonObject.keys()
+											String key = jsonObject.keys()
 													.next();
 		
 											menuType.setTitle(key);
@@ -452,7 +452,6 @@ public class ChildMenuDetailActivity extends MyActivity {
 				String titleit = item.getTitle();
 				// This URL is used only when the photo is not null.
 				String photoit = Const.imgFileUrl + item.getPhoto();
-				item.getPhoto();
 
 				textcontextit.setText(titleit);
 
@@ -481,9 +480,9 @@ public class ChildMenuDetailActivity extends MyActivity {
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				// Each dish adds a tenth of the screen width. For example, 1080 px wide with 4
 				// dishes gives 108 × 4 + 30 = 462 px for the section.
-				int screenHeight = (int) (dm.widthPixels / 10);// 图片的高度
+				int picHeight = dm.widthPixels / 10;// 图片的高度
 
-				allheight += screenHeight;
+				allheight += picHeight;
 
 			}
 
@@ -551,22 +550,21 @@ public class ChildMenuDetailActivity extends MyActivity {
 				isbtn = false;
 				Log.d("k", "onPageSelected - " + position);
 				nowPage = position;
-				View v = mListViews.get(position);
-				nowLayout = v;
+				nowLayout = mListViews.get(position);
 				// Every selection, whether by swipe or button, requests the new date. The reply
 				// fills the page only if it is still untagged.
 				loadData(nowdate);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				Log.d("k", "onPageScrolled - " + arg0);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				Log.d("k", "onPageScrolled - " + position);
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				Log.d("k", "onPageScrollStateChanged - " + arg0);
+			public void onPageScrollStateChanged(int state) {
+				Log.d("k", "onPageScrollStateChanged - " + state);
 
 			}
 		});
@@ -576,15 +574,15 @@ public class ChildMenuDetailActivity extends MyActivity {
 	private class MyPagerAdapter extends PagerAdapter {
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View container, int position, Object object) {
 
 			Log.d("k", "destroyItem");
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+			((ViewPager) container).removeView(mListViews.get(position));
 
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 			Log.d("k", "finishUpdate");
 
 		}
@@ -596,21 +594,21 @@ public class ChildMenuDetailActivity extends MyActivity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int position) {
 
 			Log.d("k", "instantiateItem");
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			Log.d("k", "isViewFromObject");
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			Log.d("k", "restoreState");
 
 		}
@@ -622,7 +620,7 @@ public class ChildMenuDetailActivity extends MyActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 			Log.d("k", "startUpdate");
 
 		}
@@ -632,13 +630,11 @@ public class ChildMenuDetailActivity extends MyActivity {
 	private String getDay(String day) {
 
 		// Maps "0" to "6" to weekday names, with "0" as Sunday. Any other value gives null.
-		String datestr = "0".equals(day) ? "星期日"
+		return "0".equals(day) ? "星期日"
 				: "1".equals(day) ? "星期一" : "2".equals(day) ? "星期二"
 						: "3".equals(day) ? "星期三" : "4".equals(day) ? "星期四"
 								: "5".equals(day) ? "星期五" : "6".equals(day) ? "星期六"
 										: null;
-
-		return datestr;
 	}
 
 }

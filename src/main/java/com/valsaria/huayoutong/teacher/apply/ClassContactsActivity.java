@@ -6,7 +6,6 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,7 +87,7 @@ public class ClassContactsActivity extends MyActivity {
      * ChildrenDetailEntity list.
      */
     private List<Map> userList= new ArrayList<Map>();
-    private String photoGarhKeyword;
+    private String selectedClassId;
     private String requestClassUrl = Const.REQUEST_HOST +"mobile/bulletin/getClassList";
     /**
      * The URL ends in "headChar=", and initData appends "&userId" directly, so headChar is always
@@ -180,12 +179,12 @@ public class ClassContactsActivity extends MyActivity {
                         // of users in that group.
                         Iterator it = json.keys();
                         while(it.hasNext()){
-                            Map headkey = new HashMap();
+                            Map group = new HashMap();
                             String key =(String) it.next();
                             JSONArray value = json.getJSONArray(key);
                             List useres = new ArrayList();
-                            headkey.put("key", key);
-                            headkey.put("datas", useres);
+                            group.put("key", key);
+                            group.put("datas", useres);
                             for(int i =0;i<value.length();i++){
                                 JSONObject user = value.getJSONObject(i);
                                 // A families value that is an object or a string is ignored,
@@ -203,14 +202,14 @@ public class ClassContactsActivity extends MyActivity {
                                 // in userList.
                                 String familyAddress = user.getString("address");
                                 List<Person> familyes = new ArrayList<Person>();
-                                ChildrenDetailEntity news = new ChildrenDetailEntity();
-                                news.setId(user.getString("id"));
-                                news.setName(user.getString("name"));
-                                news.setFamilyAddress(familyAddress);
-                                news.setFamily(familyes);
+                                ChildrenDetailEntity contact = new ChildrenDetailEntity();
+                                contact.setId(user.getString("id"));
+                                contact.setName(user.getString("name"));
+                                contact.setFamilyAddress(familyAddress);
+                                contact.setFamily(familyes);
                                 for(int j=0; j< family.length(); j++){
                                 	Person person = new Person();
-                                    JSONObject jsonObj = (JSONObject) family.getJSONObject(j);
+                                    JSONObject jsonObj = family.getJSONObject(j);
                                     person.setName((String) Utils.getJsonObj(jsonObj, "name"));
                                     person.setRelation((String) Utils.getJsonObj(jsonObj, "relation"));
                                     String phone = "";
@@ -223,10 +222,10 @@ public class ClassContactsActivity extends MyActivity {
                                     person.setPhone(phone);
                                     familyes.add(person);
                                 }
-                                useres.add(news);
+                                useres.add(contact);
                             }
-                            userList.add(headkey);
-                            System.out.println(headkey);
+                            userList.add(group);
+                            System.out.println(group);
                         }
                         // Groups are ordered by the first character of their key only, so "B"
                         // sorts before "D". compare never returns 0, so keys that share a first
@@ -244,12 +243,12 @@ public class ClassContactsActivity extends MyActivity {
                     	for(int i =0;i<userList.size();i++){
                     		Map data = userList.get(i);
                     		List users = (List)data.get("datas");
-                    		ChildrenDetailEntity news = new ChildrenDetailEntity();
-                    		news.setName(data.get("key").toString());
-                    		webNameArr.add(news);
+                    		ChildrenDetailEntity header = new ChildrenDetailEntity();
+                    		header.setName(data.get("key").toString());
+                    		webNameArr.add(header);
                     		for(int j=0;j<users.size();j++){
-                    			ChildrenDetailEntity newsu = (ChildrenDetailEntity)users.get(j);
-                    			webNameArr.add(newsu);
+                    			ChildrenDetailEntity contact = (ChildrenDetailEntity)users.get(j);
+                    			webNameArr.add(contact);
                     		}
                     	}
                     	adapter = new MyListAdapter(ClassContactsActivity.this);
@@ -276,7 +275,7 @@ public class ClassContactsActivity extends MyActivity {
                     	System.out.println(json);
                     	JSONArray classlistjson=(JSONArray) Utils.getJsonObj(json, "classesList");
                         for (int i = 0; i < classlistjson.length(); i++) {
-                            JSONObject jsonObj = (JSONObject) classlistjson.getJSONObject(i);
+                            JSONObject jsonObj = classlistjson.getJSONObject(i);
                             String id = jsonObj.getString("id");
                             String fullName = jsonObj.getString("fullName");
                             News news = new News();
@@ -284,38 +283,38 @@ public class ClassContactsActivity extends MyActivity {
                             news.setTitle(fullName);
                             classList.add(news);
                         }
-                        String m[]=new String[classList.size()];
+                        String classNames[]=new String[classList.size()];
                         for(int i=0;i<classList.size();i++)
                         {
-                            m[i]=classList.get(i).getTitle();
+                            classNames[i]=classList.get(i).getTitle();
                         }
                         // Spinner labels are class fullNames in response order, so position i
                         // corresponds to classList entry i.
-                        ArrayAdapter<String> adapter=new ArrayAdapter<String>(ClassContactsActivity.this, R.drawable.myspinner ,m);
+                        ArrayAdapter<String> adapter=new ArrayAdapter<String>(ClassContactsActivity.this, R.drawable.myspinner ,classNames);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         class_spinner.setAdapter(adapter);
                         class_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                             @Override
-                            public void onItemSelected(AdapterView<?> arg0,
-                                    View arg1, int arg2, long arg3) {
+                            public void onItemSelected(AdapterView<?> parent,
+                                    View view, int position, long id) {
                                 if (isFirst) {
                                     if (classList.size() > 0) {
-                                        photoGarhKeyword = classList.get(0).getId();
+                                        selectedClassId = classList.get(0).getId();
                                     }
-                                    initData(photoGarhKeyword);
+                                    initData(selectedClassId);
                                     isFirst = false;
                                 } else {
-                                    // arg2 indexes classList directly because the spinner items
+                                    // position indexes classList directly because the spinner items
                                     // are built from it in the same order.
-                                    photoGarhKeyword = classList.get(arg2).getId();
-                                    initData(photoGarhKeyword);
+                                    selectedClassId = classList.get(position).getId();
+                                    initData(selectedClassId);
                                 }
                             }
                         
                         
                             @Override
-                            public void onNothingSelected(AdapterView<?> arg0) {
+                            public void onNothingSelected(AdapterView<?> parent) {
                                 
                             }
                         });
@@ -396,8 +395,8 @@ public class ClassContactsActivity extends MyActivity {
         
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 String selected = "";
                 for(int i=0;i<webNameArr.size();i++){
                 	if(isSelected.get(i) != null){
@@ -427,8 +426,8 @@ public class ClassContactsActivity extends MyActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
             }
         } );
     }
@@ -442,8 +441,7 @@ public class ClassContactsActivity extends MyActivity {
     public static int binSearch(List<ChildrenDetailEntity> entities, String s){
         for(int i=0;i<entities.size();i++){
             String name = entities.get(i).getName();
-            String net = name;
-            String at = "" + net.charAt(0);
+            String at = "" + name.charAt(0);
             boolean eq = s.equalsIgnoreCase(at);
             if(eq){
                 return i;
@@ -497,7 +495,7 @@ public class ClassContactsActivity extends MyActivity {
             }
             // These containers are not cached in ViewHolder, so they are looked up on every bind.
             LinearLayout adresscontent = (LinearLayout)convertView.findViewById(R.id.adresscontent);
-            final ChildrenDetailEntity target = (ChildrenDetailEntity)webNameArr.get(position);
+            final ChildrenDetailEntity target = webNameArr.get(position);
             holder.nameTextView.setText(target.getName());
             // A non-empty id marks a contact row. Otherwise the row is a group header built in
             // initData, which carries only the letter as its name.
@@ -521,13 +519,13 @@ public class ClassContactsActivity extends MyActivity {
             	return convertView;
             }
             for(int i =0;i<target.getFamily().size();i++){
-            	final Person person = (Person)target.getFamily().get(i);
+            	final Person person = target.getFamily().get(i);
             	LinearLayout phonediv = (LinearLayout)inflater.inflate(R.layout.contacts_list_item_family, null);
-                TextView ratname = (TextView)phonediv.findViewById(R.id.name);
+                TextView relationName = (TextView)phonediv.findViewById(R.id.name);
                 TextView number = (TextView)phonediv.findViewById(R.id.number);
                 Button call = (Button)phonediv.findViewById(R.id.call);
-                ratname.setText("");
-                ratname.setText(person.getRelation() + ":" + person.getName());
+                relationName.setText("");
+                relationName.setText(person.getRelation() + ":" + person.getName());
                 number.setText(person.getPhone());
                 cellphone.addView(phonediv);
                 if(null == person.getPhone() || "".equals(person.getPhone())){
@@ -572,7 +570,6 @@ public class ClassContactsActivity extends MyActivity {
             if(convertView == null){
                 convertView = getLayoutInflater().inflate(R.layout.selection_textview, null);
             }
-            DisplayMetrics metrics = new DisplayMetrics();
             TextView tv =  (TextView)convertView;
             tv.setText( py[position]);
             return convertView;

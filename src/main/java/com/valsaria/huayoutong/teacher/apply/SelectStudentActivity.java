@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,7 +60,7 @@ public class SelectStudentActivity extends MyActivity{
 	private String requestUser=Const.REQUEST_HOST +"mobile/bulletin/getUsers?headChar=&type=tea";
 	boolean isFirst=true;
 	
-	private String photoGarhKeyword;
+	private String selectedClassId;
 	
 	private List<News> classList = new ArrayList<News>();
 	private List<Map> userList = new ArrayList<Map>();
@@ -117,7 +116,6 @@ public class SelectStudentActivity extends MyActivity{
 		windowManager.addView(txtOverlay, lp);
 		handler = new Handler();
 		disapearThread = new DisapearThread();
-		ArrayAdapter arrayAdapter = new ArrayAdapter(this,R.layout.selection_textview,py);
 		listview.setAdapter(new selectionAdapter());
 		//去掉listview的分割线
 		listview.setDivider(null);
@@ -129,8 +127,8 @@ public class SelectStudentActivity extends MyActivity{
 	private void initData(String classId){
 		String str = classId == null ? "" : classId;
 		final String requesturl = requestUser + "&userId="+Session.userinfo.getId() + "&classId="+str;
-		AsyncObjectLoader assyc=new AsyncObjectLoader();
-		assyc.loadObject(requesturl, null, SelectStudentActivity.this, new AsyncObjectHandler() {
+		AsyncObjectLoader loader=new AsyncObjectLoader();
+		loader.loadObject(requesturl, null, SelectStudentActivity.this, new AsyncObjectHandler() {
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
 				System.out.println("返回json数据==="+json);
@@ -146,15 +144,15 @@ public class SelectStudentActivity extends MyActivity{
 				try {					
 					for(int i=0;i<jsonarray.length();i++){
 						JSONObject jsobj = jsonarray.getJSONObject(i);
-						Map headkey = new HashMap();
+						Map group = new HashMap();
 						// Each element of "users" is an object holding one group key mapped to
 						// that group's users; only the first key is read.
 						Iterator<String> it = jsobj.keys();
 						String key = it.next();
 						JSONArray value  = jsobj.getJSONArray(key);
 						List users  = new ArrayList();
-						headkey.put("key", key);
-						headkey.put("datas", users);
+						group.put("key", key);
+						group.put("datas", users);
 						for(int j = 0;j<value.length();j++){
 							JSONObject user = value.getJSONObject(j);
 							News news = new News();
@@ -162,8 +160,8 @@ public class SelectStudentActivity extends MyActivity{
 							news.setTitle(user.getString("truename"));
 							users.add(news);
 						}
-						userList.add(headkey);
-						System.out.println(headkey);
+						userList.add(group);
+						System.out.println(group);
 					}
 					
 					//按首字母对分组进行排序
@@ -190,8 +188,8 @@ public class SelectStudentActivity extends MyActivity{
 						news.setTitle(data.get("key").toString());
 						webNameArr.add(news);
 						for(int j= 0;j<users.size();j++){
-							News users1 = (News) users.get(j);
-							webNameArr.add(users1);
+							News user = (News) users.get(j);
+							webNameArr.add(user);
 						}
 					}
 					
@@ -209,8 +207,8 @@ public class SelectStudentActivity extends MyActivity{
 	//获取该教师所拥有班级列表
 	private void initClassList(){
 		final String requesturl = requestClassUrl + "?userId="+Session.userinfo.getId();
-		AsyncObjectLoader asycLoad = new AsyncObjectLoader();
-		asycLoad.loadObject(requesturl, null, SelectStudentActivity.this, new AsyncObjectHandler() {
+		AsyncObjectLoader loader = new AsyncObjectLoader();
+		loader.loadObject(requesturl, null, SelectStudentActivity.this, new AsyncObjectHandler() {
 			@Override
 			public void loadFinshHandler(JSONObject json, boolean iserror) {
 				try {
@@ -237,25 +235,25 @@ public class SelectStudentActivity extends MyActivity{
 					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					spinner.setAdapter(adapter);
 					// The first selection event loads classList[0]. If the list is empty,
-					// photoGarhKeyword stays null and the request goes out with an empty classId.
+					// selectedClassId stays null and the request goes out with an empty classId.
 					spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-						public void onItemSelected(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
+						public void onItemSelected(AdapterView<?> parent, View view,
+								int position, long id) {
 							if(isFirst){
 								if(classList.size()>0){
-									photoGarhKeyword=classList.get(0).getId();
+									selectedClassId=classList.get(0).getId();
 									
 								}			
-								initData(photoGarhKeyword);
+								initData(selectedClassId);
 								isFirst=false;
 							}else{
-								photoGarhKeyword=classList.get(arg2).getId();
+								selectedClassId=classList.get(position).getId();
 								
-								initData(photoGarhKeyword);
+								initData(selectedClassId);
 							}
 							
 						}
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 				} catch (JSONException e) {
@@ -453,9 +451,9 @@ public class SelectStudentActivity extends MyActivity{
 	 */
 	public static int binSearch(List<News> list,String s){
         for (int i = 0; i < list.size(); i++) {
-        	String keyword = list.get(i).getTitle();
+        	String title = list.get(i).getTitle();
         	// Assumes every title is non-empty; charAt(0) on an empty title throws.
-        	if (s.equalsIgnoreCase(keyword.charAt(0)+"")) {
+        	if (s.equalsIgnoreCase(title.charAt(0)+"")) {
 				return i;
 			}
 		}
@@ -524,7 +522,6 @@ public class SelectStudentActivity extends MyActivity{
 		  * visibility is set on both paths because rows are recycled between the two kinds.
 		  */
 		 public View getView(final int position, View convertView, ViewGroup parent) {
-			 final int selectID = position;
 			ViewHolder holder = null;
 		     if(convertView == null) { 
 		    	convertView = inflater.inflate(R.layout.select_list_item2, null);
@@ -558,7 +555,7 @@ public class SelectStudentActivity extends MyActivity{
 					CheckBox check = (CheckBox)v;
 					boolean ischeck = check.isChecked();
 					
-					isSelected.put(selectID, ischeck);
+					isSelected.put(position, ischeck);
 				}
 			});
 		     // Unboxing needs an entry for every position. The adapter constructor supplies one
@@ -588,13 +585,6 @@ public class SelectStudentActivity extends MyActivity{
 		}else {
 		    v = convertView;
 		}
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
-		int screenWidth = dm.widthPixels;
-		int screenHeigh = dm.heightPixels;
-		float density = dm.density;
-		float xdpi = dm.xdpi;
-		float ydpi = dm.ydpi;
 		TextView tv=(TextView)v;
 		tv.setText(py[position]);	
 		return v;

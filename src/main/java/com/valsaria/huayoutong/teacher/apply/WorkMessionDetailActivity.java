@@ -92,13 +92,12 @@ public class WorkMessionDetailActivity extends MyActivity {
 	}
 
 	private void initContext() {
-		Intent currentIntent = getIntent();
-		Bundle bunld = currentIntent.getExtras();
+		Bundle bundle = getIntent().getExtras();
 		// Without extras nothing is requested and submitting stays inert.
-		if (bunld != null) {
-			String titleId = bunld.getString("id");
+		if (bundle != null) {
+			String taskId = bundle.getString("id");
 			// The id is appended as is, e.g. id 42 gives ".../recever/view?id=42".
-			requestUrl += "?id=" + titleId;
+			requestUrl += "?id=" + taskId;
 			new AsyncObjectLoader().loadObject(requestUrl, null, this,
 					new AsyncObjectHandler() {
 						@Override
@@ -113,9 +112,9 @@ public class WorkMessionDetailActivity extends MyActivity {
 									// A missing key throws and skips every later field, including
 									// the id, so submitting stays disabled. An empty memo hides
 									// line2.
-									String m = json.getString("memo");
-									memo.setText( m == null ? "" : Html.fromHtml(m));
-									if(m == null || "".equals(m)){
+									String memoText = json.getString("memo");
+									memo.setText( memoText == null ? "" : Html.fromHtml(memoText));
+									if(memoText == null || "".equals(memoText)){
 										line2.setVisibility(View.GONE);
 									}
 									notiRecverId = String.valueOf(json.getString("id"));
@@ -139,26 +138,25 @@ public class WorkMessionDetailActivity extends MyActivity {
 	private void setListener() {
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(notiRecverId != null ){//点击事件
 					final String newMemoStr = newMemo.getText().toString();
 					// submitMemo waits for its request, so it runs on a background thread and the
 					// result is shown on the main thread.
 					new Thread(new Runnable() { public void run() {
-					final boolean b = submitMemo(notiRecverId,newMemoStr);
+					final boolean succeeded = submitMemo(notiRecverId,newMemoStr);
 					runOnUiThread(new Runnable() { public void run() {
 					System.out.println("");
-					if(b){
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(WorkMessionDetailActivity.this, "办理成功", 0).show();
+					if(succeeded){
+						Toast.makeText(WorkMessionDetailActivity.this, "办理成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						// Success opens a new task list on top; this page stays in the back stack.
 						intent.setClass(WorkMessionDetailActivity.this, WorkmessionListActivity.class);
-						Bundle bunld = new Bundle();
-						intent.putExtras(bunld);
+						Bundle bundle = new Bundle();
+						intent.putExtras(bundle);
 						startActivity(intent);
 					}else{
-						Toast.makeText(WorkMessionDetailActivity.this, "提交失败", 0).show();
+						Toast.makeText(WorkMessionDetailActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 					}
 					}});
 					}}).start();
