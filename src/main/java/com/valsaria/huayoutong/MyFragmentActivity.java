@@ -176,7 +176,7 @@ public class MyFragmentActivity extends FragmentActivity {
 		registerMessageReceiver();
 		fragmentActivity = this;
 
-		if (Utils.checkNetwork3(this)) {
+		if (Utils.checkNetworkQuietly(this)) {
 			UpdateManager updateManger = new UpdateManager(
 					MyFragmentActivity.this);
 			updateManger.updateCheck(MyFragmentActivity.this);

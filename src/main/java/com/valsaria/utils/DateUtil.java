@@ -59,21 +59,21 @@ public class DateUtil {
 	/**
 	 * 活动时间(详情): "yyyy-MM-dd HH:mm".
 	 */
-	public static String getStringDate1(String time) {
+	public static String getActivityDetailTime(String time) {
 		return format(time, "yyyy-MM-dd HH:mm");
 	}
 
 	/**
 	 * 考勤时间: "HH:mm".
 	 */
-	public static String getStringDate2(String time) {
+	public static String getAttendanceTime(String time) {
 		return format(time, "HH:mm");
 	}
 
 	/**
 	 * 生日: "yyyy-MM-dd".
 	 */
-	public static String getStringDate3(String time) {
+	public static String getBirthdayDate(String time) {
 		return format(time, "yyyy-MM-dd");
 	}
 

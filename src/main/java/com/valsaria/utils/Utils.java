@@ -246,7 +246,7 @@ public class Utils {
 	/**
 	 * 网络是否可用，不提示(后台刷新、上传前用)
 	 */
-	public static boolean checkNetwork3(Context context) {
+	public static boolean checkNetworkQuietly(Context context) {
 		return StringUtil.isConnected(context);
 	}
 

@@ -35,8 +35,8 @@ public class RulesTest extends AppTest {
 		String ms = String.valueOf(c.getTimeInMillis());
 		assertEquals("2024-03-05 08:07", DateUtil.getDate(ms));
 		assertEquals("03-05 08:07", DateUtil.getStringDate(ms));
-		assertEquals("08:07", DateUtil.getStringDate2(ms));
-		assertEquals("2024-03-05", DateUtil.getStringDate3("2024-3-5 8:7"));
+		assertEquals("08:07", DateUtil.getAttendanceTime(ms));
+		assertEquals("2024-03-05", DateUtil.getBirthdayDate("2024-3-5 8:7"));
 		assertEquals(ms, DateUtil.getTime("2024-3-5 8:7"));
 		assertEquals("明天", DateUtil.getDate("明天"));
 		assertEquals(29, DateUtil.getDay(2024, 2));

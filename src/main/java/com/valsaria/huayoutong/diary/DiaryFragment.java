@@ -329,13 +329,13 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 		    		intent.setClass(getActivity(), NewMessageActivity.class);
 		    		startActivity(intent);
 		    	}else if(list_jpush.get(position).getJpushType() == 2){
-		    		if(Utils.checkNetwork3(getActivity())){
+		    		if(Utils.checkNetworkQuietly(getActivity())){
 		    			jpush_del(7);
 		    		}
 		    		intent.setClass(getActivity(), FriendsActivity.class);
 		    		startActivity(intent);
 		    	}else if(list_jpush.get(position).getJpushType() == 3){
-		    		if(Utils.checkNetwork3(getActivity())){
+		    		if(Utils.checkNetworkQuietly(getActivity())){
 		    			jpush_del(6);
 		    		}
 		    		intent.setClass(getActivity(), NoticeActivity.class);
@@ -1379,7 +1379,7 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 			// Other push types, such as 5, are ignored. Accepted ones reload page 1 and the
 			// message counts when online.
 			if (type == 1 || type ==0 || type ==2 || type ==3 || type ==4 || type==6 || type==7 ) {
-				if(Utils.checkNetwork3(getActivity())){
+				if(Utils.checkNetworkQuietly(getActivity())){
 					onRefresh();
 					getJpushUrl();
 				}
@@ -1417,14 +1417,14 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 		// Const.isRefresh is set by a failed or empty load. It makes each resume reload page 1 as
 		// "init", which also replaces the adapter.
 		if(Const.isRefresh){
-			if(Utils.checkNetwork3(getActivity())){
+			if(Utils.checkNetworkQuietly(getActivity())){
 				getLogListData(1, requestUrl, "init");
 			}
 		}
 		// initView sets Const.isJpushCount, so message counts are fetched once after the view is
 		// built and again only when something sets the flag.
 		if(Const.isJpushCount){
-			if(Utils.checkNetwork3(getActivity())){
+			if(Utils.checkNetworkQuietly(getActivity())){
 				getJpushUrl();
 				Const.isJpushCount = false;
 			}
@@ -1574,7 +1574,7 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 	private void uploadCache(final List<String> path_list,final String[] keys){
 		
 		// Offline, nothing is queued. The cached rows are tried again on the next list request.
-		if(Utils.checkNetwork3(getActivity())){
+		if(Utils.checkNetworkQuietly(getActivity())){
 			AsyncObjectLoader asyloader = new AsyncObjectLoader();
 			asyloader.loadObject(getUpTokenUrl, null,getActivity(), new AsyncObjectHandler() {
 				@Override

@@ -1372,7 +1372,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         //选中活动类型
         /*发布活动*/
 
-        if (Utils.checkNetwork3(this)) {
+        if (Utils.checkNetworkQuietly(this)) {
 
             getPublish(publishUrl);   //去获取对应活动类型;
 

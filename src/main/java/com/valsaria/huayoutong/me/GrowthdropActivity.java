@@ -206,17 +206,17 @@ public class GrowthdropActivity extends MyActivity {
 				// type adds a row with no text set.
 				if (inAttendanceInfo_list.get(i).getInType() == 0) {// 考勤
 					if (inAttendanceInfo_list.get(i).getCheckType() == 1) {// 进校
-						tv_diary_content.setText(DateUtil.getStringDate2(inAttendanceInfo_list.get(i)
+						tv_diary_content.setText(DateUtil.getAttendanceTime(inAttendanceInfo_list.get(i)
 								.getInOperateTime()) + "进校");
 					} else {// 离校
-						tv_diary_content.setText(DateUtil.getStringDate2(inAttendanceInfo_list.get(i)
+						tv_diary_content.setText(DateUtil.getAttendanceTime(inAttendanceInfo_list.get(i)
 								.getInOperateTime()) + "离校");
 					}
 				} else if (inAttendanceInfo_list.get(i).getInType() == 1) {// 请假
-					tv_diary_content.setText(DateUtil.getStringDate2(inAttendanceInfo_list.get(i)
+					tv_diary_content.setText(DateUtil.getAttendanceTime(inAttendanceInfo_list.get(i)
 							.getInOperateTime()) + "请了病假");
 				}else if (inAttendanceInfo_list.get(i).getInType() == 2) {// 请假
-					tv_diary_content.setText(DateUtil.getStringDate2(inAttendanceInfo_list.get(i)
+					tv_diary_content.setText(DateUtil.getAttendanceTime(inAttendanceInfo_list.get(i)
 							.getInOperateTime()) + "请了事假");
 				}
 				ll_Attendance.addView(view);

@@ -226,7 +226,7 @@ public class UserInfoActivity extends MyActivity
 									tv_userName.setText(userName);
 									tv_birthday
 											.setText(DateUtil
-													.getStringDate3(birthday));
+													.getBirthdayDate(birthday));
 
 									tv_schoolName.setText(schoolName);
 									tv_className.setText(className);

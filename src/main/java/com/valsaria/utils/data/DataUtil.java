@@ -351,7 +351,7 @@ public class DataUtil {
 	 * service  上传服务
 	 * */
 	public static void uploadCache(final Activity act, final List<String> path_list, final String[] keys, final Class<?> service){
-		boolean isNet = Utils.checkNetwork3(act);
+		boolean isNet = Utils.checkNetworkQuietly(act);
 		// Without a network nothing is requested and no service starts.
 		if(isNet){
 			String getUpTokenUrl = Const.REQUEST_HOST+"mobile/new_album/getUpToken";

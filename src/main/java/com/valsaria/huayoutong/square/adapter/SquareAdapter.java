@@ -489,10 +489,10 @@ public class SquareAdapter extends BaseAdapter{
 			
 			//活动时间
 			if(isFrom==5){
-				// Page type 5 formats start and end with getStringDate1, and every other page uses
+				// Page type 5 formats start and end with getActivityDetailTime, and every other page uses
 				// getStringDate; the two are joined by a dash.
-				holder.tv_time.setText(DateUtil.getStringDate1(diaryDataList.get(position).getActivityStartTime())+"—"+
-						DateUtil.getStringDate1(diaryDataList.get(position).getActivityEndTime()));
+				holder.tv_time.setText(DateUtil.getActivityDetailTime(diaryDataList.get(position).getActivityStartTime())+"—"+
+						DateUtil.getActivityDetailTime(diaryDataList.get(position).getActivityEndTime()));
 			}else{
 			holder.tv_time.setText(DateUtil.getStringDate(diaryDataList.get(position).getActivityStartTime())+"—"+
 					DateUtil.getStringDate(diaryDataList.get(position).getActivityEndTime()));

@@ -528,7 +528,7 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 				e1.printStackTrace();
 			}
 			if(type==1||type==0||type==2||type==3||type==4||type==6||type==7){
-			    if(Utils.checkNetwork3(getActivity())){
+			    if(Utils.checkNetworkQuietly(getActivity())){
 			    	onRefresh();
 			    	getJpushUrl();
 			    }
@@ -578,7 +578,7 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 		// initView sets isJpushCount, so the push counts are fetched on the first resume that has
 		// a network. The flag is cleared only once that request has been issued.
 		if(Const.isJpushCount){
-			if(Utils.checkNetwork3(getActivity())){
+			if(Utils.checkNetworkQuietly(getActivity())){
 				getJpushUrl();
 				Const.isJpushCount=false;
 			}
@@ -648,7 +648,7 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 		}		
 	}
 	private void uploadCache(final List<String> path_list,final String[] keys){
-		if(Utils.checkNetwork3(getActivity())){
+		if(Utils.checkNetworkQuietly(getActivity())){
     		new AsyncObjectLoader().loadObject(getUpTokenUrl, null, getActivity(),new AsyncObjectHandler(){
     			@Override
     			public void loadFinshHandler(JSONObject myjson, boolean iserror) {
