@@ -39,9 +39,9 @@ public class Const {
 	// 发布日志时已选图片数
 	public static int imgCount;
 	// 正在上传的相册图片(本地路径)
-	public static List<String> imageList1;
+	public static List<String> uploadingPhotos;
 	// 刚发布的日志图片(本地路径)
-	public static String[] imageList3;
+	public static String[] postedDiaryPhotos;
 
 	public static boolean isAccept = false;   // 接受了好友请求，好友列表要刷新
 	public static boolean isDelete = false;   // 删除了相册图片，相册要刷新

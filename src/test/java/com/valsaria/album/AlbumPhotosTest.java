@@ -63,7 +63,7 @@ public class AlbumPhotosTest extends AlbumCase {
 		GrowUpDetailListActivity photos = homeAlbum(); // p3, p2, p1
 		GridView grid = photos.findViewById(R.id.gd_photo);
 		Const.isUpload = true; // back from the upload screen: the photo being sent comes first
-		Const.imageList1 = new ArrayList<String>(Collections.singletonList("/sdcard/x.jpg"));
+		Const.uploadingPhotos = new ArrayList<String>(Collections.singletonList("/sdcard/x.jpg"));
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(photos);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(photos);
 		Const.isUpload = false;

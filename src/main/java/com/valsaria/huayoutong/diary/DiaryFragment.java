@@ -525,14 +525,14 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 					diaryData.setIsInvited(obj.getInt("isInvited"));
 				}
 				// While Const.isRefresh is set, the first entry takes its links from
-				// Const.imageList3 with storage type 2. The field is then cleared, so this applies
+				// Const.postedDiaryPhotos with storage type 2. The field is then cleared, so this applies
 				// to one load only.
-				if(Const.isRefresh && i == 0 && Const.imageList3 != null && Const.imageList3.length > 0){
-					diaryData.setLink(Const.imageList3);
-					diaryData.setThumbLink(Const.imageList3);
+				if(Const.isRefresh && i == 0 && Const.postedDiaryPhotos != null && Const.postedDiaryPhotos.length > 0){
+					diaryData.setLink(Const.postedDiaryPhotos);
+					diaryData.setThumbLink(Const.postedDiaryPhotos);
 					diaryData.setStorageType(2);
-					if(Const.imageList3 != null){
-						Const.imageList3 = null;	
+					if(Const.postedDiaryPhotos != null){
+						Const.postedDiaryPhotos = null;	
 					}
 				}else{
 					String imgSrc =obj.getString("link");

@@ -1983,14 +1983,14 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
             StringBuffer sb_fileName = new StringBuffer();
             final List<String> path_file = new ArrayList<String>();
             if (uploadItem.getList() != null && uploadItem.getList().size() > 0) {
-                Const.imageList3 = new String[uploadItem.getList().size()];
+                Const.postedDiaryPhotos = new String[uploadItem.getList().size()];
 
 
                 for (int i = 0; i < uploadItem.getList().size(); i++) {
 
                     File tmpFile = new File(uploadItem.getList().get(i));
                     path_file.add(uploadItem.getList().get(i));  //新增保存的图片地址
-                    Const.imageList3[i] = uploadItem.getList().get(i);
+                    Const.postedDiaryPhotos[i] = uploadItem.getList().get(i);
                     sb_fileName.append(tmpFile.getName() + ",");
                 }
 

@@ -191,7 +191,7 @@ public class CameraUploadActivity extends MyActivity {
 							db.insertAlbumFile(path_list.get(i), keys[i]);
 						}
 						// The album screens show these local paths until the upload has finished.
-						Const.imageList1 = new ArrayList<String>(path_list);
+						Const.uploadingPhotos = new ArrayList<String>(path_list);
 						Const.isUpload = true;
 
 						UploadFile uploadfile = new UploadFile();

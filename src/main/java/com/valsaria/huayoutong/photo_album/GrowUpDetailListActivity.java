@@ -714,18 +714,18 @@ public class GrowUpDetailListActivity extends MyActivity {
             if (imgList != null && imgList.size() > 0) {
                 imgList.clear();
             }
-            if (Const.imageList1 != null && Const.imageList1.size() > 0) {
-                for(int i=0;i<Const.imageList1.size();i++){
+            if (Const.uploadingPhotos != null && Const.uploadingPhotos.size() > 0) {
+                for(int i=0;i<Const.uploadingPhotos.size();i++){
                     News img = new News();
-                    img.setImgSrc(Const.imageList1.get(i));
-                    img.setImgSrcthumb(Const.imageList1.get(i));
+                    img.setImgSrc(Const.uploadingPhotos.get(i));
+                    img.setImgSrcthumb(Const.uploadingPhotos.get(i));
                     img.setStorageType(2);
                     imgList.add(img);
                 }
                 // The shared list is consumed once and set to null, so a later resume does not add
                 // the same paths again.
-                Const.imageList1.clear();
-                Const.imageList1 = null;
+                Const.uploadingPhotos.clear();
+                Const.uploadingPhotos = null;
                 gd_photo.setAdapter(new GridAdapter());
             }
             if (Utils.checkNetwork(this)) {

@@ -356,15 +356,15 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 				}	
 				
 				// A refresh that follows a local post shows the first item with the images still
-				// held in Const.imageList3 (storage type 2). It does not use the server links.
-				// imageList3 is then cleared, so this applies to one item of one load only.
-				if(Const.isRefresh&&i==0&&(Const.imageList3!=null&&Const.imageList3.length>0)){
-					diaryData.setLink(Const.imageList3);
-                    diaryData.setThumbLink(Const.imageList3);
+				// held in Const.postedDiaryPhotos (storage type 2). It does not use the server links.
+				// postedDiaryPhotos is then cleared, so this applies to one item of one load only.
+				if(Const.isRefresh&&i==0&&(Const.postedDiaryPhotos!=null&&Const.postedDiaryPhotos.length>0)){
+					diaryData.setLink(Const.postedDiaryPhotos);
+                    diaryData.setThumbLink(Const.postedDiaryPhotos);
                     diaryData.setStorageType(2);
                     System.out.println("从本地查看图片。。。。。");
-                    if(Const.imageList3!=null){
-                    	Const.imageList3=null;
+                    if(Const.postedDiaryPhotos!=null){
+                    	Const.postedDiaryPhotos=null;
                     }
 				}else{
 					// link and thumbLink are comma-separated lists. For example, "a.jpg,b.jpg"
