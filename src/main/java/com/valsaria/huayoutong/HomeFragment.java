@@ -46,7 +46,7 @@ public class HomeFragment extends Myfragment implements View.OnClickListener {
 	 * Static, so it outlives this fragment; each pager setup replaces it with a badge on the
 	 * current role's "me" tab.
 	 */
-	public static BadgeView bv1;
+	public static BadgeView meTabBadge;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -156,15 +156,15 @@ public class HomeFragment extends Myfragment implements View.OnClickListener {
 		});
 
 		// 是否显示气泡提示
-		bv1 = new BadgeView(getActivity(), ll_me);
-		bv1.setBadgePosition(2);
-		bv1.setTextSize(12);
+		meTabBadge = new BadgeView(getActivity(), ll_me);
+		meTabBadge.setBadgePosition(2);
+		meTabBadge.setTextSize(12);
 		// The badge shows "1" whenever the stored update code is nonzero; zero hides it.
 		if (SharedPreferencesUtil.getUpdateCode(getActivity()) != 0) {
-			bv1.setText("1");
-			bv1.show();
+			meTabBadge.setText("1");
+			meTabBadge.show();
 		} else {
-			bv1.hide();
+			meTabBadge.hide();
 		}
 
 	}
@@ -227,14 +227,14 @@ public class HomeFragment extends Myfragment implements View.OnClickListener {
 			}
 		});
 		// 是否显示气泡提示
-		bv1 = new BadgeView(getActivity(), ll_teacher_me);
-		bv1.setBadgePosition(2);
-		bv1.setTextSize(12);
+		meTabBadge = new BadgeView(getActivity(), ll_teacher_me);
+		meTabBadge.setBadgePosition(2);
+		meTabBadge.setTextSize(12);
 		if (SharedPreferencesUtil.getUpdateCode(getActivity()) != 0) {
-			bv1.setText("1");
-			bv1.show();
+			meTabBadge.setText("1");
+			meTabBadge.show();
 		} else {
-			bv1.hide();
+			meTabBadge.hide();
 		}
 
 	}

@@ -145,8 +145,8 @@ public class UpdateManager
                             if (SharedPreferencesUtil.getUpdateCode(activity) != 0)
                             {
                                 SharedPreferencesUtil.setUpdateCode(activity, 0);
-                                HomeFragment.bv1.hide();
-                                (SharedPreferencesUtil.getIsTeaLogin(activity) == 0 ? MeFragment.bv2 : TeacherMeFragment.bv3).hide();
+                                HomeFragment.meTabBadge.hide();
+                                (SharedPreferencesUtil.getIsTeaLogin(activity) == 0 ? MeFragment.updateBadge : TeacherMeFragment.updateBadge).hide();
                             }
                             Toast.makeText(context.getApplicationContext(), "您已经安装了最新版本的华幼通", Toast.LENGTH_LONG).show();
                         }
@@ -209,12 +209,12 @@ public class UpdateManager
                                                    if (SharedPreferencesUtil.getIsTeaLogin(activity) == 0)
                                                    {
                                                        // 点击更新后去掉小红点（家长）
-                                                       MeFragment.bv2.hide();
+                                                       MeFragment.updateBadge.hide();
                                                    }
                                                    else
                                                    {
                                                        // 点击更新后去掉小红点（老师）
-                                                       TeacherMeFragment.bv3.hide();
+                                                       TeacherMeFragment.updateBadge.hide();
                                                    }
                                                }
                                            }
@@ -229,17 +229,17 @@ public class UpdateManager
                                                {
                                                    if (SharedPreferencesUtil.getIsTeaLogin(activity) == 0)
                                                    {
-                                                       HomeFragment.bv1.setText("1");
-                                                       MeFragment.bv2.setText("1");
-                                                       HomeFragment.bv1.show();
-                                                       MeFragment.bv2.show();
+                                                       HomeFragment.meTabBadge.setText("1");
+                                                       MeFragment.updateBadge.setText("1");
+                                                       HomeFragment.meTabBadge.show();
+                                                       MeFragment.updateBadge.show();
                                                    }
                                                    else
                                                    {
-                                                       HomeFragment.bv1.setText("1");
-                                                       TeacherMeFragment.bv3.setText("1");
-                                                       HomeFragment.bv1.show();
-                                                       TeacherMeFragment.bv3.show();
+                                                       HomeFragment.meTabBadge.setText("1");
+                                                       TeacherMeFragment.updateBadge.setText("1");
+                                                       HomeFragment.meTabBadge.show();
+                                                       TeacherMeFragment.updateBadge.show();
                                                    }
                                                }
                                            }

@@ -55,12 +55,12 @@ public class UpdateTest extends AppTest {
 		MyFragmentActivity main = login("13800000002", "123456");
 		press(offer(), DialogInterface.BUTTON_NEGATIVE); // 暂不更新
 		assertEquals(2, SharedPreferencesUtil.getUpdateCode(main));
-		assertEquals(View.VISIBLE, HomeFragment.bv1.getVisibility());
-		assertEquals(View.VISIBLE, MeFragment.bv2.getVisibility());
+		assertEquals(View.VISIBLE, HomeFragment.meTabBadge.getVisibility());
+		assertEquals(View.VISIBLE, MeFragment.updateBadge.getVisibility());
 
 		main = login("13800000002", "123456");
-		assertEquals(View.VISIBLE, HomeFragment.bv1.getVisibility());
-		assertEquals("1", HomeFragment.bv1.getText().toString());
+		assertEquals(View.VISIBLE, HomeFragment.meTabBadge.getVisibility());
+		assertEquals("1", HomeFragment.meTabBadge.getText().toString());
 		click(main, R.id.rl_update); // asked for, the declined version is offered; unasked, it is not
 		offer();
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
@@ -70,14 +70,14 @@ public class UpdateTest extends AppTest {
 	public void upToDateTeacherIsToldSoAndLosesTheBadge() {
 		MyFragmentActivity main = login("13800000001", "123456");
 		press(offer(), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(View.VISIBLE, TeacherMeFragment.bv3.getVisibility());
-		MeFragment.bv2 = null; // this process never showed a parent's "me" tab
+		assertEquals(View.VISIBLE, TeacherMeFragment.updateBadge.getVisibility());
+		MeFragment.updateBadge = null; // this process never showed a parent's "me" tab
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 2;
 		click(main, R.id.rl_update);
 		waitFor("toast", () -> toasted("您已经安装了最新版本的华幼通"));
 		assertEquals(0, SharedPreferencesUtil.getUpdateCode(main));
-		assertEquals(View.GONE, HomeFragment.bv1.getVisibility());
-		assertEquals(View.GONE, TeacherMeFragment.bv3.getVisibility());
+		assertEquals(View.GONE, HomeFragment.meTabBadge.getVisibility());
+		assertEquals(View.GONE, TeacherMeFragment.updateBadge.getVisibility());
 	}
 
 	@Test

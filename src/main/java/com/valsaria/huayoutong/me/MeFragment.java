@@ -87,7 +87,7 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
     private RelativeLayout rl_growth_drop, rl_campus_notice, rl_parents_evaluation, rl_msg_management;
     private ImageView img_my_avter;
     private TextView tv_nick_name;
-    public static BadgeView bv2;
+    public static BadgeView updateBadge;
     private RelativeLayout rl_my_diarybook;//成长日记
     private RelativeLayout rl_my_friend;
     private RelativeLayout rl_mail_list;
@@ -234,14 +234,14 @@ public class MeFragment extends Myfragment implements View.OnClickListener {
 
     private void initBadgeView() {
         // Kept static so the badge can be reached without a reference to this fragment.
-        bv2 = new BadgeView(getActivity(), rl_update);
-        bv2.setBadgePosition(6);
-        bv2.setTextSize(12);
+        updateBadge = new BadgeView(getActivity(), rl_update);
+        updateBadge.setBadgePosition(6);
+        updateBadge.setTextSize(12);
         // The badge shows "1" only when a non-zero update code has been stored; otherwise it stays
         // hidden.
         if (SharedPreferencesUtil.getUpdateCode(getActivity()) != 0) {
-            bv2.setText("1");
-            bv2.show();
+            updateBadge.setText("1");
+            updateBadge.show();
         }
 
     }

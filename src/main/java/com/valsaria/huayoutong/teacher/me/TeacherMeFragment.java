@@ -62,7 +62,7 @@ public class TeacherMeFragment extends Myfragment implements View.OnClickListene
 	 * Reassigned on every onCreateView, so it points to the badge of the most recently created
 	 * view.
 	 */
-	public static BadgeView bv3;
+	public static BadgeView updateBadge;
 	private RelativeLayout rl_userInfo, rl_userdiary, rl_my_friend,
 			rl_message_record, rl_my_concern, rl_in_activities, rl_about,
 			rl_update,rl_share, rl_login_out;
@@ -181,13 +181,13 @@ public class TeacherMeFragment extends Myfragment implements View.OnClickListene
 	}
 
 	private void initBadgeView() {
-		bv3 = new BadgeView(getActivity(), rl_update);
-		bv3.setBadgePosition(6);
-		bv3.setTextSize(12f);
+		updateBadge = new BadgeView(getActivity(), rl_update);
+		updateBadge.setBadgePosition(6);
+		updateBadge.setTextSize(12f);
 		// Any nonzero stored update code shows a fixed "1"; the badge is never hidden here.
 		if (SharedPreferencesUtil.getUpdateCode(getActivity()) != 0) {
-			bv3.setText("1");
-			bv3.show();
+			updateBadge.setText("1");
+			updateBadge.show();
 		}
 	}
 
