@@ -280,7 +280,7 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 		TitlebarUtil.showRight1View2(view, R.drawable.pen).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), GrowUpCameraActivity.class);
 						intent.putExtra("DiaryorActivity", 0);
@@ -348,7 +348,7 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 		
 		lv_diaryList.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Any touch on the list closes an open comment popup. Returning false lets the
 				// list handle the touch as usual.
 				if(mPopupWindow!=null && mPopupWindow.isShowing()){
@@ -387,8 +387,8 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 		
 		lv_diaryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int pos, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int pos, long id) {
 				// Positions here have the same one-row offset as in the item click listener, hence
 				// pos - 1 below. The third item has no case and only closes the dialog.
 				final String[] items = new String[] { "载入日记本", "复制", "返回" };
@@ -1137,7 +1137,7 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 								ImageView item_avter = (ImageView) v.findViewById(R.id.item_avter); // 头像
 								ll_comment.setOnLongClickListener(new View.OnLongClickListener() {
 									@Override
-									public boolean onLongClick(View arg0) {
+									public boolean onLongClick(View v) {
 										     // 判断自己的评论
 										   if (comment.getCreatorId().equals(Utils.getShareUserId(getActivity()))) {
 											   DataUtil.showDeleteDialog(getActivity(),deleteCommentUrl, comment.getId(), pos, 2, diaryDataList, lv_diaryList, 0);
@@ -1152,7 +1152,7 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 								child.addView(ll_comment);
 								ll_comment.setOnClickListener(new View.OnClickListener() {
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										// 回复
 										Comment reply = new Comment();
 										// The popup hint uses the displayed name text, while the
@@ -1328,7 +1328,7 @@ public class DiaryFragment extends Myfragment implements XListView.IXListViewLis
 		});
 		bt_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (et_group_discuss.getText().toString().trim() != null
 						&& et_group_discuss.getText().toString().trim()
 						.length() > 0) {

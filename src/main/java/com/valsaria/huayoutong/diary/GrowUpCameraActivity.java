@@ -799,7 +799,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         rl_write_log.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
 
                 write_log();
@@ -811,7 +811,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         rl_send_activity.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 send_activity();
 
 
@@ -822,7 +822,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         rl_back.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 isfinish();
 
@@ -835,7 +835,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         uploadbutton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 try {
 
@@ -930,7 +930,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         cachebtn.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 myViewGroup.removeAllViews();
                 setAddBtn();
                 imgList = new ArrayList<String>();
@@ -1029,7 +1029,7 @@ public class GrowUpCameraActivity extends MyActivity implements OnClickListener 
         addView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent intent = new Intent(GrowUpCameraActivity.this,
                         PhotoSelectorActivity.class);

@@ -891,7 +891,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                                 .setOnLongClickListener(new View.OnLongClickListener() {
 
                                     @Override
-                                    public boolean onLongClick(View arg0) {
+                                    public boolean onLongClick(View v) {
                                         // Only the user's own comments can be deleted by long
                                         // press. Returning true consumes the press so no click
                                         // follows.
@@ -1024,7 +1024,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                         ll_comment.setOnLongClickListener(new View.OnLongClickListener() {
 
                             @Override
-                            public boolean onLongClick(View arg0) {
+                            public boolean onLongClick(View v) {
                                 if (comment.getCreatorId().equals(Utils.getShareUserId(GrowUpDailyListActivity.this))) {
                                     DataUtil.showDeleteDialog(GrowUpDailyListActivity.this,
                                             deleteCommentUrl, comment.getId(), pos, 2, diaryDataList, listView, 3);
@@ -1047,7 +1047,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
                         ll_comment.setOnClickListener(new OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 Comment c = new Comment();
                                 // tvcontent is the displayed name text. It is compared with the
                                 // nickname so that users cannot reply to themselves.
@@ -1493,7 +1493,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
         tv_close.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 mPopupWindow.dismiss();
             }
@@ -1674,7 +1674,7 @@ public class GrowUpDailyListActivity extends MyActivity implements Serializable,
         bt_submit.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (et_group_discuss.getText().toString().trim() != null
                         && et_group_discuss.getText().toString().trim().length() > 0) {
                     // Html.toHtml writes every character above 0x7E as a numeric entity. A common

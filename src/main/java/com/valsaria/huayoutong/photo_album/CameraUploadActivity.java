@@ -140,7 +140,7 @@ public class CameraUploadActivity extends MyActivity {
 		previewdiv.addView(addView);
 		addView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CameraUploadActivity.this, PhotoSelectorActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				intent.putExtra("imgCount", imgList.size());

@@ -129,7 +129,7 @@ public class GrowUpDetailListActivity extends MyActivity {
 				});
 		TitlebarUtil.showRight1View(this, R.drawable.photo_up)
 				.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.setClass(GrowUpDetailListActivity.this, CameraUploadActivity.class);
 						Bundle bundle = new Bundle();

@@ -89,14 +89,14 @@ public class ActivitiesdetailsActivity extends MyActivity {
 		TitlebarUtil.showBackView(this, "返回").setOnClickListener(
 				new View.OnClickListener() {//返回
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ActivitiesdetailsActivity.this.finish();
 					}
 				});
 		TitlebarUtil.showRight1View(this,R.drawable.share_h).setOnClickListener(
 				new View.OnClickListener() {//分享按钮
 					@Override
-					public void onClick(View arg0){
+					public void onClick(View v){
 						// content is HTML from the intent; concatenating the Spanned from
 						// Html.fromHtml with "" turns it into plain text for the share message.
 						MyShareDialog myDialogShare = new MyShareDialog(ActivitiesdetailsActivity.this, null, null, "我在华幼通发起了一活动", "" + Html.fromHtml(content), 1, shareId, img_id);

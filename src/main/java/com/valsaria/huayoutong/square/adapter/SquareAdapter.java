@@ -214,7 +214,7 @@ public class SquareAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
@@ -525,7 +525,7 @@ public class SquareAdapter extends BaseAdapter{
 		holder.tv_Diarycontent.setOnLongClickListener(new View.OnLongClickListener() {   
 
 			@Override  
-			public boolean onLongClick(View arg0) {   
+			public boolean onLongClick(View v) {   
 				// 创建按钮显示的内容   
 				String[] items = {"复制"};   
 				AlertDialog.Builder builder=new AlertDialog.Builder(activity);   
@@ -894,7 +894,7 @@ public class SquareAdapter extends BaseAdapter{
 					ll_comment.setOnLongClickListener(new View.OnLongClickListener() {
 
 						@Override
-						public boolean onLongClick(View arg0) {
+						public boolean onLongClick(View v) {
 							if(comment.getCreatorId().equals(Utils.getShareUserId(activity))){
 								DataUtil.showDeleteDialog(activity, deleteCommentUrl, comment.getId(), position, 2, diaryDataList, lv_List,1);
 							}
@@ -915,7 +915,7 @@ public class SquareAdapter extends BaseAdapter{
 					ll_comment.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Comment reply=new Comment();
 							String tvcontent=tv_comment_name.getText().toString();
 							if(!SharedPreferencesUtil
@@ -1138,7 +1138,7 @@ public class SquareAdapter extends BaseAdapter{
 		});
 		bt_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Empty or whitespace-only input is ignored, and the popup stays open.
 				if(et_group_discuss.getText().toString().trim()!=null && et_group_discuss.getText().toString().trim().length()>0){
 					// The limit is measured on the HTML form of the text, not on visible

@@ -130,7 +130,7 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 			}
 		});
 		TitlebarUtil.showRight1View2(view, R.drawable.pen).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent();
 				intent.setClass(getActivity(), GrowUpCameraActivity.class);
 				// DiaryorActivity 0 opens the camera screen for writing a diary entry.
@@ -185,7 +185,7 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 		});
 		lv_diaryList.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (mPopupWindow != null && mPopupWindow.isShowing()) {
 					mPopupWindow.dismiss();
 				} 
@@ -219,8 +219,8 @@ public class ClassDiaryFragment extends Myfragment implements XListView.IXListVi
 		});
 		lv_diaryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int pos, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int pos, long id) {
 				final String[] items = new String[] { "载入日记本", "复制", "返回" };
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setItems(items,new DialogInterface.OnClickListener() {
