@@ -34,6 +34,7 @@ public class AlbumPhotosTest extends AlbumCase {
 	GrowUpDetailListActivity homeAlbum() {
 		GrowUpDetailListActivity photos = open(albumTab("13800000002"), R.id.familygrid, 0);
 		waitFor("photos", () -> count(photos.findViewById(R.id.gd_photo)) == 3);
+		settle(); // the second page's answer, which resets the selection, comes before a test acts
 		return photos;
 	}
 
