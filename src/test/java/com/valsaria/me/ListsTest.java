@@ -168,17 +168,9 @@ public class ListsTest extends MeCase {
 			Activity screen = start((Class<? extends Activity>) l[0]);
 			ListView list = screen.findViewById((Integer) l[1]);
 			waitFor("page 1 of " + l[0], () -> rows(list) == 10);
-			offline();
-			loadMore(list);
-			assertFalse(l[0] + " loads more offline", loadingMore(list));
-			online();
+			failedLoadMoresEnd(list, (String) l[2]);
+			waitFor("page 2 of " + l[0] + ", not page 3", () -> rows(list) > 10);
 			TestServer.failing((String) l[2]);
-			loadMore(list);
-			settle();
-			assertFalse(l[0] + " loads more", loadingMore(list));
-			loadMore(list); // page 2 again, not page 3
-			settle();
-			assertEquals(l[0] + " skipped page 2", View.VISIBLE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
 			pullDown(list); // the message record has none
 			settle();
 			assertFalse(l[0] + " refreshes", refreshing(list));
