@@ -21,8 +21,6 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-import server.TestServer;
-
 /** One user's diaries (GrowUpDailyListActivity): a friend's from the feed, one's own from "me", by month, photos. */
 public class DiaryListTest extends FeedBase {
 
@@ -90,9 +88,8 @@ public class DiaryListTest extends FeedBase {
 		offline();
 		pullDown(lv);
 		assertFalse(refreshing(lv));
-		loadMore(lv);
 		online();
-		loadMore(lv);
+		failedLoadMoresEnd(lv, "mobile/my/personal_page");
 		waitFor("page 2", () -> rows(lv) == 20);
 
 		click(mine, R.id.rl_right1);
@@ -104,10 +101,6 @@ public class DiaryListTest extends FeedBase {
 		loadMore(lv);
 		waitFor("its page 2", () -> rows(lv) > 10);
 		assertEquals("第14篇", ((TextView) lv.getAdapter().getView(11, null, lv).findViewById(R.id.tv_diary_content)).getText().toString());
-		TestServer.failing("mobile/my/personal_page");
-		loadMore(lv);
-		settle();
-		TestServer.answering();
 		loadMore(lv);
 		waitFor("its page 3", () -> rows(lv) > 20);
 		assertEquals(25, rows(lv));

@@ -145,25 +145,19 @@ public class FeedTest extends FeedBase {
 		MyFragmentActivity main = login("13800000002", "123456");
 		ListView lv = list(main, R.id.lv_diaryList);
 		row(lv, "第24篇");
-		offline();
-		loadMore(lv);
-		online();
-		loadMore(lv);
-		waitFor("page 2", () -> rows(lv) == 20);
 		String call = "mobile/diary_activity/attention_list";
-		for (int round = 0; round < 2; round++) {
-			TestServer.failing(call);
-			loadMore(lv);
-			settle();
-			TestServer.answering();
-			if (round == 0) { // back on the feed after the failure: page 1 again, then page 2
-				InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-				InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-				waitFor("page 1", () -> rows(lv) == 10);
-				loadMore(lv);
-				waitFor("page 2 again", () -> rows(lv) == 20);
-			}
-		}
+		failedLoadMoresEnd(lv, call);
+		waitFor("page 2", () -> rows(lv) == 20);
+		TestServer.failing(call);
+		loadMore(lv);
+		settle();
+		TestServer.answering();
+		// back on the feed after the failure: page 1 again, then page 2
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		waitFor("page 1", () -> rows(lv) == 10);
+		loadMore(lv);
+		waitFor("page 2 again", () -> rows(lv) == 20);
 		loadMore(lv);
 		waitFor("page 3", () -> rows(lv) > 20);
 		assertEquals(28, rows(lv));

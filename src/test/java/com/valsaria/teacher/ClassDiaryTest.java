@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import server.TestServer;
-
 /** The class diary (teacher tab 0): the class's feed, refreshed by a push and paged, its push list, writing a diary. */
 public class ClassDiaryTest extends TeacherTest {
 	static ClassDiaryFragment fragment(MyFragmentActivity main) {
@@ -85,15 +83,8 @@ public class ClassDiaryTest extends TeacherTest {
 		XListView feed = (XListView) diary.getView().findViewById(R.id.lv_diaryList);
 		idle(500);
 		waitFor("page 1", () -> feed.getAdapter() != null && rows(feed).getCount() == 10);
-		offline();
-		loadMore(feed);
-		online();
-		loadMore(feed);
+		failedLoadMoresEnd(feed, "mobile/diary_activity/attention_list_tea");
 		waitFor("page 2", () -> rows(feed).getCount() == 20);
-		TestServer.failing("mobile/diary_activity/attention_list_tea");
-		loadMore(feed);
-		settle();
-		TestServer.answering();
 		loadMore(feed);
 		waitFor("page 3", () -> rows(feed).getCount() > 20);
 		assertEquals("日记4", text(rows(feed).getView(20, null, feed), R.id.tv_Diarycontent));
