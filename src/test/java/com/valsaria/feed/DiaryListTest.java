@@ -117,7 +117,8 @@ public class DiaryListTest extends FeedBase {
 		((WheelView) picker.findViewById(R.id.wheel_view1)).setCurrentItem(2023 - 2000);
 		((WheelView) picker.findViewById(R.id.wheel_view2)).setCurrentItem(10);
 		picker.findViewById(R.id.tv_finish).performClick();
-		row(lv, R.id.tv_diary_content, "小明今天自己穿好了衣服。");
+		row(lv, R.id.tv_diary_content, "小明今天自己穿好了衣服。"); // in the opening list too
+		settle(); // the month's answer, after the opening list's
 		mine.onRefresh();
 		settle();
 		assertEquals("12", ((TextView) mine.findViewById(R.id.smonth)).getText().toString());
